@@ -1,0 +1,292 @@
+package com.braremex.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ab.task.AbTaskItem;
+import com.ab.task.AbTaskListener;
+import com.ab.task.AbTaskQueue;
+import com.ab.view.listener.AbOnListViewListener;
+import com.ab.view.pullview.AbPullListView;
+import com.braremex.adapter.ReplyNoticeListAdapter;
+import com.braremex.bean.Idea;
+import com.braremex.bean.ReplyNotice;
+import com.braremex.bean.User;
+import com.braremex.utils.Consts;
+import com.braremex.utils.SPUtils;
+import com.braremex.utils.WebUtitle;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the current user's reward notices as a paged list with pull-to-refresh and load-more. Each
+ * task fills list_new in get(), and update() then moves it into the adapter's list.
+ */
+public class NoticeRewardListActivity extends BaseActivity implements View.OnClickListener{
+	private ImageView iv_title_left;
+	private TextView tv_title_middle;
+	private AbPullListView lv_reply;
+	private ReplyNoticeListAdapter adapter;
+	private ArrayList<ReplyNotice> list = null;
+	private ArrayList<ReplyNotice> list_new = null;
+	private int pagenum = 1;
+	private User user;
+	private Dialog mDialog;
+	private AbTaskQueue mAbTaskQueue = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search_type);
+		initWidget();
+		showRoundProcessDialog(this,R.layout.loading_process_dialog_anim);
+	}
+	@Override
+	public void onStart() {
+		super.onStart();
+		user = SPUtils.getuser(this);
+		// 构造任务。
+		AbTaskItem item1 = new AbTaskItem();
+		// This refresh task always restarts from page 1 and replaces the whole list, so an empty
+		// or failed response leaves the list empty.
+		item1.listener = new AbTaskListener() {
+
+			@Override
+			public void update() {
+				// The list is cleared before the copy so a refreshed page 1 never duplicates rows
+				// already shown.
+				list.clear();
+				if(list_new != null && list_new.size() > 0){
+					list.addAll(list_new);
+					adapter.notifyDataSetChanged();
+					list_new.clear();
+				}
+				if(mDialog!=null) mDialog.dismiss();
+				lv_reply.stopRefresh();
+			}
+
+			@Override
+			public void get() {
+				try {
+					pagenum = 1;
+					list_new = new ArrayList<ReplyNotice>();
+					getData();
+				} catch (Exception e) {
+					list_new.clear();
+				}
+			}
+		};
+
+		AbTaskItem item2 = new AbTaskItem();
+		item2.listener = new AbTaskListener() {
+
+			@Override
+			public void update() {
+				// An empty page adds nothing, but stopLoadMore still runs so the footer resets.
+				if(list_new != null && list_new.size() > 0){
+					list.addAll(list_new);
+					adapter.notifyDataSetChanged();
+					list_new.clear();
+					if(mDialog!=null) mDialog.dismiss();
+				}
+				lv_reply.stopLoadMore();
+			}
+
+			@Override
+			public void get() {
+				try {
+					Thread.sleep(700);
+					pagenum = pagenum + 1;
+					list_new = new ArrayList<ReplyNotice>();
+					getData();
+				} catch (Exception e) {
+					list_new.clear();
+					// Undoes the page step so the next load-more asks for the same page again. For
+					// example, a failed request for page 3 leaves pagenum at 2.
+					pagenum = pagenum - 1;
+				}
+			}
+		};
+		// 设置参数
+		lv_reply.setAbOnListViewListener(new AbOnListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				mAbTaskQueue.execute(item1);
+			}
+
+			@Override
+			public void onLoadMore() {
+				mAbTaskQueue.execute(item2);
+			}
+		});
+		// This runs on every onStart, so returning to this screen reloads page 1.
+		mAbTaskQueue.execute(item1);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// This page name must match the one passed to onPageEnd in onPause.
+		MobclickAgent.onPageStart("NoticeRewardList"); // 统计页面
+		MobclickAgent.onResume(this); // 统计时长
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("NoticeRewardList");
+		MobclickAgent.onPause(this);
+	}
+	@Override
+	public void initWidget() {
+		list = new ArrayList<ReplyNotice>();
+		user = SPUtils.getuser(this);
+		mAbTaskQueue = AbTaskQueue.getInstance();
+		iv_title_left = (ImageView) findViewById(R.id.iv_title_left);
+		tv_title_middle = (TextView) findViewById(R.id.tv_title_middle);
+		lv_reply = (AbPullListView) findViewById(R.id.lv_search);
+		adapter = new ReplyNoticeListAdapter(this, list, user);
+		lv_reply.setAdapter(adapter);
+		tv_title_middle.setText("收入");
+		iv_title_left.setOnClickListener(this);
+		lv_reply.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Intent intent_idea = new Intent(NoticeRewardListActivity.this,IdeaDetail1Activity.class);
+				// Item positions are one ahead of list indices, so position 1 opens list.get(0).
+				intent_idea.putExtra("idea_id", list.get(arg2-1).getIdea().getId());
+				startActivity(intent_idea);
+			}
+		});
+	}
+
+	private void getData() {
+		// The calling task must set pagenum first. For example, page 2 appends "&page=2" after the
+		// access token.
+		String uri = Consts.URL_GetRewardList + user.getAccess_token() + "&page="
+				+ pagenum;
+		String result = WebUtitle.doGet(uri);
+		// A body of "-5" is handled as a connection failure and nothing is parsed.
+		if (result.equals("-5")) {
+			Toast.makeText(this, "链接失败", 1000).show();
+		} else {
+			try {
+				JSONObject jsonObj1 = new JSONObject(result);
+				String recvstr = jsonObj1.getString("result");
+				String message = jsonObj1.getString("message");
+				if (recvstr.equals("succeed")) {
+					JSONArray jsonArr = jsonObj1.getJSONArray("items");
+					for (int i = 0; i < jsonArr.length(); i++) {
+						JSONObject jsonObjStr = jsonArr.optJSONObject(i);
+						String pay_from = jsonObjStr.optString("pay_from");
+						String nickname = jsonObjStr.optString("nickname");
+						String avatar = jsonObjStr.optString("avatar");
+						String create_at = jsonObjStr.optString("create_at");
+						String content = jsonObjStr.optString("content");
+						// "article" is read as a string and parsed a second time. A missing value
+						// gives "", and new JSONObject("") throws, which ends the loop but keeps
+						// the entries added before it.
+						JSONObject jo_idea = new JSONObject(jsonObjStr.optString("article"));
+						String article_id = jo_idea.optString("article_id");
+						String nickname_idea = jo_idea.optString("nickname");
+						String avatar_idea = jo_idea.optString("avatar");
+						String post_content = jo_idea.optString("post_content");
+						Idea idea = new Idea();
+						idea.setAvatar(avatar_idea);
+						idea.setNickname(nickname_idea);
+						idea.setPost_content(post_content);
+						idea.setId(article_id);
+						ReplyNotice rn = new ReplyNotice();
+						// pay_from is stored as the sender id.
+						rn.setSend_id(pay_from);
+						rn.setNickname(nickname);
+						rn.setAvatar(avatar);
+						rn.setCreate_at(create_at);
+						rn.setContent(content);
+						rn.setIdea(idea);
+						list_new.add(rn);
+					}
+					if(mDialog!=null) mDialog.dismiss();
+				} else {
+					Toast.makeText(this, message, 1000).show();
+				}
+			} catch (JSONException ex) { // 异常处理代码
+				System.out.println("JSON异常：" + ex.getMessage());
+			} finally {
+				// This runs on every path inside the try, so the loading dialog closes whether
+				// parsing succeeds or fails.
+				if(mDialog!=null) mDialog.dismiss();
+			}
+		}
+	}
+	/**
+	 * 显示带进度的Dialog
+	 */
+	public void showRoundProcessDialog(Context mContext, int layout) {
+		// 创建自定义动画的Dialog。
+		DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				// HOME and SEARCH are consumed here, while BACK and other keys reach the dialog as
+				// usual.
+				if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_SEARCH) {
+					return true;
+				} else {
+					return false;
+				}
+			}
+		};
+		// dialog参数设置
+		mDialog = new AlertDialog.Builder(mContext).create();
+		mDialog.setOnKeyListener(keyListener);
+		mDialog.show();
+		// The layout is set after show() because the AlertDialog installs its own layout when
+		// first shown and would replace a view set earlier.
+		mDialog.setContentView(layout);
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_title_left:
+			// When the starting intent carries message "1", MainActivity is started before this
+			// screen finishes.
+			if("1".equals(getIntent().getStringExtra("message"))){
+				Intent intent_main = new Intent(this,MainActivity.class);
+	    		startActivity(intent_main);
+			}
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getRepeatCount() == 0) {
+			if("1".equals(getIntent().getStringExtra("message"))){
+				Intent intent_main = new Intent(this,MainActivity.class);
+	    		startActivity(intent_main);
+			}
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
