@@ -846,6 +846,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 							idea.setComment_status(comment_status);
 							idea.setFile(list_file);
 							idea.setNeed_money(need_money);
+							idea.setReceive_money(jsonObjStr.optString("receive_money"));
 							idea.setIs_finish(is_finish);
 							idea.setIs_attention(is_attention);
 							idea.setRate(rate);
@@ -984,6 +985,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 							idea.setComment_status(comment_status);
 							idea.setFile(list_file);
 							idea.setNeed_money(need_money);
+							idea.setReceive_money(jsonObjStr.optString("receive_money"));
 							idea.setIs_finish(is_finish);
 							idea.setIs_attention(is_attention);
 							idea.setRate(rate);
@@ -1093,6 +1095,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 							idea.setComment_status(comment_status);
 							idea.setFile(list_file);
 							idea.setNeed_money(need_money);
+							idea.setReceive_money(jsonObjStr.optString("receive_money"));
 							idea.setIs_finish(is_finish);
 							idea.setIs_attention(is_attention);
 							idea.setRate(rate);
@@ -1201,6 +1204,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 							idea.setComment_status(comment_status);
 							idea.setFile(list_file);
 							idea.setNeed_money(need_money);
+							idea.setReceive_money(jsonObjStr.optString("receive_money"));
 							idea.setIs_finish(is_finish);
 							idea.setIs_attention(is_attention);
 							idea.setRate(rate);

@@ -406,6 +406,7 @@ public class Search_Fragment extends BaseFragment implements
 							idea.setComment_status(comment_status);
 							idea.setFile(list_file);
 							idea.setNeed_money(need_money);
+							idea.setReceive_money(jsonObjStr.optString("receive_money"));
 							idea.setIs_finish(is_finish);
 							idea.setIs_attention(is_attention);
 							idea.setRate(rate);

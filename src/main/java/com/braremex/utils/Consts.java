@@ -16,7 +16,7 @@ public class Consts {
 	public static final String OPEN_MSG = "openmsg";// 开启通知
 	public static final String ROOT_SDCARD = Environment.getExternalStorageDirectory().getPath() + "/";// sd卡根目录
 
-	private static String URL = "http://api.example";
+	private static String URL = System.getProperty("braremex.url", "http://api.example");
 	public static final String URL_Advertise = URL + "/v2/logins/getadvertise";
 	public static final String URL_LOGINS = URL + "/v2/logins";
 	public static final String URL_LOGINS3 = URL + "/v2/logins/applogin";
