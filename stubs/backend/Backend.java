@@ -80,11 +80,11 @@ public class Backend {
 			}
 		}
 
-		/** The account of access-token, or Fail. */
+		/** The account of access-token, or Fail ("认证失败" for a token no longer valid: the screens then log in again). */
 		public Account user() throws Fail {
 			Account a = byToken.get(p("access-token", ""));
 			if (a == null)
-				throw new Fail("请先登录");
+				throw new Fail(p("access-token", "").isEmpty() ? "请先登录" : "认证失败");
 			return a;
 		}
 	}
@@ -244,7 +244,7 @@ public class Backend {
 		return bo.toByteArray();
 	}
 
-	private static void parse(String s, Map<String, String> into) throws IOException {
+	static void parse(String s, Map<String, String> into) throws IOException {
 		if (s == null || s.length() == 0)
 			return;
 		for (String pair : s.split("&")) {

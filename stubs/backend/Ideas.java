@@ -165,8 +165,9 @@ public class Ideas {
 		return ok(Users.page(select(q, f, order), q.i("page", 1)));
 	}
 
+	/** Without a token (logged out) the lists show what everyone may see. */
 	List<JSONObject> select(Req q, Predicate<Art> f, Comparator<Art> order) throws Fail {
-		Account me = q.user();
+		Account me = q.p("access-token", "").isEmpty() ? new Account() : q.user();
 		List<Art> l = new ArrayList<Art>();
 		for (int i = arts.size() - 1; i >= 0; i--)
 			if (sees(arts.get(i), me) && f.test(arts.get(i)))
@@ -303,10 +304,10 @@ public class Ideas {
 			JSONArray l = new JSONArray();
 			for (int i = s.arts.size() - 1; i >= 0 && l.length() < 5; i--) {
 				Art a = s.arts.get(i);
-				if ("1".equals(a.range) && !a.files.isEmpty())
+				if ("1".equals(a.range))
 					l.put(put(new JSONObject(), "id", "" + a.id, "date", a.created, "title", a.title, "topicFrom",
-							b.account(a.by).info.optString("nickname"), "topic", a.text, "imgUrl", a.files.get(0), "isAd", "0",
-							"startTime", a.created, "endTime", "", "targetUrl", "", "width", "", "height", "", "available", "1",
+							b.account(a.by).info.optString("nickname"), "topic", a.text, "imgUrl", a.files.isEmpty() ? "" : a.files.get(0),
+							"isAd", "0", "startTime", a.created, "endTime", "", "targetUrl", "", "width", "", "height", "", "available", "1",
 							"article_id", "" + a.id, "article_type", "" + a.type));
 			}
 			return ok(l);

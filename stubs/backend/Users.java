@@ -164,11 +164,19 @@ public class Users {
 				c.optBoolean("read") ? "1" : "0");
 	}
 
-	public static void seed(Backend b, String text) {
+	/** Lines "mobile password money nickname" make accounts; lines "/path mobile k=v&k=v" make that request as the account. */
+	public static void seed(Backend b, String text) throws Exception {
 		for (String line : text.split("\n")) {
 			String[] w = line.trim().split("\\s+", 4);
 			if (w.length < 3 || w[0].startsWith("#"))
 				continue;
+			if (w[0].startsWith("/")) {
+				Backend.Req q = b.new Req(w[0]);
+				Backend.parse(w[2], q.params);
+				q.params.put("access-token", login(b, b.byMobile(w[1])).getString("access_token"));
+				b.routes.get(w[0]).handle(q);
+				continue;
+			}
 			Account a = create(b, w[0], w[1], w.length > 3 ? w[3] : w[0]);
 			a.money = Double.parseDouble(w[2]);
 		}
@@ -408,8 +416,7 @@ public class Users {
 					case "at" -> "2";
 					case "reward" -> "4";
 					case "reply" -> "23";
-					case "support" -> "16";
-					case "tender" -> "13";
+					case "support", "tender" -> "16";
 					default -> "25";
 					}, "aid", art != null ? art.optString("article_id") : n.optString("article_id"), "title",
 							n.optString("nickname", "妙想成真"), "ct", n.optString("content"));

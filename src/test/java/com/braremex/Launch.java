@@ -28,7 +28,7 @@ public class Launch {
 	public void start() throws Exception {
 		StandIn.seed(System.getProperty("seed", "stubs/seed.txt"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 4000;
 		StandIn.await(() -> System.currentTimeMillis() > end);
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

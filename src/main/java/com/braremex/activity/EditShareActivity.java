@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
 import com.ab.task.AbTaskQueue;
-import com.braremex.bean.Idea;
 import com.braremex.bean.User;
 import com.braremex.utils.Consts;
 import com.braremex.utils.SPUtils;
@@ -33,7 +32,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * 发布分享（URL_ADDARTICLE）；详情页带 "idea_id" 和 "idea" 进来时编辑该分享（URL_UpdateArticle）。
+ * 发布分享（URL_ADDARTICLE）；详情页带 "idea_id" 和标题、内容、标签进来时编辑该分享（URL_UpdateArticle）。
  * 标签来自 InterestOneActivity（"选择标签"），可见范围来自 RangeActivity。成功后 EDIT 置 "1"（分享页签）。
  */
 public class EditShareActivity extends BaseActivity implements View.OnClickListener {
@@ -81,15 +80,13 @@ public class EditShareActivity extends BaseActivity implements View.OnClickListe
 		et_title = (EditText) findViewById(R.id.et_title);
 		et_content = (EditText) findViewById(R.id.et_content);
 		tv_title_middle.setText(idea_id == null ? "发布分享" : "编辑分享");
-		Idea idea = getIntent().getParcelableExtra("idea");
-		if (idea != null) {
-			et_title.setText(idea.getPost_title());
-			et_content.setText(idea.getPost_content());
-			interest_type = idea.getInterest_type() == null ? "" : idea.getInterest_type();
-			tv_tag.setText(idea.getInterest_name());
-		}
-		if (idea_id != null)
+		if (idea_id != null) {
+			et_title.setText(getIntent().getStringExtra("post_title"));
+			et_content.setText(getIntent().getStringExtra("post_content"));
+			interest_type = getIntent().getStringExtra("interest_type") == null ? "" : getIntent().getStringExtra("interest_type");
+			tv_tag.setText(getIntent().getStringExtra("interest_name"));
 			tv_range.setText("可见范围");
+		}
 		iv_title_left.setOnClickListener(this);
 		tv_title_right.setOnClickListener(this);
 		tv_tag.setOnClickListener(this);

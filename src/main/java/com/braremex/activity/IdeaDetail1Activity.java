@@ -423,7 +423,10 @@ public class IdeaDetail1Activity extends BaseActivity implements OnClickListener
 		case R.id.layout_edit:
 			Intent intent_edit = new Intent(this, EditShareActivity.class);
 			intent_edit.putExtra("idea_id", idea_id);
-			intent_edit.putExtra("idea", idea);
+			intent_edit.putExtra("post_title", idea.getPost_title());
+			intent_edit.putExtra("post_content", idea.getPost_content());
+			intent_edit.putExtra("interest_type", idea.getInterest_type());
+			intent_edit.putExtra("interest_name", idea.getInterest_name());
 			startActivity(intent_edit);
 			break;
 		case R.id.layout_report:

@@ -398,7 +398,7 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 					tv_attention_num.setText(p.getAttention_num());
 					tv_fans_num.setText(p.getFans_num());
 					tv_join.setText(p.getJoin_num());
-					tv_attent.setText(p.getAttention_num());
+					tv_attent.setText(p.getCollect_num());
 					if ("1".equals(p.getIs_attention())) {
 						tv_attention.setText("已关注");
 					} else {

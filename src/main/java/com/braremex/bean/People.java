@@ -104,6 +104,10 @@ public class People {
 		this.join_num = join_num;
 	}
 
+	public String getCollect_num() {
+		return collect_num;
+	}
+
 	public void setCollect_num(String collect_num) {
 		this.collect_num = collect_num;
 	}

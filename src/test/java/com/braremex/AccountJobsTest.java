@@ -1,0 +1,182 @@
+package com.braremex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Users;
+
+import com.braremex.activity.AddInfoActivity;
+import com.braremex.activity.BindingSocialActivity;
+import com.braremex.activity.ForgetPswdActivity;
+import com.braremex.activity.InterestActivity;
+import com.braremex.activity.LoginActivity;
+import com.braremex.activity.MainActivity;
+import com.braremex.activity.NewMyIdeaActivity;
+import com.braremex.activity.R;
+import com.braremex.activity.SetAccountActivity;
+import com.braremex.utils.SPUtils;
+
+/** Issue 9, account: third-party login, completing an account, interests, password reset, social binding, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String next(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	/** QQ through the sign-in stand-in makes a new account; AddInfoActivity binds a phone (once a wrong code), then interests. */
+	@Test
+	public void thirdPartyLoginThenCompleteAccount() {
+		Backend b = StandIn.backend();
+		LoginActivity l = Robolectric.setupActivity(LoginActivity.class);
+		l.findViewById(R.id.iv_otherway).performClick();
+		l.findViewById(R.id.iv_qq).performClick();
+		StandIn.await(l::isFinishing);
+		assertEquals(MainActivity.class.getName(), next(l));
+		Backend.Account a = b.byToken.get(SPUtils.getuser(l).getAccess_token());
+		assertEquals("QQ user", SPUtils.getuser(l).getQQnum());
+
+		String tel = "13610000001";
+		AddInfoActivity f = Robolectric.setupActivity(AddInfoActivity.class);
+		assertEquals("QQ user", ((EditText) f.findViewById(R.id.et_nickname)).getText().toString());
+		type(f, R.id.et_tel, tel);
+		f.findViewById(R.id.bt_getyzm).performClick();
+		StandIn.await(() -> b.lastSms.containsKey(tel));
+		type(f, R.id.et_pswd, "pw1361");
+		type(f, R.id.et_yzm, "000000".equals(b.lastSms.get(tel)) ? "111111" : "000000");
+		f.findViewById(R.id.bt_add).performClick();
+		StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(f, R.id.et_yzm, b.lastSms.get(tel));
+		f.findViewById(R.id.bt_add).performClick();
+		StandIn.await(f::isFinishing);
+		assertEquals(InterestActivity.class.getName(), next(f));
+		assertEquals(a, b.byMobile(tel));
+		assertEquals("pw1361", a.password);
+	}
+
+	/** A first pick of interests: two of the first category, one tapped off again, then on to MainActivity. */
+	@Test
+	public void pickInterests() {
+		Backend.Account a = StandIn.user("13610000002");
+		StandIn.login(a);
+		InterestActivity i = Robolectric.setupActivity(InterestActivity.class);
+		LinearLayout left = i.findViewById(R.id.ll_container_items_left), right = i.findViewById(R.id.ll_container_items_right);
+		StandIn.await(() -> right.getChildCount() > 0);
+		assertEquals("移动应用", ((TextView) right.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		left.getChildAt(0).performClick();
+		right.getChildAt(0).performClick();
+		left.getChildAt(1).performClick();
+		left.getChildAt(0).performClick();
+		i.findViewById(R.id.tv_ok).performClick();
+		StandIn.await(() -> "添加兴趣成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(MainActivity.class.getName(), next(i));
+		assertEquals("移动应用,互联网", a.info.optString("interest_name"));
+		assertEquals("102,103", SPUtils.getuser(i).getInterest());
+	}
+
+	/** Reset with an SMS code (once a wrong one), then log in with the new password. */
+	@Test
+	public void resetPasswordThenLogIn() {
+		Backend b = StandIn.backend();
+		String tel = "13610000003";
+		StandIn.user(tel);
+		ForgetPswdActivity f = Robolectric.setupActivity(ForgetPswdActivity.class);
+		type(f, R.id.et_tel, tel);
+		f.findViewById(R.id.bt_getyzm).performClick();
+		StandIn.await(() -> b.lastSms.containsKey(tel));
+		type(f, R.id.et_pswd, "new1361");
+		type(f, R.id.et_yzm, "000000".equals(b.lastSms.get(tel)) ? "111111" : "000000");
+		f.findViewById(R.id.bt_ok).performClick();
+		StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(f, R.id.et_yzm, b.lastSms.get(tel));
+		f.findViewById(R.id.bt_ok).performClick();
+		StandIn.await(f::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+
+		LoginActivity l = Robolectric.setupActivity(LoginActivity.class);
+		type(l, R.id.et_tel, tel);
+		type(l, R.id.et_pswd, "new1361");
+		l.findViewById(R.id.bt_login).performClick();
+		StandIn.await(l::isFinishing);
+		assertEquals(b.byMobile(tel).token, SPUtils.getuser(l).getAccess_token());
+	}
+
+	/** Binding WeChat asks for the login password (once a wrong one); unbinding asks to confirm. */
+	@Test
+	public void bindAndUnbindWechat() {
+		Backend.Account a = StandIn.user("13610000004");
+		StandIn.login(a);
+		BindingSocialActivity s = Robolectric.setupActivity(BindingSocialActivity.class);
+		TextView tv = s.findViewById(R.id.tv_weixin);
+		s.findViewById(R.id.ll_weixin).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_pswd)).setText("wrong");
+		d.findViewById(R.id.tv_ok).performClick();
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		((EditText) d.findViewById(R.id.et_pswd)).setText("123456");
+		d.findViewById(R.id.tv_ok).performClick();
+		StandIn.await(() -> "Wechat user".equals(tv.getText().toString()));
+		assertEquals("Wechat user", a.info.optString("weixinnum"));
+
+		s.findViewById(R.id.ll_weixin).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		StandIn.await(() -> "绑定微信".equals(tv.getText().toString()));
+		assertEquals("", a.info.optString("weixinnum"));
+	}
+
+	/** Logging out clears the saved login and opens LoginActivity; a second time there is nothing to log out. */
+	@Test
+	public void logOut() {
+		StandIn.login(StandIn.user("13610000005"));
+		SetAccountActivity s = Robolectric.setupActivity(SetAccountActivity.class);
+		s.findViewById(R.id.ll_out).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIn.await(s::isFinishing);
+		Intent i = shadowOf(s).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("finish", i.getStringExtra("do"));
+		assertEquals("", SPUtils.getuser(s).getAccess_token());
+		s = Robolectric.setupActivity(SetAccountActivity.class);
+		s.findViewById(R.id.ll_out).performClick();
+		assertEquals("已经退出", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A login elsewhere makes the saved token invalid: the next list asks to log in again and drops the saved user. */
+	@Test
+	public void invalidTokenLogsInAgain() {
+		Backend.Account a = StandIn.user("13610000006");
+		StandIn.login(a);
+		synchronized (StandIn.backend()) {
+			Users.login(StandIn.backend(), a);
+		}
+		NewMyIdeaActivity n = Robolectric.buildActivity(NewMyIdeaActivity.class, new Intent().putExtra("uid", "" + a.id))
+				.setup().get();
+		StandIn.await(() -> "账号在其他地方登陆".equals(ShadowToast.getTextOfLatestToast()) && SPUtils.getuser(n).getUid().isEmpty());
+		assertTrue(n.isFinishing());
+		Intent i = shadowOf(n).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("finish", i.getStringExtra("do"));
+	}
+}

@@ -1,0 +1,291 @@
+package com.braremex;
+
+import static com.braremex.IdeaDetailTest.call;
+import static com.braremex.IdeaDetailTest.publish;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Users;
+
+import com.ab.view.pullview.AbPullListView;
+import com.braremex.activity.*;
+import com.braremex.bean.Idea;
+import com.braremex.utils.Consts;
+import com.braremex.utils.SPUtils;
+
+/** Issue 9, ideas (first half): the home tabs, the feed, search and the idea lists, support from a row, paging. */
+@RunWith(RobolectricTestRunner.class)
+public class IdeaListsTest {
+
+	/** The list position of the idea with this id, or -1. */
+	private static int row(ListView lv, String id) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) instanceof Idea && id.equals(((Idea) lv.getAdapter().getItem(i)).getId()))
+				return i;
+		return -1;
+	}
+
+	private static String title(ListView lv, int i) {
+		return ((Idea) lv.getAdapter().getItem(i)).getPost_title();
+	}
+
+	private static View find(View v, Class<?> c) {
+		for (int i = 0; !c.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), c);
+			if (f != null)
+				return f;
+		}
+		return c.isInstance(v) ? v : null;
+	}
+
+	private static Intent next(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Opens the screen c that a started, and waits until its idea list shows id. */
+	private static <T extends Activity> T list(Activity a, Class<T> c, String id) {
+		T t = Robolectric.buildActivity(c, next(a, c)).setup().get();
+		StandIn.await(() -> row((ListView) t.findViewById(R.id.lv_search), id) > 0);
+		return t;
+	}
+
+	/** The launcher, switched to tab i. */
+	private static MainActivity tab(int i) {
+		MainActivity m = Robolectric.setupActivity(MainActivity.class);
+		((ViewGroup) m.findViewById(R.id.main_tabs)).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return m;
+	}
+
+	@Test
+	public void homeShowsBannerEntryListsCategoriesAndHotList() throws Exception {
+		Backend.Account a = IdeaDetailTest.user("13630001001");
+		String share = publish(a, Consts.URL_ADDARTICLE, "热门1001", "interest_type", "5");
+		String[] ids = { share, publish(a, Consts.URL_AddTender, "招标1001"), publish(a, Consts.URL_AddCrowd, "众筹1001"),
+				publish(a, Consts.URL_AddCrowd, "实现1001", "article_id", share) };
+		for (int i = 0; i < 5; i++)
+			call(a, Consts.URL_ADDCOMMENT, "article_id", share, "content", "顶");
+		String newest = publish(a, Consts.URL_ADDARTICLE, "横幅1001");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		AbPullListView hot = (AbPullListView) main.findViewById(R.id.lv_hot);
+		ViewGroup banner = (ViewGroup) main.findViewById(R.id.layout_bannerFrame);
+		StandIn.await(() -> row(hot, share) > 1 && banner.getChildCount() > 0);
+		hot.performItemClick(null, row(hot, share), 0);
+		assertEquals(share, next(main, IdeaDetail1Activity.class).getStringExtra("idea_id"));
+		((ViewPager) find(banner, ViewPager.class)).getChildAt(0).performClick();
+		assertEquals(newest, next(main, IdeaDetail1Activity.class).getStringExtra("idea_id"));
+
+		View header = hot.getAdapter().getView(1, null, hot);
+		int[] entries = { R.id.iv_discussion, R.id.iv_invite, R.id.iv_crowfunding, R.id.iv_achieve };
+		Class<?>[] lists = { IdeaShareListActivity.class, IdeaTenderListActivity.class, IdeaCrowFundingListActivity.class,
+				IdeaRealizeListActivity.class };
+		for (int k = 0; k < 4; k++) {
+			header.findViewById(entries[k]).performClick();
+			list(main, lists[k].asSubclass(Activity.class), ids[k]);
+		}
+		((GridView) header.findViewById(R.id.gv_home)).performItemClick(null, 0, 0);
+		SearchTypeActivity type = list(main, SearchTypeActivity.class, share);
+		assertEquals("科技", ((TextView) type.findViewById(R.id.tv_title_middle)).getText().toString());
+		assertEquals(-1, row((ListView) type.findViewById(R.id.lv_search), newest));
+	}
+
+	@Test
+	public void feedShowsTheIdeasOfFollowedUsers() throws Exception {
+		Backend.Account star = IdeaDetailTest.user("13630003002"), stranger = IdeaDetailTest.user("13630003003");
+		String share = publish(star, Consts.URL_ADDARTICLE, "关注3002"), tender = publish(star, Consts.URL_AddTender, "招标3002");
+		String other = publish(stranger, Consts.URL_ADDARTICLE, "陌生3003");
+		Backend.Account me = IdeaDetailTest.user("13630003001");
+		synchronized (StandIn.backend()) {
+			StandIn.backend().follows.add(me.id + ">" + star.id);
+		}
+		MainActivity main = tab(3);
+		ListView lv = (ListView) main.findViewById(R.id.lv_dynamic);
+		StandIn.await(() -> row(lv, share) > 0 && row(lv, tender) > 0);
+		assertEquals(-1, row(lv, other));
+		View r = lv.getAdapter().getView(row(lv, tender), null, lv);
+		assertEquals("0个申请方案", ((TextView) r.findViewById(R.id.tv_1)).getText().toString());
+		lv.performItemClick(null, row(lv, tender), 0);
+		assertEquals("0", next(main, IdeaDetail2Activity.class).getStringExtra("is_tender"));
+	}
+
+	@Test
+	public void aLoginElsewhereSendsTheHomeTabToTheLoginScreen() {
+		Backend.Account a = IdeaDetailTest.user("13630009001");
+		synchronized (StandIn.backend()) {
+			Users.login(StandIn.backend(), a);
+		}
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		StandIn.await(main::isFinishing);
+		assertEquals("finish", next(main, LoginActivity.class).getStringExtra("do"));
+		StandIn.await(() -> "账号在其他地方登陆".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", SPUtils.getuser(main).getAccess_token());
+	}
+
+	@Test
+	public void secondHomeTabsListEachKindAndShowTheNewTenderAfterPublishing() throws Exception {
+		Backend.Account a = IdeaDetailTest.user("13630002001");
+		String share = publish(a, Consts.URL_ADDARTICLE, "分享2001");
+		String[] ids = { share, publish(a, Consts.URL_AddTender, "招标2001"), publish(a, Consts.URL_AddCrowd, "众筹2001"),
+				publish(a, Consts.URL_AddCrowd, "实现2001", "article_id", share) };
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] tabs = { R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4 }, lists = { R.id.lv_1, R.id.lv_2, R.id.lv_3, R.id.lv_4 };
+		ListView[] lv = new ListView[4];
+		for (int k = 0; k < 4; k++) {
+			if (k > 0)
+				main.findViewById(tabs[k]).performClick();
+			ListView l = lv[k] = (ListView) main.findViewById(lists[k]);
+			String id = ids[k];
+			StandIn.await(() -> row(l, id) > 0);
+		}
+		View crowd = lv[2].getAdapter().getView(row(lv[2], ids[2]), null, lv[2]);
+		assertEquals("¥100 ¥0", ((TextView) crowd.findViewById(R.id.tv_1)).getText() + " "
+				+ ((TextView) crowd.findViewById(R.id.tv_3)).getText());
+		lv[3].performItemClick(null, row(lv[3], ids[3]), 0);
+		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("1", detail.getStringExtra("idea_start"));
+		shadowOf(main).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("data", detail.getIntExtra("posion", -1)));
+		assertEquals(-1, row(lv[3], ids[3]));
+
+		main.findViewById(R.id.tv_1).performClick();
+		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(7).performClick();
+		EditActivity e = Robolectric.buildActivity(EditActivity.class, next(main, EditActivity.class)).setup().get();
+		e.findViewById(R.id.tv_do).performClick();
+		EditDoActivity d = Robolectric.buildActivity(EditDoActivity.class, next(e, EditDoActivity.class)).setup().get();
+		d.findViewById(R.id.tv_tender).performClick();
+		int[] fields = { R.id.et_title, R.id.et_content, R.id.et_money, R.id.et_days };
+		for (int i = 0; i < 4; i++)
+			((EditText) d.findViewById(fields[i])).setText(new String[] { "新招标2001", "内容", "50", "7" }[i]);
+		d.findViewById(R.id.tv_title_right).performClick();
+		StandIn.await(d::isFinishing);
+		c.pause().resume();
+		StandIn.await(() -> lv[1].getVisibility() == View.VISIBLE && "新招标2001".equals(title(lv[1], 1)));
+	}
+
+	@Test
+	public void allIdeasTabPagesOnRefreshesAndOpensItsEntries() throws Exception {
+		Backend.Account a = IdeaDetailTest.user("13630004001");
+		for (int i = 0; i < 12; i++)
+			publish(a, Consts.URL_ADDARTICLE, "全部4001-" + i);
+		MainActivity main = tab(2);
+		AbPullListView lv = (AbPullListView) main.findViewById(R.id.lv_search);
+		StandIn.await(() -> lv.getAdapter().getCount() == 13 && "全部4001-11".equals(title(lv, 2)));
+		lv.onLoadMore();
+		StandIn.await(() -> lv.getAdapter().getCount() > 13);
+		assertEquals("全部4001-1 全部4001-0", title(lv, 12) + " " + title(lv, 13));
+		String fresh = publish(a, Consts.URL_ADDARTICLE, "全部4001-新");
+		lv.onRefresh();
+		StandIn.await(() -> lv.getAdapter().getCount() == 13 && row(lv, fresh) == 2);
+
+		main.findViewById(R.id.ll_search).performClick();
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		((EditText) main.findViewById(R.id.et_search)).setText(" 全部 ");
+		main.findViewById(R.id.ll_search).performClick();
+		assertEquals("全部", next(main, SearchResultActivity.class).getStringExtra("keyword"));
+		View header = lv.getAdapter().getView(1, null, lv);
+		header.findViewById(R.id.ll_hot).performClick();
+		next(main, SearchHotIdeaActivity.class);
+		header.findViewById(R.id.ll_active).performClick();
+		next(main, ActiveUserActivity.class);
+		header.findViewById(R.id.ll_type).performClick();
+		assertEquals("分类浏览", next(main, InterestOneActivity.class).getStringExtra("from"));
+	}
+
+	@Test
+	public void searchShowsUsersAndIdeasAndMoreIdeasPageOn() throws Exception {
+		Backend.Account a = IdeaDetailTest.user("13630005001");
+		synchronized (StandIn.backend()) {
+			Backend.put(a.info, "nickname", "妙想5001甲");
+			Backend.put(StandIn.user("13630005002").info, "nickname", "妙想5001乙");
+		}
+		for (int i = 0; i < 11; i++)
+			publish(a, Consts.URL_ADDARTICLE, "妙想5001-" + i);
+		publish(a, Consts.URL_ADDARTICLE, "无关5001");
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "妙想5001"))
+				.setup().get();
+		ListView lv = (ListView) r.findViewById(R.id.lv_search);
+		View header = lv.getAdapter().getView(0, null, lv);
+		ViewGroup users = (ViewGroup) header.findViewById(R.id.ll_user_content);
+		StandIn.await(() -> users.getChildCount() == 2 && lv.getAdapter().getCount() == 12);
+		assertEquals("妙想5001乙", ((TextView) users.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+		users.getChildAt(0).performClick();
+		StandIn.await(() -> shadowOf(r).peekNextStartedActivity() != null);
+		assertEquals("" + a.id, next(r, OthersActivity.class).getStringExtra("uid"));
+		header.findViewById(R.id.tv_idea_more).performClick();
+		AllIdeaActivity all = Robolectric.buildActivity(AllIdeaActivity.class, next(r, AllIdeaActivity.class)).setup().get();
+		AbPullListView more = (AbPullListView) all.findViewById(R.id.lv_search);
+		StandIn.await(() -> more.getAdapter().getCount() == 12);
+		more.onLoadMore();
+		StandIn.await(() -> more.getAdapter().getCount() == 13);
+		assertEquals("妙想5001-0", title(more, 11));
+	}
+
+	@Test
+	public void hotIdeasComeBeforeNewerCoolerOnes() throws Exception {
+		Backend.Account a = IdeaDetailTest.user("13630006001");
+		String hot = publish(a, Consts.URL_ADDARTICLE, "热6001"), warm = publish(a, Consts.URL_AddTender, "温6001");
+		for (int i = 0; i < 11; i++)
+			call(a, Consts.URL_ADDCOMMENT, "article_id", i < 6 ? hot : warm, "content", "好");
+		SearchHotIdeaActivity s = Robolectric.setupActivity(SearchHotIdeaActivity.class);
+		ListView lv = (ListView) s.findViewById(R.id.lv_search);
+		StandIn.await(() -> row(lv, hot) > 0 && row(lv, warm) > 0);
+		assertTrue(row(lv, hot) < row(lv, warm));
+	}
+
+	@Test
+	public void aCategoryPickListsItsIdeas() throws Exception {
+		String mine = publish(IdeaDetailTest.user("13630007001"), Consts.URL_ADDARTICLE, "移动7001", "interest_type", "102");
+		InterestOneActivity i = Robolectric.buildActivity(InterestOneActivity.class, new Intent().putExtra("from", "分类浏览"))
+				.setup().get();
+		ViewGroup right = (ViewGroup) i.findViewById(R.id.ll_container_items_right);
+		StandIn.await(() -> right.getChildCount() > 0);
+		right.getChildAt(0).performClick();
+		assertTrue(i.isFinishing());
+		SearchTypeActivity t = list(i, SearchTypeActivity.class, mine);
+		assertEquals("移动应用", ((TextView) t.findViewById(R.id.tv_title_middle)).getText().toString());
+	}
+
+	@Test
+	public void supportFromARowCountsAndASecondVoteGoesAsTheServerSays() throws Exception {
+		String id = publish(IdeaDetailTest.user("13630008001"), Consts.URL_ADDARTICLE, "赞8001");
+		IdeaShareListActivity s = Robolectric.buildActivity(IdeaShareListActivity.class, new Intent().putExtra("title", "妙想"))
+				.setup().get();
+		ListView lv = (ListView) s.findViewById(R.id.lv_search);
+		StandIn.await(() -> row(lv, id) > 0);
+		Idea idea = (Idea) lv.getAdapter().getItem(row(lv, id));
+		View r = lv.getAdapter().getView(row(lv, id), null, lv);
+		r.findViewById(R.id.ll_support).performClick();
+		StandIn.await(() -> "1".equals(idea.getSupport_count()) && "1".equals(idea.getIs_support()));
+		View shown = lv.getAdapter().getView(row(lv, id), null, lv);
+		assertEquals("1", ((TextView) shown.findViewById(R.id.tv_support_num)).getText().toString());
+		r.findViewById(R.id.ll_oppose).performClick();
+		StandIn.await(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", idea.getUnsupport_count());
+		r.findViewById(R.id.ll_support).performClick();
+		StandIn.await(() -> "0".equals(idea.getSupport_count()) && "0".equals(idea.getIs_support()));
+	}
+}

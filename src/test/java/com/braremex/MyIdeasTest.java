@@ -1,0 +1,214 @@
+package com.braremex;
+
+import static com.braremex.IdeaDetailTest.call;
+import static com.braremex.IdeaDetailTest.publish;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.ab.view.pullview.AbPullListView;
+import com.braremex.activity.*;
+import com.braremex.bean.Idea;
+import com.braremex.utils.Consts;
+import com.braremex.utils.SPUtils;
+
+/** Issue 9, ideas (second half): the "my" lists from Mine and OthersActivity, MyJoinTypeIdeaList, the four entry lists. */
+@RunWith(RobolectricTestRunner.class)
+public class MyIdeasTest {
+
+	/** The ids of the ideas a pull list shows, in order. */
+	private static List<String> ids(View v) {
+		ListView lv = (ListView) v;
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) instanceof Idea)
+				r.add(((Idea) lv.getAdapter().getItem(i)).getId());
+		return r;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen that a just started, checked to be c, opened with its intent. */
+	private static <T extends Activity> ActivityController<T> open(Activity a, Class<T> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup();
+	}
+
+	/** Clicks row i (after the header) of lv and checks that a opened detail screen c for idea id. */
+	private static Intent detail(Activity a, int lv, int i, Class<?> c, String id) {
+		((ListView) a.findViewById(lv)).performItemClick(null, i + 1, 0);
+		Intent d = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), d.getComponent().getClassName());
+		assertEquals(id, d.getStringExtra("idea_id"));
+		return d;
+	}
+
+	private static MainActivity mine() {
+		MainActivity m = Robolectric.setupActivity(MainActivity.class);
+		((ViewGroup) m.findViewById(R.id.main_tabs)).getChildAt(6).performClick();
+		StandIn.await(() -> m.findViewById(R.id.ll_idea) != null);
+		return m;
+	}
+
+	@Test
+	public void entryListsShowTheirKindPageAndOpenItsDetail() throws Exception {
+		Backend.Account a = IdeaDetailTest.user("13640001001");
+		String share = publish(a, Consts.URL_ADDARTICLE, "源1001");
+		String[] urls = { Consts.URL_ADDARTICLE, Consts.URL_AddCrowd, Consts.URL_AddTender, Consts.URL_AddCrowd };
+		Class<?>[] lists = { IdeaShareListActivity.class, IdeaCrowFundingListActivity.class, IdeaTenderListActivity.class,
+				IdeaRealizeListActivity.class };
+		Class<?>[] details = { IdeaDetail1Activity.class, IdeaDetail3Activity.class, IdeaDetail2Activity.class,
+				IdeaDetail3Activity.class };
+		String[][] ids = new String[4][11];
+		for (int k = 0; k < 4; k++)
+			for (int n = 0; n < 11; n++)
+				ids[k][n] = k == 3 ? publish(a, urls[k], "实现" + n, "article_id", share) : publish(a, urls[k], k + "类" + n);
+		for (int k = 0; k < 4; k++) {
+			String type = "" + (k + 1), newest = ids[k][10], oldest = ids[k][0];
+			Activity l = Robolectric.buildActivity(lists[k].asSubclass(Activity.class), new Intent().putExtra("title", "标题" + k))
+					.setup().get();
+			AbPullListView lv = (AbPullListView) l.findViewById(R.id.lv_search);
+			StandIn.await(() -> ids(lv).size() == 10 && ids(lv).get(0).equals(newest));
+			assertEquals("标题" + k, text(l, R.id.tv_title_middle));
+			lv.onLoadMore();
+			StandIn.await(() -> ids(lv).contains(oldest));
+			for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
+				assertEquals(type, ((Idea) lv.getAdapter().getItem(i)).getArticle_type());
+			detail(l, R.id.lv_search, ids(lv).indexOf(oldest), details[k], oldest);
+		}
+	}
+
+	@Test
+	public void othersScreenListsTheirIdeasJoinedAndCollected() throws Exception {
+		Backend.Account o = IdeaDetailTest.user("13640002001"), a = IdeaDetailTest.user("13640002002");
+		IdeaDetailTest.user("13640002003");
+		String[] mine = new String[11];
+		for (int i = 0; i < 10; i++)
+			mine[i] = publish(o, Consts.URL_ADDARTICLE, "Ta的" + i);
+		mine[10] = publish(o, Consts.URL_AddTender, "Ta招标");
+		String x = publish(a, Consts.URL_ADDARTICLE, "参与2002"), y = publish(a, Consts.URL_AddCrowd, "收藏2002");
+		call(o, Consts.URL_ADDCOMMENT, "article_id", x, "content", "好");
+		call(o, Consts.URL_ADDCOMMENT, "article_id", y, "content", "好");
+		call(o, Consts.URL_ARTICLECOLLECT, "article_id", y);
+		OthersActivity p = Robolectric.buildActivity(OthersActivity.class, new Intent().putExtra("uid", "" + o.id)).setup().get();
+		StandIn.await(() -> "13640002001".equals(text(p, R.id.tv_name)));
+
+		p.findViewById(R.id.ll_idea).performClick();
+		MyIdeaActivity m = open(p, MyIdeaActivity.class).get();
+		assertEquals("Ta的项目", text(m, R.id.tv_title_middle));
+		AbPullListView lv = (AbPullListView) m.findViewById(R.id.lv_search);
+		StandIn.await(() -> ids(lv).size() == 10);
+		lv.onLoadMore();
+		StandIn.await(() -> ids(lv).size() == 11);
+		assertEquals(mine[0], ids(lv).get(10));
+		assertEquals("0", detail(m, R.id.lv_search, 0, IdeaDetail2Activity.class, mine[10]).getStringExtra("is_tender"));
+
+		p.findViewById(R.id.ll_join).performClick();
+		JoinIdeaActivity j = open(p, JoinIdeaActivity.class).get();
+		StandIn.await(() -> ids(j.findViewById(R.id.lv_search)).equals(asList(y, x)));
+		detail(j, R.id.lv_search, 1, IdeaDetail1Activity.class, x);
+		p.findViewById(R.id.ll_attent).performClick();
+		AttentionIdeaActivity c = open(p, AttentionIdeaActivity.class).get();
+		StandIn.await(() -> ids(c.findViewById(R.id.lv_search)).equals(asList(y)));
+		detail(c, R.id.lv_search, 0, IdeaDetail3Activity.class, y);
+		assertTrue(Robolectric.buildActivity(MyIdeaActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void mineListsJoinedAndCollectedIdeasByKind() throws Exception {
+		Backend.Account a = IdeaDetailTest.user("13640003001"), me = IdeaDetailTest.user("13640003002");
+		String s1 = publish(a, Consts.URL_ADDARTICLE, "分享1"), s2 = publish(a, Consts.URL_ADDARTICLE, "分享2"),
+				t = publish(a, Consts.URL_AddTender, "招标"), c = publish(a, Consts.URL_AddCrowd, "众筹"),
+				r = publish(a, Consts.URL_AddCrowd, "实现", "article_id", s1);
+		for (String id : new String[] { s1, s2, t, c })
+			call(me, Consts.URL_ADDCOMMENT, "article_id", id, "content", "好");
+		for (String id : new String[] { s1, t, c, r })
+			call(me, Consts.URL_ARTICLECOLLECT, "article_id", id);
+		MainActivity main = mine();
+		main.findViewById(R.id.ll_join).performClick();
+		NewMyJoinIdeaActivity j = open(main, NewMyJoinIdeaActivity.class).get();
+		assertEquals("我参与的项目", text(j, R.id.tv_title_middle));
+		StandIn.await(() -> ids(j.findViewById(R.id.lv_1)).equals(asList(s2, s1)));
+		j.findViewById(R.id.tv_2).performClick();
+		assertEquals(View.INVISIBLE, j.findViewById(R.id.lv_1).getVisibility());
+		StandIn.await(() -> ids(j.findViewById(R.id.lv_2)).equals(asList(t)));
+		j.findViewById(R.id.tv_3).performClick();
+		StandIn.await(() -> ids(j.findViewById(R.id.lv_3)).equals(asList(c)));
+		((ListView) j.findViewById(R.id.lv_2)).performItemClick(null, 1, 0);
+		IntentForResult d = shadowOf(j).getNextStartedActivityForResult();
+		assertEquals(IdeaDetail2Activity.class.getName(), d.intent.getComponent().getClassName());
+		assertEquals(t, d.intent.getStringExtra("idea_id"));
+		assertEquals(102, d.requestCode);
+
+		main.findViewById(R.id.ll_attent).performClick();
+		NewMyAttentionIdeaActivity f = open(main, NewMyAttentionIdeaActivity.class).get();
+		StandIn.await(() -> ids(f.findViewById(R.id.lv_1)).equals(asList(s1)));
+		f.findViewById(R.id.tv_3).performClick();
+		StandIn.await(() -> ids(f.findViewById(R.id.lv_3)).equals(asList(r, c)));
+		((ListView) f.findViewById(R.id.lv_3)).performItemClick(null, 2, 0);
+		d = shadowOf(f).getNextStartedActivityForResult();
+		assertEquals(IdeaDetail3Activity.class.getName(), d.intent.getComponent().getClassName());
+		assertEquals(c, d.intent.getStringExtra("idea_id"));
+		assertEquals(1, d.intent.getIntExtra("posion", -1));
+	}
+
+	@Test
+	public void mineIdeasSwitchesToTheTabJustPublishedTo() throws Exception {
+		Backend.Account me = IdeaDetailTest.user("13640004001");
+		MainActivity main = mine();
+		main.findViewById(R.id.ll_idea).performClick();
+		ActivityController<NewMyIdeaActivity> c = open(main, NewMyIdeaActivity.class);
+		NewMyIdeaActivity n = c.get();
+		assertEquals("我发布的项目", text(n, R.id.tv_title_middle));
+		StandIn.await(() -> ((ListView) n.findViewById(R.id.lv_1)).getEmptyView() != null);
+		String[] t = new String[11];
+		for (int i = 0; i < 11; i++)
+			t[i] = publish(me, Consts.URL_AddTender, "找人" + i);
+		c.pause();
+		SPUtils.put(n, "EDIT", "2");
+		c.resume();
+		AbPullListView lv = (AbPullListView) n.findViewById(R.id.lv_2);
+		StandIn.await(() -> ids(lv).size() == 10 && ids(lv).get(0).equals(t[10]));
+		lv.onLoadMore();
+		StandIn.await(() -> ids(lv).size() == 11 && ids(lv).get(10).equals(t[0]));
+		assertEquals(View.VISIBLE, n.findViewById(R.id.lv_2).getVisibility());
+		assertEquals(View.INVISIBLE, n.findViewById(R.id.lv_1).getVisibility());
+		assertEquals("0", SPUtils.get(n, "EDIT", ""));
+	}
+
+	@Test
+	public void joinTypeListShowsOwnIdeasOfTheTypeItIsOpenedWith() throws Exception {
+		Backend.Account me = IdeaDetailTest.user("13640005001");
+		publish(me, Consts.URL_ADDARTICLE, "分享5001");
+		String t1 = publish(me, Consts.URL_AddTender, "找人1"), t2 = publish(me, Consts.URL_AddTender, "找人2");
+		MyJoinTypeIdeaListActivity l = Robolectric
+				.buildActivity(MyJoinTypeIdeaListActivity.class, new Intent().putExtra("article_type", "3")).setup().get();
+		assertEquals("我的找人", text(l, R.id.tv_title_middle));
+		StandIn.await(() -> ids(l.findViewById(R.id.lv_search)).equals(asList(t2, t1)));
+		detail(l, R.id.lv_search, 1, IdeaDetail2Activity.class, t1);
+		assertTrue(Robolectric.buildActivity(MyJoinTypeIdeaListActivity.class).setup().get().isFinishing());
+	}
+}
