@@ -29,7 +29,6 @@ import com.braremex.activity.MainActivity;
 import com.braremex.activity.R;
 import com.braremex.fragment.Search_Fragment;
 import com.braremex.service.PollingService;
-import com.braremex.utils.SPUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -72,7 +71,6 @@ public class MainTest {
 		}
 		StandIn.login(me);
 		Context app = RuntimeEnvironment.getApplication();
-		SPUtils.put(app, "openmsgnight", false);
 		Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		StandIn.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());

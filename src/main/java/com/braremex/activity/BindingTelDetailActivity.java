@@ -23,15 +23,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -154,21 +147,15 @@ public class BindingTelDetailActivity extends BaseActivity implements View.OnCli
 	private void bind(String tel, String yzm) {
 		result = "";
 		message = "连接失败";
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(Consts.URL_CHANGEMOBILE + user.getAccess_token());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", tel));
 		params.add(new BasicNameValuePair("verify_code", yzm));
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = httpClient.execute(httpPost);
-			JSONObject jsonObj = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+			JSONObject jsonObj = new JSONObject(WebUtitle.doPost(Consts.URL_CHANGEMOBILE + user.getAccess_token(), params));
 			message = jsonObj.getString("message");
 			result = jsonObj.getString("result");
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -23,21 +23,14 @@ import com.braremex.bean.User;
 import com.braremex.utils.Consts;
 import com.braremex.utils.StringUtils;
 import com.braremex.utils.SPUtils;
+import com.braremex.utils.WebUtitle;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -147,11 +140,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getchat() {
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(Consts.URL_GETUSERCHAT + user.getAccess_token() + "&user_id=" + userid);
 		try {
-			HttpResponse response = httpClient.execute(httpGet);
-			JSONObject jsonObj = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+			JSONObject jsonObj = new JSONObject(WebUtitle.doGet(Consts.URL_GETUSERCHAT + user.getAccess_token() + "&user_id=" + userid));
 			jsonObj.getString("message");
 			if ("succeed".equals(jsonObj.getString("result"))) {
 				JSONArray items = jsonObj.getJSONArray("items");
@@ -167,29 +157,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
 	private void send(String content) {
 		result = "";
 		message = "连接失败";
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(Consts.URL_USERCHAT + user.getAccess_token());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("receive_id", userid));
 		params.add(new BasicNameValuePair("content", content));
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = httpClient.execute(httpPost);
-			JSONObject jsonObj = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+			JSONObject jsonObj = new JSONObject(WebUtitle.doPost(Consts.URL_USERCHAT + user.getAccess_token(), params));
 			message = jsonObj.getString("message");
 			result = jsonObj.getString("result");
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

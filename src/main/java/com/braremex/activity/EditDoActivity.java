@@ -18,20 +18,14 @@ import com.braremex.bean.User;
 import com.braremex.utils.Consts;
 import com.braremex.utils.SPUtils;
 import com.braremex.utils.StringUtils;
+import com.braremex.utils.WebUtitle;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -218,20 +212,14 @@ public class EditDoActivity extends BaseActivity implements View.OnClickListener
 	private JSONObject post(String url, List<NameValuePair> params) {
 		result = "";
 		message = "连接失败";
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url + user.getAccess_token());
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = httpClient.execute(httpPost);
-			JSONObject jsonObj = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+			JSONObject jsonObj = new JSONObject(WebUtitle.doPost(url + user.getAccess_token(), params));
 			message = jsonObj.getString("message");
 			result = jsonObj.getString("result");
 			return jsonObj;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

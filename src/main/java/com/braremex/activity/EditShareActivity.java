@@ -15,20 +15,14 @@ import com.braremex.bean.User;
 import com.braremex.utils.Consts;
 import com.braremex.utils.SPUtils;
 import com.braremex.utils.StringUtils;
+import com.braremex.utils.WebUtitle;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -153,9 +147,6 @@ public class EditShareActivity extends BaseActivity implements View.OnClickListe
 	private void publish(String title, String content) {
 		result = "";
 		message = "连接失败";
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost((idea_id == null ? Consts.URL_ADDARTICLE : Consts.URL_UpdateArticle)
-				+ user.getAccess_token());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (idea_id != null)
 			params.add(new BasicNameValuePair("article_id", idea_id));
@@ -167,15 +158,12 @@ public class EditShareActivity extends BaseActivity implements View.OnClickListe
 			params.add(new BasicNameValuePair("visible", visible));
 		}
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = httpClient.execute(httpPost);
-			JSONObject jsonObj = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+			JSONObject jsonObj = new JSONObject(WebUtitle.doPost(
+					(idea_id == null ? Consts.URL_ADDARTICLE : Consts.URL_UpdateArticle) + user.getAccess_token(), params));
 			message = jsonObj.getString("message");
 			result = jsonObj.getString("result");
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -23,6 +23,7 @@ import com.braremex.bean.User;
 import com.braremex.utils.Consts;
 import com.braremex.utils.SPUtils;
 import com.braremex.utils.StringUtils;
+import com.braremex.utils.WebUtitle;
 import com.braremex.view.CircularImage;
 import com.braremex.view.PopUpMore;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,16 +32,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -171,7 +164,7 @@ public class IdeaDetail1Activity extends BaseActivity implements OnClickListener
 
 	/** GET url + token + &article_id= + query */
 	protected JSONObject doGet(String url, String query) {
-		return send(new HttpGet(url + user.getAccess_token() + "&article_id=" + idea_id + query), null);
+		return send(WebUtitle.doGet(url + user.getAccess_token() + "&article_id=" + idea_id + query));
 	}
 
 	/** POST article_id 和成对的 名字, 值 */
@@ -181,26 +174,18 @@ public class IdeaDetail1Activity extends BaseActivity implements OnClickListener
 		for (int i = 0; i + 1 < kv.length; i += 2) {
 			params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
 		}
-		return send(new HttpPost(url + user.getAccess_token()), params);
+		return send(WebUtitle.doPost(url + user.getAccess_token(), params));
 	}
 
-	private JSONObject send(HttpRequestBase request, List<NameValuePair> params) {
-		HttpClient httpClient = new DefaultHttpClient();
+	/** 回复须有 result 和 message，否则（含连接失败的 "-5"）为 null */
+	private JSONObject send(String reply) {
 		try {
-			if (params != null) {
-				((HttpPost) request).setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			}
-			HttpEntity entity = httpClient.execute(request).getEntity();
-			if (entity != null) {
-				JSONObject jsonObj = new JSONObject(EntityUtils.toString(entity, "utf-8"));
-				jsonObj.getString("result");
-				jsonObj.getString("message");
-				return jsonObj;
-			}
+			JSONObject jsonObj = new JSONObject(reply);
+			jsonObj.getString("result");
+			jsonObj.getString("message");
+			return jsonObj;
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

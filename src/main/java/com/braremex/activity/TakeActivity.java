@@ -14,20 +14,14 @@ import com.ab.task.AbTaskQueue;
 import com.braremex.bean.User;
 import com.braremex.utils.Consts;
 import com.braremex.utils.SPUtils;
+import com.braremex.utils.WebUtitle;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -112,21 +106,15 @@ public class TakeActivity extends BaseActivity implements View.OnClickListener {
 	private void take(String money, String account) {
 		result = "";
 		message = "连接失败";
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(Consts.URL_Withdraw + user.getAccess_token());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("money", money));
 		params.add(new BasicNameValuePair("account", account));
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = httpClient.execute(httpPost);
-			JSONObject jsonObj = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+			JSONObject jsonObj = new JSONObject(WebUtitle.doPost(Consts.URL_Withdraw + user.getAccess_token(), params));
 			message = jsonObj.getString("message");
 			result = jsonObj.getString("result");
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

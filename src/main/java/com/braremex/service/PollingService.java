@@ -60,7 +60,7 @@ public class PollingService extends Service {
 	public void onStart(Intent intent, int startId) {
 		user = SPUtils.getuser(getApplication());
 		if (user != null && !"".equals(user.getAccess_token()) && (Boolean) SPUtils.get(this, "openmsg", true)) {
-			if ((Boolean) SPUtils.get(this, "openmsgnight", true)) {
+			if ((Boolean) SPUtils.get(this, "openmsgnight", false)) {
 				Calendar cal = Calendar.getInstance();
 				int hour = cal.get(Calendar.HOUR_OF_DAY);
 				int minute = cal.get(Calendar.MINUTE);
