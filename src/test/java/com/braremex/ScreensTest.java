@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import com.braremex.activity.BindingTelDetailActivity;
 import com.braremex.activity.ChatActivity;
 import com.braremex.activity.EditDoActivity;
 import com.braremex.activity.EditShareActivity;
+import com.braremex.activity.IdeaDetail1Activity;
+import com.braremex.activity.ImagePagerActivity;
 import com.braremex.activity.LoginActivity;
 import com.braremex.activity.ModifyActivity;
 import com.braremex.activity.NewMyIdeaActivity;
@@ -41,6 +45,7 @@ import com.braremex.bean.Chat;
 import com.braremex.bean.Idea;
 import com.braremex.fragment.Message2_Fragment;
 import com.braremex.utils.Consts;
+import com.braremex.utils.HttpURLConnectionUtils;
 import com.braremex.utils.SPUtils;
 import com.braremex.utils.WebUtitle;
 
@@ -201,5 +206,23 @@ public class ScreensTest {
 		t.findViewById(R.id.bt_ok).performClick();
 		StandIn.await(t::isFinishing);
 		assertEquals(15.0, a.money, 0.001);
+	}
+
+	@Test
+	public void detailPicturesOpenThePagerAtTheTappedOne() throws Exception {
+		Backend.Account a = IdeaDetailTest.user("13900008101");
+		String id = IdeaDetailTest.publish(a, Consts.URL_ADDARTICLE, "两图8101");
+		java.io.File pic = java.io.File.createTempFile("pic", ".jpg");
+		java.nio.file.Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
+		for (int i = 0; i < 2; i++)
+			HttpURLConnectionUtils.upload(Consts.URL_UpdateArticle + a.token + "&article_id=" + id, pic);
+		Activity d = IdeaDetailTest.open(IdeaDetail1Activity.class, id);
+		IdeaDetailTest.loaded(d, "两图8101");
+		ViewGroup pics = (ViewGroup) d.findViewById(R.id.ll_pic);
+		StandIn.await(() -> pics.getChildCount() == 2);
+		pics.getChildAt(1).performClick();
+		ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ViewPager) p.findViewById(R.id.vp_image)).getAdapter().getCount());
+		assertEquals("2/2", ((TextView) p.findViewById(R.id.tv_index)).getText().toString());
 	}
 }
