@@ -187,10 +187,6 @@ public class Backend {
 		return b;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public static void main(String[] args) throws Exception {
 		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : null);
 		System.out.println("backend stand-in at " + b.url());

@@ -361,14 +361,6 @@ public class Ideas {
 			return ok(null, up ? "赞" : "踩");
 		});
 		r.put("/v2/users/getcomment", q -> s.rows(q, s.art(q).comments));
-		r.put("/v2/users/getcommentjoin", q -> {
-			Art a = s.art(q);
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject c : a.comments)
-				if (find(a.bids, c.optInt("by")) != null || find(a.supports, c.optInt("by")) != null)
-					l.add(c);
-			return s.rows(q, l);
-		});
 		r.put("/v2/users/addcomment", q -> {
 			Art a = s.art(q);
 			Account me = q.user();

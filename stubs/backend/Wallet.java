@@ -18,7 +18,6 @@ import org.json.JSONObject;
 
 import backend.Backend.Account;
 import backend.Backend.Fail;
-import backend.Backend.Req;
 import backend.Ideas.Art;
 
 public class Wallet {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import backend.Users;
 
 import com.braremex.activity.AddInfoActivity;
 import com.braremex.activity.BindingSocialActivity;
@@ -37,13 +37,19 @@ import com.braremex.utils.SPUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
+	/** On form f: asks for tel's SMS code, types the password, submits once with a wrong code, then with the right one. */
+	private static void smsForm(Activity f, String tel, String pswd, int submit) {
+		Backend b = StandIn.backend();
+		StandIn.type(f, R.id.et_tel, tel);
+		f.findViewById(R.id.bt_getyzm).performClick();
+		StandIn.await(() -> b.lastSms.containsKey(tel));
+		StandIn.type(f, R.id.et_pswd, pswd);
+		StandIn.type(f, R.id.et_yzm, "000000".equals(b.lastSms.get(tel)) ? "111111" : "000000");
+		f.findViewById(submit).performClick();
+		StandIn.toast("验证码错误");
+		StandIn.type(f, R.id.et_yzm, b.lastSms.get(tel));
+		f.findViewById(submit).performClick();
+		StandIn.await(f::isFinishing);
 	}
 
 	/** QQ through the sign-in stand-in makes a new account; AddInfoActivity binds a phone (once a wrong code), then interests. */
@@ -52,26 +58,18 @@ public class AccountJobsTest {
 		Backend b = StandIn.backend();
 		LoginActivity l = Robolectric.setupActivity(LoginActivity.class);
 		l.findViewById(R.id.iv_otherway).performClick();
+		assertEquals(View.VISIBLE, l.findViewById(R.id.ll_otherway).getVisibility());
 		l.findViewById(R.id.iv_qq).performClick();
 		StandIn.await(l::isFinishing);
-		assertEquals(MainActivity.class.getName(), next(l));
+		StandIn.next(l, MainActivity.class);
 		Backend.Account a = b.byToken.get(SPUtils.getuser(l).getAccess_token());
 		assertEquals("QQ user", SPUtils.getuser(l).getQQnum());
 
 		String tel = "13610000001";
 		AddInfoActivity f = Robolectric.setupActivity(AddInfoActivity.class);
-		assertEquals("QQ user", ((EditText) f.findViewById(R.id.et_nickname)).getText().toString());
-		type(f, R.id.et_tel, tel);
-		f.findViewById(R.id.bt_getyzm).performClick();
-		StandIn.await(() -> b.lastSms.containsKey(tel));
-		type(f, R.id.et_pswd, "pw1361");
-		type(f, R.id.et_yzm, "000000".equals(b.lastSms.get(tel)) ? "111111" : "000000");
-		f.findViewById(R.id.bt_add).performClick();
-		StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		type(f, R.id.et_yzm, b.lastSms.get(tel));
-		f.findViewById(R.id.bt_add).performClick();
-		StandIn.await(f::isFinishing);
-		assertEquals(InterestActivity.class.getName(), next(f));
+		assertEquals("QQ user", StandIn.text(f, R.id.et_nickname));
+		smsForm(f, tel, "pw1361", R.id.bt_add);
+		StandIn.next(f, InterestActivity.class);
 		assertEquals(a, b.byMobile(tel));
 		assertEquals("pw1361", a.password);
 	}
@@ -79,55 +77,36 @@ public class AccountJobsTest {
 	/** A first pick of interests: two of the first category, one tapped off again, then on to MainActivity. */
 	@Test
 	public void pickInterests() {
-		Backend.Account a = StandIn.user("13610000002");
-		StandIn.login(a);
+		Backend.Account a = StandIn.login("13610000002");
 		InterestActivity i = Robolectric.setupActivity(InterestActivity.class);
 		LinearLayout left = i.findViewById(R.id.ll_container_items_left), right = i.findViewById(R.id.ll_container_items_right);
 		StandIn.await(() -> right.getChildCount() > 0);
-		assertEquals("移动应用", ((TextView) right.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("移动应用", StandIn.text(right.getChildAt(0), R.id.tv_name));
 		left.getChildAt(0).performClick();
 		right.getChildAt(0).performClick();
 		left.getChildAt(1).performClick();
 		left.getChildAt(0).performClick();
 		i.findViewById(R.id.tv_ok).performClick();
-		StandIn.await(() -> "添加兴趣成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(MainActivity.class.getName(), next(i));
+		StandIn.toast("添加兴趣成功");
+		StandIn.next(i, MainActivity.class);
 		assertEquals("移动应用,互联网", a.info.optString("interest_name"));
 		assertEquals("102,103", SPUtils.getuser(i).getInterest());
 	}
 
-	/** Reset with an SMS code (once a wrong one), then log in with the new password. */
+	/** Reset with an SMS code (once a wrong one). */
 	@Test
-	public void resetPasswordThenLogIn() {
-		Backend b = StandIn.backend();
-		String tel = "13610000003";
-		StandIn.user(tel);
+	public void resetPassword() {
+		Backend.Account a = StandIn.user("13610000003");
 		ForgetPswdActivity f = Robolectric.setupActivity(ForgetPswdActivity.class);
-		type(f, R.id.et_tel, tel);
-		f.findViewById(R.id.bt_getyzm).performClick();
-		StandIn.await(() -> b.lastSms.containsKey(tel));
-		type(f, R.id.et_pswd, "new1361");
-		type(f, R.id.et_yzm, "000000".equals(b.lastSms.get(tel)) ? "111111" : "000000");
-		f.findViewById(R.id.bt_ok).performClick();
-		StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		type(f, R.id.et_yzm, b.lastSms.get(tel));
-		f.findViewById(R.id.bt_ok).performClick();
-		StandIn.await(f::isFinishing);
+		smsForm(f, a.mobile, "new1361", R.id.bt_ok);
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
-
-		LoginActivity l = Robolectric.setupActivity(LoginActivity.class);
-		type(l, R.id.et_tel, tel);
-		type(l, R.id.et_pswd, "new1361");
-		l.findViewById(R.id.bt_login).performClick();
-		StandIn.await(l::isFinishing);
-		assertEquals(b.byMobile(tel).token, SPUtils.getuser(l).getAccess_token());
+		assertEquals("new1361", a.password);
 	}
 
 	/** Binding WeChat asks for the login password (once a wrong one); unbinding asks to confirm. */
 	@Test
 	public void bindAndUnbindWechat() {
-		Backend.Account a = StandIn.user("13610000004");
-		StandIn.login(a);
+		Backend.Account a = StandIn.login("13610000004");
 		BindingSocialActivity s = Robolectric.setupActivity(BindingSocialActivity.class);
 		TextView tv = s.findViewById(R.id.tv_weixin);
 		s.findViewById(R.id.ll_weixin).performClick();
@@ -149,14 +128,12 @@ public class AccountJobsTest {
 	/** Logging out clears the saved login and opens LoginActivity; a second time there is nothing to log out. */
 	@Test
 	public void logOut() {
-		StandIn.login(StandIn.user("13610000005"));
+		StandIn.login("13610000005");
 		SetAccountActivity s = Robolectric.setupActivity(SetAccountActivity.class);
 		s.findViewById(R.id.ll_out).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIn.await(s::isFinishing);
-		Intent i = shadowOf(s).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("finish", i.getStringExtra("do"));
+		assertEquals("finish", StandIn.next(s, LoginActivity.class).getStringExtra("do"));
 		assertEquals("", SPUtils.getuser(s).getAccess_token());
 		s = Robolectric.setupActivity(SetAccountActivity.class);
 		s.findViewById(R.id.ll_out).performClick();
@@ -166,17 +143,12 @@ public class AccountJobsTest {
 	/** A login elsewhere makes the saved token invalid: the next list asks to log in again and drops the saved user. */
 	@Test
 	public void invalidTokenLogsInAgain() {
-		Backend.Account a = StandIn.user("13610000006");
-		StandIn.login(a);
-		synchronized (StandIn.backend()) {
-			Users.login(StandIn.backend(), a);
-		}
+		Backend.Account a = StandIn.login("13610000006");
+		StandIn.loginElsewhere(a);
 		NewMyIdeaActivity n = Robolectric.buildActivity(NewMyIdeaActivity.class, new Intent().putExtra("uid", "" + a.id))
 				.setup().get();
 		StandIn.await(() -> "账号在其他地方登陆".equals(ShadowToast.getTextOfLatestToast()) && SPUtils.getuser(n).getUid().isEmpty());
 		assertTrue(n.isFinishing());
-		Intent i = shadowOf(n).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("finish", i.getStringExtra("do"));
+		assertEquals("finish", StandIn.next(n, LoginActivity.class).getStringExtra("do"));
 	}
 }

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -41,7 +40,7 @@ public class AccountTest {
 		((EditText) l.findViewById(R.id.et_tel)).setText(tel);
 		((EditText) l.findViewById(R.id.et_pswd)).setText("wrong");
 		l.findViewById(R.id.bt_login).performClick();
-		StandIn.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.toast("密码错误");
 		((EditText) l.findViewById(R.id.et_pswd)).setText("secret1");
 		l.findViewById(R.id.bt_login).performClick();
 		StandIn.await(l::isFinishing);

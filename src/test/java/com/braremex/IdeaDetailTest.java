@@ -3,16 +3,6 @@ package com.braremex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -47,49 +35,25 @@ import com.braremex.utils.Consts;
 @RunWith(RobolectricTestRunner.class)
 public class IdeaDetailTest {
 
-	/** Posts to the stand-in as a's client would; returns the reply. */
-	static JSONObject call(Backend.Account a, String url, String... kv) throws Exception {
-		HttpPost post = new HttpPost(url + a.token);
-		List<NameValuePair> l = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2)
-			l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		post.setEntity(new UrlEncodedFormEntity(l, "UTF-8"));
-		return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()));
-	}
-
-	static String publish(Backend.Account a, String url, String title, String... kv) throws Exception {
-		String[] all = new String[kv.length + 6];
-		System.arraycopy(new String[] { "post_title", title, "post_content", title + "的内容", "need_money", "100" }, 0, all, 0, 6);
-		System.arraycopy(kv, 0, all, 6, kv.length);
-		return call(a, url, all).getJSONObject("items").getString("id");
-	}
-
-	static Backend.Account user(String mobile) {
-		Backend.Account a = StandIn.user(mobile);
-		StandIn.login(a);
-		return a;
-	}
-
-	static <T extends Activity> T open(Class<T> c, String id) {
-		return Robolectric.buildActivity(c, new Intent().putExtra("idea_id", id)).setup().get();
-	}
-
-	static void loaded(Activity d, String title) {
-		StandIn.await(() -> title.equals(((TextView) d.findViewById(R.id.tv_title)).getText().toString()));
+	/** Opens in c, as a fresh reader, the idea a fresh author published under title. */
+	private static <T extends Activity> T read(Class<T> c, String url, String title, String author, String reader) throws Exception {
+		String id = StandIn.publish(StandIn.login(author), url, title);
+		StandIn.login(reader);
+		return StandIn.open(c, id, title);
 	}
 
 	/** Opens the more menu and taps one of its items. */
-	static void more(Activity d, int item) {
+	private static void more(Activity d, int item) {
 		d.findViewById(R.id.iv_title_right).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 	}
 
 	@Test
 	public void opensEachKindFromAList() throws Exception {
-		Backend.Account a = user("13900007001");
-		String share = publish(a, Consts.URL_ADDARTICLE, "分享7001");
-		String[] ids = { share, publish(a, Consts.URL_AddCrowd, "众筹7001"), publish(a, Consts.URL_AddTender, "招标7001"),
-				publish(a, Consts.URL_AddCrowd, "实现7001", "article_id", share) };
+		Backend.Account a = StandIn.login("13900007001");
+		String share = StandIn.publish(a, Consts.URL_ADDARTICLE, "分享7001");
+		String[] ids = { share, StandIn.publish(a, Consts.URL_AddCrowd, "众筹7001"), StandIn.publish(a, Consts.URL_AddTender, "招标7001"),
+				StandIn.publish(a, Consts.URL_AddCrowd, "实现7001", "article_id", share) };
 		Class<?>[] screens = { IdeaDetail1Activity.class, IdeaDetail3Activity.class, IdeaDetail2Activity.class,
 				IdeaDetail3Activity.class };
 		String[] titles = { "分享7001", "众筹7001", "招标7001", "实现7001" };
@@ -102,71 +66,55 @@ public class IdeaDetailTest {
 			for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
 				if (ids[k].equals(((Idea) lv.getAdapter().getItem(i)).getId())) {
 					lv.performItemClick(null, i, 0);
-					Intent next = shadowOf(list).getNextStartedActivity();
-					assertEquals(screens[k].getName(), next.getComponent().getClassName());
-					d = Robolectric.buildActivity(screens[k].asSubclass(Activity.class), next).setup().get();
-					loaded(d, titles[k]);
+					d = StandIn.loaded(StandIn.start(list, screens[k].asSubclass(Activity.class)), titles[k]);
 					opened++;
 				}
 		assertEquals(4, opened);
-		assertEquals("实现", ((TextView) d.findViewById(R.id.tv_title_middle)).getText().toString());
-		assertEquals("目标¥100  已筹¥0  0次支持  剩余30天", ((TextView) d.findViewById(R.id.tv_info)).getText().toString());
+		assertEquals("实现", StandIn.text(d, R.id.tv_title_middle));
+		assertEquals("目标¥100  已筹¥0  0次支持  剩余30天", StandIn.text(d, R.id.tv_info));
 	}
 
 	@Test
 	public void commentShowsUnderTheIdea() throws Exception {
-		String id = publish(user("13900007011"), Consts.URL_ADDARTICLE, "评论7011");
-		user("13900007012");
-		IdeaDetail1Activity d = open(IdeaDetail1Activity.class, id);
-		loaded(d, "评论7011");
-		((EditText) d.findViewById(R.id.et_comment)).setText("好主意");
+		IdeaDetail1Activity d = read(IdeaDetail1Activity.class, Consts.URL_ADDARTICLE, "评论7011", "13900007011", "13900007012");
+		StandIn.type(d, R.id.et_comment, "好主意");
 		d.findViewById(R.id.tv_send).performClick();
 		LinearLayout rows = (LinearLayout) d.findViewById(R.id.ll_comment);
 		StandIn.await(() -> rows.getChildCount() == 1);
-		assertEquals("好主意", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_row_content)).getText().toString());
-		assertEquals("评论(1)", ((TextView) d.findViewById(R.id.tv_comment_num)).getText().toString());
+		assertEquals("好主意", StandIn.text(rows.getChildAt(0), R.id.tv_row_content));
+		assertEquals("评论(1)", StandIn.text(d, R.id.tv_comment_num));
 	}
 
 	@Test
 	public void collectTogglesAndShows() throws Exception {
-		String id = publish(user("13900007021"), Consts.URL_AddTender, "收藏7021");
-		user("13900007022");
-		IdeaDetail2Activity d = open(IdeaDetail2Activity.class, id);
-		loaded(d, "收藏7021");
-		TextView collect = (TextView) d.findViewById(R.id.tv_collect);
-		collect.performClick();
-		StandIn.await(() -> "已收藏".equals(collect.getText().toString()));
+		IdeaDetail2Activity d = read(IdeaDetail2Activity.class, Consts.URL_AddTender, "收藏7021", "13900007021", "13900007022");
+		d.findViewById(R.id.tv_collect).performClick();
+		StandIn.await(() -> "已收藏".equals(StandIn.text(d, R.id.tv_collect)));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void reportFromTheMoreMenu() throws Exception {
-		String id = publish(user("13900007031"), Consts.URL_ADDARTICLE, "举报7031");
-		user("13900007032");
-		IdeaDetail1Activity d = open(IdeaDetail1Activity.class, id);
-		loaded(d, "举报7031");
+		IdeaDetail1Activity d = read(IdeaDetail1Activity.class, Consts.URL_ADDARTICLE, "举报7031", "13900007031", "13900007032");
 		more(d, R.id.layout_report);
-		Intent next = shadowOf(d).getNextStartedActivity();
-		ReportActivity r = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
-		TextView first = (TextView) r.findViewById(R.id.tv_report1);
-		StandIn.await(() -> first.getText().length() > 0);
-		first.performClick();
-		StandIn.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+		ReportActivity r = StandIn.start(d, ReportActivity.class);
+		StandIn.await(() -> !StandIn.text(r, R.id.tv_report1).isEmpty());
+		r.findViewById(R.id.tv_report1).performClick();
+		StandIn.toast("举报成功");
 	}
 
 	@Test
 	public void authorDeletesAndTheListDropsTheRow() throws Exception {
-		Backend.Account a = user("13900007041");
-		publish(a, Consts.URL_ADDARTICLE, "留下7041");
-		publish(a, Consts.URL_ADDARTICLE, "删除7041");
+		Backend.Account a = StandIn.login("13900007041");
+		StandIn.publish(a, Consts.URL_ADDARTICLE, "留下7041");
+		StandIn.publish(a, Consts.URL_ADDARTICLE, "删除7041");
 		NewMyIdeaActivity list = Robolectric
 				.buildActivity(NewMyIdeaActivity.class, new Intent().putExtra("uid", "" + a.id)).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_1);
 		StandIn.await(() -> lv.getAdapter().getCount() == 4);
 		lv.performItemClick(null, 1, 0);
 		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
-		IdeaDetail1Activity d = Robolectric.buildActivity(IdeaDetail1Activity.class, next).setup().get();
-		loaded(d, "删除7041");
+		IdeaDetail1Activity d = StandIn.loaded(Robolectric.buildActivity(IdeaDetail1Activity.class, next).setup().get(), "删除7041");
 		more(d, R.id.layout_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIn.await(d::isFinishing);
@@ -178,32 +126,22 @@ public class IdeaDetailTest {
 
 	@Test
 	public void backsACrowdfundingProjectFromTheWallet() throws Exception {
-		Backend.Account a = user("13900007051");
-		String id = publish(a, Consts.URL_AddCrowd, "众筹7051");
-		call(a, Consts.URL_AddRender, "article_id", id, "type", "2", "support_return", "感谢信");
-		Backend.Account backer = user("13900007052");
-		synchronized (StandIn.backend()) {
-			backer.money = 50;
-			backer.payPassword = "654321";
-		}
-		IdeaDetail3Activity d = open(IdeaDetail3Activity.class, id);
-		loaded(d, "众筹7051");
+		Backend.Account a = StandIn.login("13900007051");
+		String id = StandIn.publish(a, Consts.URL_AddCrowd, "众筹7051");
+		StandIn.call(a, Consts.URL_AddRender, "article_id", id, "type", "2", "support_return", "感谢信");
+		Backend.Account backer = StandIn.login("13900007052");
+		StandIn.fund(backer, 50, "654321");
+		IdeaDetail3Activity d = StandIn.open(IdeaDetail3Activity.class, id, "众筹7051");
 		d.findViewById(R.id.tv_back).performClick();
-		ReturnListActivity tiers = Robolectric
-				.buildActivity(ReturnListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		ReturnListActivity tiers = StandIn.start(d, ReturnListActivity.class);
 		ListView lv = (ListView) tiers.findViewById(R.id.lv_return);
 		StandIn.await(() -> lv.getAdapter().getCount() == 3);
 		lv.performItemClick(null, 1, 0);
 		tiers.findViewById(R.id.tv_support).performClick();
-		PayWayJoin2Activity pay = Robolectric
-				.buildActivity(PayWayJoin2Activity.class, shadowOf(tiers).getNextStartedActivity()).setup().get();
+		PayWayJoin2Activity pay = StandIn.start(tiers, PayWayJoin2Activity.class);
 		pay.findViewById(R.id.ll_wallet).performClick();
 		pay.findViewById(R.id.tv_pay).performClick();
-		StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_pswd) != null);
-		AlertDialog pswd = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) pswd.findViewById(R.id.et_pswd)).setText("654321");
-		pswd.findViewById(R.id.tv_ok).performClick();
+		StandIn.payPassword("654321");
 		StandIn.await(pay::isFinishing);
 		assertEquals(40, backer.money, 0.001);
 		assertEquals(10, a.money, 0.001);

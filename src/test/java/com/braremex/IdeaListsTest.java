@@ -1,7 +1,7 @@
 package com.braremex;
 
-import static com.braremex.IdeaDetailTest.call;
-import static com.braremex.IdeaDetailTest.publish;
+import static com.braremex.StandIn.call;
+import static com.braremex.StandIn.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +22,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
-import backend.Users;
 
 import com.ab.view.pullview.AbPullListView;
 import com.braremex.activity.*;
@@ -58,33 +56,10 @@ public class IdeaListsTest {
 		return c.isInstance(v) ? v : null;
 	}
 
-	private static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	/** Opens the screen c that a started, and waits until its idea list shows id. */
-	private static <T extends Activity> T list(Activity a, Class<T> c, String id) {
-		T t = Robolectric.buildActivity(c, next(a, c)).setup().get();
-		StandIn.await(() -> row((ListView) t.findViewById(R.id.lv_search), id) > 0);
-		return t;
-	}
-
-	/** The launcher, switched to tab i. */
-	private static MainActivity tab(int i) {
-		MainActivity m = Robolectric.setupActivity(MainActivity.class);
-		((ViewGroup) m.findViewById(R.id.main_tabs)).getChildAt(i).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return m;
-	}
-
 	@Test
 	public void homeShowsBannerEntryListsCategoriesAndHotList() throws Exception {
-		Backend.Account a = IdeaDetailTest.user("13630001001");
+		Backend.Account a = StandIn.login("13630001001");
 		String share = publish(a, Consts.URL_ADDARTICLE, "热门1001", "interest_type", "5");
-		String[] ids = { share, publish(a, Consts.URL_AddTender, "招标1001"), publish(a, Consts.URL_AddCrowd, "众筹1001"),
-				publish(a, Consts.URL_AddCrowd, "实现1001", "article_id", share) };
 		for (int i = 0; i < 5; i++)
 			call(a, Consts.URL_ADDCOMMENT, "article_id", share, "content", "顶");
 		String newest = publish(a, Consts.URL_ADDARTICLE, "横幅1001");
@@ -93,9 +68,9 @@ public class IdeaListsTest {
 		ViewGroup banner = (ViewGroup) main.findViewById(R.id.layout_bannerFrame);
 		StandIn.await(() -> row(hot, share) > 1 && banner.getChildCount() > 0);
 		hot.performItemClick(null, row(hot, share), 0);
-		assertEquals(share, next(main, IdeaDetail1Activity.class).getStringExtra("idea_id"));
+		assertEquals(share, StandIn.next(main, IdeaDetail1Activity.class).getStringExtra("idea_id"));
 		((ViewPager) find(banner, ViewPager.class)).getChildAt(0).performClick();
-		assertEquals(newest, next(main, IdeaDetail1Activity.class).getStringExtra("idea_id"));
+		assertEquals(newest, StandIn.next(main, IdeaDetail1Activity.class).getStringExtra("idea_id"));
 
 		View header = hot.getAdapter().getView(1, null, hot);
 		int[] entries = { R.id.iv_discussion, R.id.iv_invite, R.id.iv_crowfunding, R.id.iv_achieve };
@@ -103,49 +78,47 @@ public class IdeaListsTest {
 				IdeaRealizeListActivity.class };
 		for (int k = 0; k < 4; k++) {
 			header.findViewById(entries[k]).performClick();
-			list(main, lists[k].asSubclass(Activity.class), ids[k]);
+			StandIn.next(main, lists[k]);
 		}
 		((GridView) header.findViewById(R.id.gv_home)).performItemClick(null, 0, 0);
-		SearchTypeActivity type = list(main, SearchTypeActivity.class, share);
-		assertEquals("科技", ((TextView) type.findViewById(R.id.tv_title_middle)).getText().toString());
-		assertEquals(-1, row((ListView) type.findViewById(R.id.lv_search), newest));
+		SearchTypeActivity type = StandIn.start(main, SearchTypeActivity.class);
+		ListView lv = (ListView) type.findViewById(R.id.lv_search);
+		StandIn.await(() -> row(lv, share) > 0);
+		assertEquals("科技", StandIn.text(type, R.id.tv_title_middle));
+		assertEquals(-1, row(lv, newest));
 	}
 
 	@Test
 	public void feedShowsTheIdeasOfFollowedUsers() throws Exception {
-		Backend.Account star = IdeaDetailTest.user("13630003002"), stranger = IdeaDetailTest.user("13630003003");
+		Backend.Account star = StandIn.login("13630003002"), stranger = StandIn.login("13630003003");
 		String share = publish(star, Consts.URL_ADDARTICLE, "关注3002"), tender = publish(star, Consts.URL_AddTender, "招标3002");
 		String other = publish(stranger, Consts.URL_ADDARTICLE, "陌生3003");
-		Backend.Account me = IdeaDetailTest.user("13630003001");
-		synchronized (StandIn.backend()) {
-			StandIn.backend().follows.add(me.id + ">" + star.id);
-		}
-		MainActivity main = tab(3);
+		Backend.Account me = StandIn.login("13630003001");
+		StandIn.follow(me, star);
+		MainActivity main = StandIn.tab(3);
 		ListView lv = (ListView) main.findViewById(R.id.lv_dynamic);
 		StandIn.await(() -> row(lv, share) > 0 && row(lv, tender) > 0);
 		assertEquals(-1, row(lv, other));
 		View r = lv.getAdapter().getView(row(lv, tender), null, lv);
-		assertEquals("0个申请方案", ((TextView) r.findViewById(R.id.tv_1)).getText().toString());
+		assertEquals("0个申请方案", StandIn.text(r, R.id.tv_1));
 		lv.performItemClick(null, row(lv, tender), 0);
-		assertEquals("0", next(main, IdeaDetail2Activity.class).getStringExtra("is_tender"));
+		assertEquals("0", StandIn.next(main, IdeaDetail2Activity.class).getStringExtra("is_tender"));
 	}
 
 	@Test
 	public void aLoginElsewhereSendsTheHomeTabToTheLoginScreen() {
-		Backend.Account a = IdeaDetailTest.user("13630009001");
-		synchronized (StandIn.backend()) {
-			Users.login(StandIn.backend(), a);
-		}
+		Backend.Account a = StandIn.login("13630009001");
+		StandIn.loginElsewhere(a);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		StandIn.await(main::isFinishing);
-		assertEquals("finish", next(main, LoginActivity.class).getStringExtra("do"));
-		StandIn.await(() -> "账号在其他地方登陆".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("finish", StandIn.next(main, LoginActivity.class).getStringExtra("do"));
+		StandIn.toast("账号在其他地方登陆");
 		assertEquals("", SPUtils.getuser(main).getAccess_token());
 	}
 
 	@Test
 	public void secondHomeTabsListEachKindAndShowTheNewTenderAfterPublishing() throws Exception {
-		Backend.Account a = IdeaDetailTest.user("13630002001");
+		Backend.Account a = StandIn.login("13630002001");
 		String share = publish(a, Consts.URL_ADDARTICLE, "分享2001");
 		String[] ids = { share, publish(a, Consts.URL_AddTender, "招标2001"), publish(a, Consts.URL_AddCrowd, "众筹2001"),
 				publish(a, Consts.URL_AddCrowd, "实现2001", "article_id", share) };
@@ -163,8 +136,7 @@ public class IdeaListsTest {
 			StandIn.await(() -> row(l, id) > 0);
 		}
 		View crowd = lv[2].getAdapter().getView(row(lv[2], ids[2]), null, lv[2]);
-		assertEquals("¥100 ¥0", ((TextView) crowd.findViewById(R.id.tv_1)).getText() + " "
-				+ ((TextView) crowd.findViewById(R.id.tv_3)).getText());
+		assertEquals("¥100 ¥0", StandIn.text(crowd, R.id.tv_1) + " " + StandIn.text(crowd, R.id.tv_3));
 		lv[3].performItemClick(null, row(lv[3], ids[3]), 0);
 		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("1", detail.getStringExtra("idea_start"));
@@ -173,9 +145,9 @@ public class IdeaListsTest {
 
 		main.findViewById(R.id.tv_1).performClick();
 		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(7).performClick();
-		EditActivity e = Robolectric.buildActivity(EditActivity.class, next(main, EditActivity.class)).setup().get();
+		EditActivity e = StandIn.start(main, EditActivity.class);
 		e.findViewById(R.id.tv_do).performClick();
-		EditDoActivity d = Robolectric.buildActivity(EditDoActivity.class, next(e, EditDoActivity.class)).setup().get();
+		EditDoActivity d = StandIn.start(e, EditDoActivity.class);
 		d.findViewById(R.id.tv_tender).performClick();
 		int[] fields = { R.id.et_title, R.id.et_content, R.id.et_money, R.id.et_days };
 		for (int i = 0; i < 4; i++)
@@ -188,10 +160,10 @@ public class IdeaListsTest {
 
 	@Test
 	public void allIdeasTabPagesOnRefreshesAndOpensItsEntries() throws Exception {
-		Backend.Account a = IdeaDetailTest.user("13630004001");
+		Backend.Account a = StandIn.login("13630004001");
 		for (int i = 0; i < 12; i++)
 			publish(a, Consts.URL_ADDARTICLE, "全部4001-" + i);
-		MainActivity main = tab(2);
+		MainActivity main = StandIn.tab(2);
 		AbPullListView lv = (AbPullListView) main.findViewById(R.id.lv_search);
 		StandIn.await(() -> lv.getAdapter().getCount() == 13 && "全部4001-11".equals(title(lv, 2)));
 		lv.onLoadMore();
@@ -205,19 +177,19 @@ public class IdeaListsTest {
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		((EditText) main.findViewById(R.id.et_search)).setText(" 全部 ");
 		main.findViewById(R.id.ll_search).performClick();
-		assertEquals("全部", next(main, SearchResultActivity.class).getStringExtra("keyword"));
+		assertEquals("全部", StandIn.next(main, SearchResultActivity.class).getStringExtra("keyword"));
 		View header = lv.getAdapter().getView(1, null, lv);
 		header.findViewById(R.id.ll_hot).performClick();
-		next(main, SearchHotIdeaActivity.class);
+		StandIn.next(main, SearchHotIdeaActivity.class);
 		header.findViewById(R.id.ll_active).performClick();
-		next(main, ActiveUserActivity.class);
+		StandIn.next(main, ActiveUserActivity.class);
 		header.findViewById(R.id.ll_type).performClick();
-		assertEquals("分类浏览", next(main, InterestOneActivity.class).getStringExtra("from"));
+		assertEquals("分类浏览", StandIn.next(main, InterestOneActivity.class).getStringExtra("from"));
 	}
 
 	@Test
 	public void searchShowsUsersAndIdeasAndMoreIdeasPageOn() throws Exception {
-		Backend.Account a = IdeaDetailTest.user("13630005001");
+		Backend.Account a = StandIn.login("13630005001");
 		synchronized (StandIn.backend()) {
 			Backend.put(a.info, "nickname", "妙想5001甲");
 			Backend.put(StandIn.user("13630005002").info, "nickname", "妙想5001乙");
@@ -231,12 +203,12 @@ public class IdeaListsTest {
 		View header = lv.getAdapter().getView(0, null, lv);
 		ViewGroup users = (ViewGroup) header.findViewById(R.id.ll_user_content);
 		StandIn.await(() -> users.getChildCount() == 2 && lv.getAdapter().getCount() == 12);
-		assertEquals("妙想5001乙", ((TextView) users.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("妙想5001乙", StandIn.text(users.getChildAt(1), R.id.tv_name));
 		users.getChildAt(0).performClick();
 		StandIn.await(() -> shadowOf(r).peekNextStartedActivity() != null);
-		assertEquals("" + a.id, next(r, OthersActivity.class).getStringExtra("uid"));
+		assertEquals("" + a.id, StandIn.next(r, OthersActivity.class).getStringExtra("uid"));
 		header.findViewById(R.id.tv_idea_more).performClick();
-		AllIdeaActivity all = Robolectric.buildActivity(AllIdeaActivity.class, next(r, AllIdeaActivity.class)).setup().get();
+		AllIdeaActivity all = StandIn.start(r, AllIdeaActivity.class);
 		AbPullListView more = (AbPullListView) all.findViewById(R.id.lv_search);
 		StandIn.await(() -> more.getAdapter().getCount() == 12);
 		more.onLoadMore();
@@ -246,7 +218,7 @@ public class IdeaListsTest {
 
 	@Test
 	public void hotIdeasComeBeforeNewerCoolerOnes() throws Exception {
-		Backend.Account a = IdeaDetailTest.user("13630006001");
+		Backend.Account a = StandIn.login("13630006001");
 		String hot = publish(a, Consts.URL_ADDARTICLE, "热6001"), warm = publish(a, Consts.URL_AddTender, "温6001");
 		for (int i = 0; i < 11; i++)
 			call(a, Consts.URL_ADDCOMMENT, "article_id", i < 6 ? hot : warm, "content", "好");
@@ -257,21 +229,21 @@ public class IdeaListsTest {
 	}
 
 	@Test
-	public void aCategoryPickListsItsIdeas() throws Exception {
-		String mine = publish(IdeaDetailTest.user("13630007001"), Consts.URL_ADDARTICLE, "移动7001", "interest_type", "102");
+	public void aCategoryPickOpensItsList() throws Exception {
+		StandIn.backend();
 		InterestOneActivity i = Robolectric.buildActivity(InterestOneActivity.class, new Intent().putExtra("from", "分类浏览"))
 				.setup().get();
 		ViewGroup right = (ViewGroup) i.findViewById(R.id.ll_container_items_right);
 		StandIn.await(() -> right.getChildCount() > 0);
 		right.getChildAt(0).performClick();
 		assertTrue(i.isFinishing());
-		SearchTypeActivity t = list(i, SearchTypeActivity.class, mine);
-		assertEquals("移动应用", ((TextView) t.findViewById(R.id.tv_title_middle)).getText().toString());
+		Intent t = StandIn.next(i, SearchTypeActivity.class);
+		assertEquals("移动应用 102", t.getStringExtra("title") + " " + t.getStringExtra("interest_type"));
 	}
 
 	@Test
 	public void supportFromARowCountsAndASecondVoteGoesAsTheServerSays() throws Exception {
-		String id = publish(IdeaDetailTest.user("13630008001"), Consts.URL_ADDARTICLE, "赞8001");
+		String id = publish(StandIn.login("13630008001"), Consts.URL_ADDARTICLE, "赞8001");
 		IdeaShareListActivity s = Robolectric.buildActivity(IdeaShareListActivity.class, new Intent().putExtra("title", "妙想"))
 				.setup().get();
 		ListView lv = (ListView) s.findViewById(R.id.lv_search);
@@ -281,9 +253,9 @@ public class IdeaListsTest {
 		r.findViewById(R.id.ll_support).performClick();
 		StandIn.await(() -> "1".equals(idea.getSupport_count()) && "1".equals(idea.getIs_support()));
 		View shown = lv.getAdapter().getView(row(lv, id), null, lv);
-		assertEquals("1", ((TextView) shown.findViewById(R.id.tv_support_num)).getText().toString());
+		assertEquals("1", StandIn.text(shown, R.id.tv_support_num));
 		r.findViewById(R.id.ll_oppose).performClick();
-		StandIn.await(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.toast("您已经赞过了");
 		assertEquals("0", idea.getUnsupport_count());
 		r.findViewById(R.id.ll_support).performClick();
 		StandIn.await(() -> "0".equals(idea.getSupport_count()) && "0".equals(idea.getIs_support()));

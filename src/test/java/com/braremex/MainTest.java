@@ -9,39 +9,31 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 import com.braremex.activity.ChatActivity;
-import com.braremex.activity.EditActivity;
 import com.braremex.activity.LoginActivity;
 import com.braremex.activity.MainActivity;
 import com.braremex.activity.R;
 import com.braremex.fragment.Search_Fragment;
 import com.braremex.service.PollingService;
+import com.braremex.utils.Consts;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
 	@Test
-	public void launcherSwitchesTabsOpensPublishAndSchedulesPolling() {
-		StandIn.backend();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
-		tabs.getChildAt(2).performClick();
+	public void launcherSwitchesTabsAndSchedulesPolling() {
+		MainActivity main = StandIn.tab(2);
 		StandIn.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof Search_Fragment);
-		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-		assertEquals(EditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		Intent poll = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(PollingService.ACTION, poll.getAction());
@@ -49,26 +41,17 @@ public class MainTest {
 
 	@Test
 	public void loggedOutMineTabAsksToLogIn() {
-		StandIn.backend();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
-		tabs.getChildAt(6).performClick();
-		StandIn.await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		MainActivity main = StandIn.tab(6);
+		StandIn.toast("请先登录");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.await(main::isFinishing);
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("finish", login.getStringExtra("do"));
+		assertEquals("finish", StandIn.next(main, LoginActivity.class).getStringExtra("do"));
 	}
 
 	@Test
 	public void pollTurnsAChatIntoANotification() throws Exception {
-		Backend b = StandIn.backend();
-		Backend.Account me = StandIn.user("13600000001"), friend = StandIn.user("13600000002");
-		synchronized (b) {
-			b.chats.add(new JSONObject().put("id", b.newId()).put("from", friend.id).put("to", me.id).put("content", "你好")
-					.put("create_at", Backend.now()).put("read", false).put("pushed", false));
-		}
+		Backend.Account me = StandIn.user("13600000001"), friend = StandIn.login("13600000002");
+		StandIn.call(friend, Consts.URL_USERCHAT, "receive_id", "" + me.id, "content", "你好");
 		StandIn.login(me);
 		Context app = RuntimeEnvironment.getApplication();
 		Robolectric.buildService(PollingService.class).create().startCommand(0, 1);

@@ -1,18 +1,16 @@
 package com.braremex;
 
+import static com.braremex.StandIn.call;
+import static com.braremex.StandIn.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URLEncoder;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -20,12 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
-import backend.Users;
 
 import com.ab.view.pullview.AbPullListView;
 import com.braremex.activity.ChatActivity;
@@ -45,34 +40,10 @@ import com.braremex.bean.SystemMsg;
 import com.braremex.service.PollingService;
 import com.braremex.utils.Consts;
 import com.braremex.utils.SPUtils;
-import com.braremex.utils.WebUtitle;
 
 /** Issue 9, messages: the two message tabs, the notice lists and the system notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-
-	/** Calls a stand-in route as a's client would; returns the reply. */
-	private static JSONObject call(Backend.Account a, String url, String... kv) throws Exception {
-		StringBuilder s = new StringBuilder(url + a.token);
-		for (int i = 0; i < kv.length; i += 2)
-			s.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		return new JSONObject(WebUtitle.doGet(s.toString()));
-	}
-
-	/** A fresh account, logged in (the last one made is the app's user). */
-	private static Backend.Account user(String mobile) {
-		Backend.Account a = StandIn.user(mobile);
-		StandIn.login(a);
-		return a;
-	}
-
-	private static String publish(Backend.Account a, String url, String text) throws Exception {
-		return call(a, url, "post_title", text, "post_content", text, "need_money", "100").getJSONObject("items").getString("id");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Waits for n rows (between the pull list's header and footer). */
 	private static ListView rows(Activity a, int id, int n) {
@@ -84,22 +55,13 @@ public class MessagesTest {
 	/** Taps a row; checks the screen it opens and returns the idea_id it passes. */
 	private static String opened(Activity a, ListView lv, int position, Class<?> screen) {
 		lv.performItemClick(null, position, 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next.getStringExtra("idea_id");
-	}
-
-	private static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+		return StandIn.next(a, screen).getStringExtra("idea_id");
 	}
 
 	@Test
 	public void message2TabShowsBadgesOpensTheListsAndDropsOnceRead() throws Exception {
-		Backend.Account me = user("13650000001"), b = user("13650000002");
-		synchronized (StandIn.backend()) {
-			b.money = 10;
-			b.payPassword = "123456";
-		}
+		Backend.Account me = StandIn.login("13650000001"), b = StandIn.login("13650000002");
+		StandIn.fund(b, 10, "123456");
 		String share = publish(me, Consts.URL_ADDARTICLE, "分享0001"), crowd = publish(me, Consts.URL_AddCrowd, "众筹0001"),
 				tender = publish(b, Consts.URL_AddTender, "招标0001");
 		call(b, Consts.URL_ADDCOMMENT, "article_id", share, "content", "@13650000001 好");
@@ -108,10 +70,9 @@ public class MessagesTest {
 		call(me, Consts.URL_AddBiding, "article_id", tender, "post_content", "方案");
 		call(b, Consts.URL_Acceptance, "article_id", tender, "user_id", "" + me.id);
 		StandIn.login(me);
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = StandIn.tab(4);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
-		tabs.getChildAt(4).performClick();
-		StandIn.await(() -> main.findViewById(R.id.tv_notice_num) != null && "5".equals(text(main, R.id.tv_notice_num)));
+		StandIn.await(() -> "5".equals(StandIn.text(main, R.id.tv_notice_num)));
 		int[] rows = { R.id.ll_callme, R.id.ll_replyme, R.id.ll_giveme, R.id.ll_support, R.id.ll_win, R.id.ll_msg_system };
 		int[] badges = { R.id.iv_callme_num, R.id.iv_replyme_num, R.id.iv_giveme_num, R.id.iv_support_num, R.id.iv_win_num };
 		Class<?>[] lists = { NoticeAtMeListActivity.class, NoticeReplyListActivity.class, NoticeRewardListActivity.class,
@@ -120,55 +81,48 @@ public class MessagesTest {
 			if (i < badges.length)
 				assertEquals(View.VISIBLE, main.findViewById(badges[i]).getVisibility());
 			main.findViewById(rows[i]).performClick();
-			assertEquals(lists[i].getName(), started(main));
+			StandIn.next(main, lists[i]);
 		}
 		rows(Robolectric.setupActivity(NoticeReplyListActivity.class), R.id.lv_search, 1);
 		tabs.getChildAt(3).performClick();
 		StandIn.await(() -> main.findViewById(R.id.iv_replyme_num) == null);
 		tabs.getChildAt(4).performClick();
-		StandIn.await(() -> main.findViewById(R.id.tv_notice_num) != null && "4".equals(text(main, R.id.tv_notice_num)));
+		StandIn.await(() -> "4".equals(StandIn.text(main, R.id.tv_notice_num)));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_replyme_num).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_callme_num).getVisibility());
 	}
 
 	@Test
 	public void messageTabListsChatsAndNoticeCounts() throws Exception {
-		Backend.Account me = user("13650000011"), f1 = user("13650000012"), f2 = user("13650000013");
+		Backend.Account me = StandIn.login("13650000011"), f1 = StandIn.login("13650000012"), f2 = StandIn.login("13650000013");
 		String share = publish(me, Consts.URL_ADDARTICLE, "分享0011");
 		call(f1, Consts.URL_USERCHAT, "receive_id", "" + me.id, "content", "你好1");
 		call(f2, Consts.URL_USERCHAT, "receive_id", "" + me.id, "content", "你好2");
 		call(f1, Consts.URL_ADDCOMMENT, "article_id", share, "content", "@13650000011 看看");
 		StandIn.login(me);
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(5).performClick();
-		StandIn.await(() -> main.findViewById(R.id.tv_callme_num) != null && text(main, R.id.tv_notice_num).equals("2")
-				&& text(main, R.id.tv_message_num).equals("2"));
-		assertEquals("1", text(main, R.id.tv_callme_num));
-		assertEquals("1", text(main, R.id.tv_replyme_num));
+		MainActivity main = StandIn.tab(5);
+		StandIn.await(() -> main.findViewById(R.id.tv_callme_num) != null && StandIn.text(main, R.id.tv_notice_num).equals("2")
+				&& StandIn.text(main, R.id.tv_message_num).equals("2"));
+		assertEquals("1", StandIn.text(main, R.id.tv_callme_num));
+		assertEquals("1", StandIn.text(main, R.id.tv_replyme_num));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_giveme_num).getVisibility());
 		ListView chats = (ListView) main.findViewById(R.id.lv_message);
 		assertEquals(2, chats.getAdapter().getCount());
 		chats.performItemClick(null, 0, 0);
-		Intent chat = shadowOf(main).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = StandIn.next(main, ChatActivity.class);
 		assertEquals("" + f2.id, chat.getStringExtra("userid"));
 		assertEquals("13650000013", chat.getStringExtra("username"));
 		main.findViewById(R.id.ll_callme).performClick();
-		assertEquals(NoticeAtMeListActivity.class.getName(), started(main));
+		StandIn.next(main, NoticeAtMeListActivity.class);
 		main.findViewById(R.id.ll_replyme).performClick();
-		assertEquals(NoticeReplyListActivity.class.getName(), started(main));
+		StandIn.next(main, NoticeReplyListActivity.class);
 	}
 
 	@Test
 	public void atMeListsTheIdeaAndTheCommentNamingMe() throws Exception {
-		Backend.Account me = user("13650000021"), f = user("13650000022");
+		Backend.Account me = StandIn.login("13650000021"), f = StandIn.login("13650000022");
 		String idea = publish(f, Consts.URL_ADDARTICLE, "@13650000021 一起来"), other = publish(f, Consts.URL_ADDARTICLE, "分享0021");
-		IdeaDetail1Activity d = Robolectric.buildActivity(IdeaDetail1Activity.class, new Intent().putExtra("idea_id", other))
-				.setup().get();
-		StandIn.await(() -> "分享0021".equals(text(d, R.id.tv_title)));
-		((EditText) d.findViewById(R.id.et_comment)).setText("@13650000021 看这个");
-		d.findViewById(R.id.tv_send).performClick();
-		StandIn.await(() -> ((ViewGroup) d.findViewById(R.id.ll_comment)).getChildCount() == 1);
+		call(f, Consts.URL_ADDCOMMENT, "article_id", other, "content", "@13650000021 看这个");
 		StandIn.login(me);
 		NoticeAtMeListActivity l = Robolectric.setupActivity(NoticeAtMeListActivity.class);
 		ListView lv = rows(l, R.id.lv_search, 2);
@@ -179,7 +133,7 @@ public class MessagesTest {
 
 	@Test
 	public void replyListPagesTheCommentsOnMyIdea() throws Exception {
-		Backend.Account me = user("13650000031"), f = user("13650000032");
+		Backend.Account me = StandIn.login("13650000031"), f = StandIn.login("13650000032");
 		String idea = publish(me, Consts.URL_ADDARTICLE, "分享0031");
 		for (int i = 1; i <= 11; i++)
 			call(f, Consts.URL_ADDCOMMENT, "article_id", idea, "content", "评论" + i);
@@ -195,21 +149,15 @@ public class MessagesTest {
 
 	@Test
 	public void rewardListShowsIncomeAndAStaleLoginGetsTheServersMessage() throws Exception {
-		Backend b = StandIn.backend();
-		Backend.Account me = user("13650000041"), f = user("13650000042");
-		synchronized (b) {
-			f.money = 10;
-			f.payPassword = "123456";
-		}
+		Backend.Account me = StandIn.login("13650000041"), f = StandIn.login("13650000042");
+		StandIn.fund(f, 10, "123456");
 		String a1 = publish(me, Consts.URL_ADDARTICLE, "分享0041"), a2 = publish(me, Consts.URL_ADDARTICLE, "分享0042");
 		for (String id : new String[] { a1, a2 })
 			call(f, Consts.URL_WalletPay, "pay_to", "" + me.id, "article_id", id, "deal_money", "2", "paypassword", "123456");
 		StandIn.login(me);
-		synchronized (b) {
-			Users.login(b, me);
-		}
+		StandIn.loginElsewhere(me);
 		NoticeRewardListActivity stale = Robolectric.setupActivity(NoticeRewardListActivity.class);
-		StandIn.await(() -> "认证失败".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.toast("认证失败");
 		assertEquals(2, ((ListView) stale.findViewById(R.id.lv_search)).getAdapter().getCount());
 		StandIn.login(me);
 		NoticeRewardListActivity l = Robolectric.setupActivity(NoticeRewardListActivity.class);
@@ -220,7 +168,7 @@ public class MessagesTest {
 
 	@Test
 	public void supportListShowsWhoBackedMyProject() throws Exception {
-		Backend.Account me = user("13650000051"), f1 = user("13650000052"), f2 = user("13650000053");
+		Backend.Account me = StandIn.login("13650000051"), f1 = StandIn.login("13650000052"), f2 = StandIn.login("13650000053");
 		String crowd = publish(me, Consts.URL_AddCrowd, "众筹0051");
 		call(f1, Consts.URL_AddSupport, "article_id", crowd, "pay_ment", "0", "is_join", "1", "message", "加油1");
 		call(f2, Consts.URL_AddSupport, "article_id", crowd, "pay_ment", "0", "is_join", "1", "message", "加油2");
@@ -236,7 +184,7 @@ public class MessagesTest {
 	/** The chosen-bid notice opens IdeaDetail3Activity both from the poll (type 16) and from the list. */
 	@Test
 	public void tenderListShowsMyChosenBidsAsThePollDoes() throws Exception {
-		Backend.Account me = user("13650000061"), f = user("13650000062");
+		Backend.Account me = StandIn.login("13650000061"), f = StandIn.login("13650000062");
 		String[] tenders = { publish(f, Consts.URL_AddTender, "招标0061"), publish(f, Consts.URL_AddTender, "招标0062") };
 		for (String t : tenders) {
 			call(me, Consts.URL_AddBiding, "article_id", t, "post_content", "方案" + t);
@@ -251,8 +199,7 @@ public class MessagesTest {
 		Intent push = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(IdeaDetail3Activity.class.getName(), push.getComponent().getClassName());
 		assertEquals(tenders[0], push.getStringExtra("idea_id"));
-		IdeaDetail3Activity d = Robolectric.buildActivity(IdeaDetail3Activity.class, push).setup().get();
-		StandIn.await(() -> "招标0061".equals(text(d, R.id.tv_title)));
+		StandIn.loaded(Robolectric.buildActivity(IdeaDetail3Activity.class, push).setup().get(), "招标0061");
 		NoticeTenderListActivity l = Robolectric.setupActivity(NoticeTenderListActivity.class);
 		ListView lv = rows(l, R.id.lv_search, 2);
 		assertEquals("您的方案被选中了：方案" + tenders[1], ((ReplyNotice) lv.getAdapter().getItem(1)).getContent());
@@ -263,12 +210,8 @@ public class MessagesTest {
 	public void systemListShowsWelcomeAndInvitationAndBackOpensMain() throws Exception {
 		Backend b = StandIn.backend();
 		String[] mobiles = { "13650000071", "13650000072" };
-		for (String m : mobiles) {
-			WebUtitle.doGet(Consts.URL_GETSMSCODE + m + "&verify_type=1");
-			String invite = m == mobiles[0] ? "" : "" + (b.byMobile(mobiles[0]).id + 100000);
-			WebUtitle.doGet(Consts.URL_REGISTER + "?mobile=" + m + "&password=123456&verify_code=" + b.lastSms.get(m)
-					+ "&invited_code=" + invite);
-		}
+		StandIn.register(mobiles[0], "");
+		StandIn.register(mobiles[1], "" + (b.byMobile(mobiles[0]).id + 100000));
 		StandIn.login(b.byMobile(mobiles[0]));
 		MsgSystemListActivity l = Robolectric
 				.buildActivity(MsgSystemListActivity.class, new Intent().putExtra("message", "1")).setup().get();
@@ -276,7 +219,7 @@ public class MessagesTest {
 		assertTrue(((SystemMsg) lv.getAdapter().getItem(1)).getContent().startsWith("您邀请的用户"));
 		assertEquals("欢迎加入妙想成真", ((SystemMsg) lv.getAdapter().getItem(2)).getContent());
 		l.findViewById(R.id.iv_title_left).performClick();
-		assertEquals(MainActivity.class.getName(), started(l));
+		StandIn.next(l, MainActivity.class);
 		assertTrue(l.isFinishing());
 	}
 }

@@ -1,7 +1,7 @@
 package com.braremex;
 
-import static com.braremex.IdeaDetailTest.call;
-import static com.braremex.IdeaDetailTest.publish;
+import static com.braremex.StandIn.call;
+import static com.braremex.StandIn.publish;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -46,36 +44,23 @@ public class MyIdeasTest {
 		return r;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The screen that a just started, checked to be c, opened with its intent. */
-	private static <T extends Activity> ActivityController<T> open(Activity a, Class<T> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup();
-	}
-
 	/** Clicks row i (after the header) of lv and checks that a opened detail screen c for idea id. */
 	private static Intent detail(Activity a, int lv, int i, Class<?> c, String id) {
 		((ListView) a.findViewById(lv)).performItemClick(null, i + 1, 0);
-		Intent d = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), d.getComponent().getClassName());
+		Intent d = StandIn.next(a, c);
 		assertEquals(id, d.getStringExtra("idea_id"));
 		return d;
 	}
 
 	private static MainActivity mine() {
-		MainActivity m = Robolectric.setupActivity(MainActivity.class);
-		((ViewGroup) m.findViewById(R.id.main_tabs)).getChildAt(6).performClick();
+		MainActivity m = StandIn.tab(6);
 		StandIn.await(() -> m.findViewById(R.id.ll_idea) != null);
 		return m;
 	}
 
 	@Test
 	public void entryListsShowTheirKindPageAndOpenItsDetail() throws Exception {
-		Backend.Account a = IdeaDetailTest.user("13640001001");
+		Backend.Account a = StandIn.login("13640001001");
 		String share = publish(a, Consts.URL_ADDARTICLE, "源1001");
 		String[] urls = { Consts.URL_ADDARTICLE, Consts.URL_AddCrowd, Consts.URL_AddTender, Consts.URL_AddCrowd };
 		Class<?>[] lists = { IdeaShareListActivity.class, IdeaCrowFundingListActivity.class, IdeaTenderListActivity.class,
@@ -92,7 +77,7 @@ public class MyIdeasTest {
 					.setup().get();
 			AbPullListView lv = (AbPullListView) l.findViewById(R.id.lv_search);
 			StandIn.await(() -> ids(lv).size() == 10 && ids(lv).get(0).equals(newest));
-			assertEquals("标题" + k, text(l, R.id.tv_title_middle));
+			assertEquals("标题" + k, StandIn.text(l, R.id.tv_title_middle));
 			lv.onLoadMore();
 			StandIn.await(() -> ids(lv).contains(oldest));
 			for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
@@ -103,8 +88,8 @@ public class MyIdeasTest {
 
 	@Test
 	public void othersScreenListsTheirIdeasJoinedAndCollected() throws Exception {
-		Backend.Account o = IdeaDetailTest.user("13640002001"), a = IdeaDetailTest.user("13640002002");
-		IdeaDetailTest.user("13640002003");
+		Backend.Account o = StandIn.login("13640002001"), a = StandIn.login("13640002002");
+		StandIn.login("13640002003");
 		String[] mine = new String[11];
 		for (int i = 0; i < 10; i++)
 			mine[i] = publish(o, Consts.URL_ADDARTICLE, "Ta的" + i);
@@ -114,11 +99,11 @@ public class MyIdeasTest {
 		call(o, Consts.URL_ADDCOMMENT, "article_id", y, "content", "好");
 		call(o, Consts.URL_ARTICLECOLLECT, "article_id", y);
 		OthersActivity p = Robolectric.buildActivity(OthersActivity.class, new Intent().putExtra("uid", "" + o.id)).setup().get();
-		StandIn.await(() -> "13640002001".equals(text(p, R.id.tv_name)));
+		StandIn.await(() -> "13640002001".equals(StandIn.text(p, R.id.tv_name)));
 
 		p.findViewById(R.id.ll_idea).performClick();
-		MyIdeaActivity m = open(p, MyIdeaActivity.class).get();
-		assertEquals("Ta的项目", text(m, R.id.tv_title_middle));
+		MyIdeaActivity m = StandIn.start(p, MyIdeaActivity.class);
+		assertEquals("Ta的项目", StandIn.text(m, R.id.tv_title_middle));
 		AbPullListView lv = (AbPullListView) m.findViewById(R.id.lv_search);
 		StandIn.await(() -> ids(lv).size() == 10);
 		lv.onLoadMore();
@@ -127,11 +112,11 @@ public class MyIdeasTest {
 		assertEquals("0", detail(m, R.id.lv_search, 0, IdeaDetail2Activity.class, mine[10]).getStringExtra("is_tender"));
 
 		p.findViewById(R.id.ll_join).performClick();
-		JoinIdeaActivity j = open(p, JoinIdeaActivity.class).get();
+		JoinIdeaActivity j = StandIn.start(p, JoinIdeaActivity.class);
 		StandIn.await(() -> ids(j.findViewById(R.id.lv_search)).equals(asList(y, x)));
 		detail(j, R.id.lv_search, 1, IdeaDetail1Activity.class, x);
 		p.findViewById(R.id.ll_attent).performClick();
-		AttentionIdeaActivity c = open(p, AttentionIdeaActivity.class).get();
+		AttentionIdeaActivity c = StandIn.start(p, AttentionIdeaActivity.class);
 		StandIn.await(() -> ids(c.findViewById(R.id.lv_search)).equals(asList(y)));
 		detail(c, R.id.lv_search, 0, IdeaDetail3Activity.class, y);
 		assertTrue(Robolectric.buildActivity(MyIdeaActivity.class).setup().get().isFinishing());
@@ -139,7 +124,7 @@ public class MyIdeasTest {
 
 	@Test
 	public void mineListsJoinedAndCollectedIdeasByKind() throws Exception {
-		Backend.Account a = IdeaDetailTest.user("13640003001"), me = IdeaDetailTest.user("13640003002");
+		Backend.Account a = StandIn.login("13640003001"), me = StandIn.login("13640003002");
 		String s1 = publish(a, Consts.URL_ADDARTICLE, "分享1"), s2 = publish(a, Consts.URL_ADDARTICLE, "分享2"),
 				t = publish(a, Consts.URL_AddTender, "招标"), c = publish(a, Consts.URL_AddCrowd, "众筹"),
 				r = publish(a, Consts.URL_AddCrowd, "实现", "article_id", s1);
@@ -149,8 +134,8 @@ public class MyIdeasTest {
 			call(me, Consts.URL_ARTICLECOLLECT, "article_id", id);
 		MainActivity main = mine();
 		main.findViewById(R.id.ll_join).performClick();
-		NewMyJoinIdeaActivity j = open(main, NewMyJoinIdeaActivity.class).get();
-		assertEquals("我参与的项目", text(j, R.id.tv_title_middle));
+		NewMyJoinIdeaActivity j = StandIn.start(main, NewMyJoinIdeaActivity.class);
+		assertEquals("我参与的项目", StandIn.text(j, R.id.tv_title_middle));
 		StandIn.await(() -> ids(j.findViewById(R.id.lv_1)).equals(asList(s2, s1)));
 		j.findViewById(R.id.tv_2).performClick();
 		assertEquals(View.INVISIBLE, j.findViewById(R.id.lv_1).getVisibility());
@@ -164,7 +149,7 @@ public class MyIdeasTest {
 		assertEquals(102, d.requestCode);
 
 		main.findViewById(R.id.ll_attent).performClick();
-		NewMyAttentionIdeaActivity f = open(main, NewMyAttentionIdeaActivity.class).get();
+		NewMyAttentionIdeaActivity f = StandIn.start(main, NewMyAttentionIdeaActivity.class);
 		StandIn.await(() -> ids(f.findViewById(R.id.lv_1)).equals(asList(s1)));
 		f.findViewById(R.id.tv_3).performClick();
 		StandIn.await(() -> ids(f.findViewById(R.id.lv_3)).equals(asList(r, c)));
@@ -177,12 +162,13 @@ public class MyIdeasTest {
 
 	@Test
 	public void mineIdeasSwitchesToTheTabJustPublishedTo() throws Exception {
-		Backend.Account me = IdeaDetailTest.user("13640004001");
+		Backend.Account me = StandIn.login("13640004001");
 		MainActivity main = mine();
 		main.findViewById(R.id.ll_idea).performClick();
-		ActivityController<NewMyIdeaActivity> c = open(main, NewMyIdeaActivity.class);
+		ActivityController<NewMyIdeaActivity> c = Robolectric
+				.buildActivity(NewMyIdeaActivity.class, StandIn.next(main, NewMyIdeaActivity.class)).setup();
 		NewMyIdeaActivity n = c.get();
-		assertEquals("我发布的项目", text(n, R.id.tv_title_middle));
+		assertEquals("我发布的项目", StandIn.text(n, R.id.tv_title_middle));
 		StandIn.await(() -> ((ListView) n.findViewById(R.id.lv_1)).getEmptyView() != null);
 		String[] t = new String[11];
 		for (int i = 0; i < 11; i++)
@@ -201,12 +187,12 @@ public class MyIdeasTest {
 
 	@Test
 	public void joinTypeListShowsOwnIdeasOfTheTypeItIsOpenedWith() throws Exception {
-		Backend.Account me = IdeaDetailTest.user("13640005001");
+		Backend.Account me = StandIn.login("13640005001");
 		publish(me, Consts.URL_ADDARTICLE, "分享5001");
 		String t1 = publish(me, Consts.URL_AddTender, "找人1"), t2 = publish(me, Consts.URL_AddTender, "找人2");
 		MyJoinTypeIdeaListActivity l = Robolectric
 				.buildActivity(MyJoinTypeIdeaListActivity.class, new Intent().putExtra("article_type", "3")).setup().get();
-		assertEquals("我的找人", text(l, R.id.tv_title_middle));
+		assertEquals("我的找人", StandIn.text(l, R.id.tv_title_middle));
 		StandIn.await(() -> ids(l.findViewById(R.id.lv_search)).equals(asList(t2, t1)));
 		detail(l, R.id.lv_search, 1, IdeaDetail2Activity.class, t1);
 		assertTrue(Robolectric.buildActivity(MyJoinTypeIdeaListActivity.class).setup().get().isFinishing());

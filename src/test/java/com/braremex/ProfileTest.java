@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +31,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -54,33 +51,22 @@ import com.braremex.bean.UserOther;
 import com.braremex.utils.Consts;
 import com.braremex.utils.SPUtils;
 import com.braremex.utils.StringUtils;
-import com.braremex.utils.WebUtitle;
 
 /** Issue 9, profile: Mine_Fragment, MyInfoActivity and its editors, OthersActivity and the user lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	private static String text(Activity a, int id) {
-		TextView v = a.findViewById(id);
-		return v == null ? "" : v.getText().toString();
-	}
-
 	@Test
 	public void mineShowsServerCountsAndUploadsAnAvatar() throws Exception {
-		Backend b = StandIn.backend();
-		Backend.Account me = StandIn.user("13620000101"), f1 = StandIn.user("13620000102"), f2 = StandIn.user("13620000103");
-		StandIn.login(me);
-		synchronized (b) {
-			b.follows.add(f1.id + ">" + me.id);
-			b.follows.add(f2.id + ">" + me.id);
-			b.follows.add(me.id + ">" + f1.id);
-		}
-		WebUtitle.doGet(Consts.URL_ADDARTICLE + me.token + "&post_title=t&post_content=c");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(6).performClick();
-		StandIn.await(() -> "2".equals(text(main, R.id.tv_fans_num)));
-		assertEquals("1", text(main, R.id.tv_attention_num));
-		assertEquals("1", text(main, R.id.tv_idea_num));
+		Backend.Account f1 = StandIn.user("13620000102"), f2 = StandIn.user("13620000103"), me = StandIn.login("13620000101");
+		StandIn.follow(f1, me);
+		StandIn.follow(f2, me);
+		StandIn.follow(me, f1);
+		StandIn.publish(me, Consts.URL_ADDARTICLE, "t");
+		MainActivity main = StandIn.tab(6);
+		StandIn.await(() -> "2".equals(StandIn.text(main, R.id.tv_fans_num)));
+		assertEquals("1", StandIn.text(main, R.id.tv_attention_num));
+		assertEquals("1", StandIn.text(main, R.id.tv_idea_num));
 
 		main.findViewById(R.id.civ_avatar).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -92,7 +78,7 @@ public class ProfileTest {
 		Bitmap photo = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		StandIn.await(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.toast("头像修改成功");
 		String url = (String) SPUtils.get(main, "avatar", "");
 		assertEquals(me.info.getString("avatar"), url);
 		try (InputStream in = new URL(url).openStream()) {
@@ -105,17 +91,16 @@ public class ProfileTest {
 		info.findViewById(row).performClick();
 		IntentForResult r = shadowOf(info).getNextStartedActivityForResult();
 		Activity e = Robolectric.buildActivity(editor, r.intent).setup().get();
-		((EditText) e.findViewById(R.id.et_text)).setText(value);
+		StandIn.type(e, R.id.et_text, value);
 		e.findViewById(R.id.bt_ok).performClick();
 		shadowOf(info).receiveResult(r.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 	}
 
 	@Test
 	public void myInfoEditsAreSavedAndShown() throws Exception {
-		Backend.Account me = StandIn.user("13620000201");
-		StandIn.login(me);
+		Backend.Account me = StandIn.login("13620000201");
 		MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
-		assertEquals("13620000201", text(info, R.id.tv_name));
+		assertEquals("13620000201", StandIn.text(info, R.id.tv_name));
 		edit(info, R.id.ll_name, TextActivity.class, "");
 		assertEquals("输入为空!", ShadowToast.getTextOfLatestToast());
 		edit(info, R.id.ll_name, TextActivity.class, " 小刘 ");
@@ -125,7 +110,7 @@ public class ProfileTest {
 		OccupationActivity occ = Robolectric.buildActivity(OccupationActivity.class, r.intent).setup().get();
 		ViewGroup right = occ.findViewById(R.id.ll_container_items_right);
 		StandIn.await(() -> right.getChildCount() > 0);
-		String job = ((TextView) right.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
+		String job = StandIn.text(right.getChildAt(0), R.id.tv_name);
 		right.getChildAt(0).performClick();
 		shadowOf(info).receiveResult(r.intent, shadowOf(occ).getResultCode(), shadowOf(occ).getResultIntent());
 		info.findViewById(R.id.ll_gender).performClick();
@@ -134,8 +119,8 @@ public class ProfileTest {
 				&& "小刘".equals(me.info.optString("nickname")) && "做木工的".equals(me.info.optString("introduction")));
 
 		MyInfoActivity again = Robolectric.setupActivity(MyInfoActivity.class);
-		assertEquals("小刘 女 " + job + " 做木工的", text(again, R.id.tv_name) + " " + text(again, R.id.tv_gender) + " "
-				+ text(again, R.id.tv_vocation) + " " + text(again, R.id.tv_depict));
+		assertEquals("小刘 女 " + job + " 做木工的", StandIn.text(again, R.id.tv_name) + " " + StandIn.text(again, R.id.tv_gender) + " "
+				+ StandIn.text(again, R.id.tv_vocation) + " " + StandIn.text(again, R.id.tv_depict));
 	}
 
 	@Test
@@ -143,31 +128,26 @@ public class ProfileTest {
 		Backend b = StandIn.backend();
 		Backend.Account me = StandIn.user("13620000301"), o = StandIn.user("13620000302"), f = StandIn.user("13620000303");
 		StandIn.login(o);
-		String id = new JSONObject(WebUtitle.doGet(Consts.URL_ADDARTICLE + o.token + "&post_title=t&post_content=c"))
-				.getJSONObject("items").getString("id");
-		WebUtitle.doGet(Consts.URL_ARTICLECOLLECT + o.token + "&article_id=" + id);
-		synchronized (b) {
-			b.follows.add(o.id + ">" + me.id);
-			b.follows.add(o.id + ">" + f.id);
-		}
+		StandIn.call(o, Consts.URL_ARTICLECOLLECT, "article_id", StandIn.publish(o, Consts.URL_ADDARTICLE, "t"));
+		StandIn.follow(o, me, f);
 		StandIn.login(me);
 		OthersActivity p = Robolectric.buildActivity(OthersActivity.class, new Intent().putExtra("uid", "" + o.id)).setup().get();
-		StandIn.await(() -> "13620000302".equals(text(p, R.id.tv_name)));
-		assertEquals("1 2 0 1", text(p, R.id.tv_idea_num) + " " + text(p, R.id.tv_attention_num) + " "
-				+ text(p, R.id.tv_fans_num) + " " + text(p, R.id.tv_attent));
-		assertEquals("关注", text(p, R.id.tv_attention));
+		StandIn.await(() -> "13620000302".equals(StandIn.text(p, R.id.tv_name)));
+		assertEquals("1 2 0 1", StandIn.text(p, R.id.tv_idea_num) + " " + StandIn.text(p, R.id.tv_attention_num) + " "
+				+ StandIn.text(p, R.id.tv_fans_num) + " " + StandIn.text(p, R.id.tv_attent));
+		assertEquals("关注", StandIn.text(p, R.id.tv_attention));
 		p.findViewById(R.id.tv_attention).performClick();
-		StandIn.await(() -> "已关注".equals(text(p, R.id.tv_attention)));
+		StandIn.await(() -> "已关注".equals(StandIn.text(p, R.id.tv_attention)));
 		assertTrue(b.follows.contains(me.id + ">" + o.id));
 		p.findViewById(R.id.tv_attention).performClick();
-		StandIn.await(() -> "关注".equals(text(p, R.id.tv_attention)));
+		StandIn.await(() -> "关注".equals(StandIn.text(p, R.id.tv_attention)));
 		assertFalse(b.follows.contains(me.id + ">" + o.id));
 
 		OthersActivity self = Robolectric.buildActivity(OthersActivity.class, new Intent().putExtra("uid", "" + me.id)).setup().get();
-		StandIn.await(() -> "13620000301".equals(text(self, R.id.tv_name)));
+		StandIn.await(() -> "13620000301".equals(StandIn.text(self, R.id.tv_name)));
 		self.findViewById(R.id.tv_attention).performClick();
-		StandIn.await(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("关注", text(self, R.id.tv_attention));
+		StandIn.toast("不能关注自己");
+		assertEquals("关注", StandIn.text(self, R.id.tv_attention));
 	}
 
 	private static List<UserOther> rows(ListView lv) {
@@ -183,12 +163,9 @@ public class ProfileTest {
 		Backend b = StandIn.backend();
 		Backend.Account me = StandIn.user("13620000401"), u1 = StandIn.user("13620000402"), u2 = StandIn.user("13620000403"),
 				u3 = StandIn.user("13620000404");
-		synchronized (b) {
-			b.follows.add(me.id + ">" + u1.id);
-			b.follows.add(me.id + ">" + u2.id);
-			b.follows.add(u1.id + ">" + me.id);
-			b.follows.add(u3.id + ">" + me.id);
-		}
+		StandIn.follow(me, u1, u2);
+		StandIn.follow(u1, me);
+		StandIn.follow(u3, me);
 		StandIn.login(me);
 		Intent mine = new Intent().putExtra("uid", "" + me.id);
 		ListView att = Robolectric.buildActivity(AttentionUserActivity.class, mine).setup().get().findViewById(R.id.lv_user);
@@ -199,8 +176,8 @@ public class ProfileTest {
 		ListView lv = fans.findViewById(R.id.lv_user);
 		StandIn.await(() -> rows(lv).size() == 2);
 		View row = lv.getAdapter().getView(2, null, lv);
-		assertEquals("已关注", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_attention)).getText());
-		assertEquals(u3.id + " 关注", rows(lv).get(1).getUid() + " " + ((TextView) row.findViewById(R.id.tv_attention)).getText());
+		assertEquals("已关注", StandIn.text(lv.getAdapter().getView(1, null, lv), R.id.tv_attention));
+		assertEquals(u3.id + " 关注", rows(lv).get(1).getUid() + " " + StandIn.text(row, R.id.tv_attention));
 		row.findViewById(R.id.tv_attention).performClick();
 		StandIn.await(() -> "1".equals(rows(lv).get(1).getIs_attention()));
 		assertTrue(b.follows.contains(me.id + ">" + u3.id));

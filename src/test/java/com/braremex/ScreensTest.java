@@ -1,7 +1,6 @@
 package com.braremex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -34,36 +30,22 @@ import com.braremex.activity.EditShareActivity;
 import com.braremex.activity.IdeaDetail1Activity;
 import com.braremex.activity.ImagePagerActivity;
 import com.braremex.activity.LoginActivity;
+import com.braremex.activity.MainActivity;
 import com.braremex.activity.ModifyActivity;
 import com.braremex.activity.NewMyIdeaActivity;
-import com.braremex.activity.PayWayActivity;
 import com.braremex.activity.R;
-import com.braremex.activity.TakeActivity;
-import com.braremex.activity.TextMoneyActivity;
-import com.braremex.activity.WalletActivity;
 import com.braremex.bean.Chat;
 import com.braremex.bean.Idea;
-import com.braremex.fragment.Message2_Fragment;
 import com.braremex.utils.Consts;
 import com.braremex.utils.HttpURLConnectionUtils;
 import com.braremex.utils.SPUtils;
 import com.braremex.utils.WebUtitle;
 
-/** Issue 8: the screens for chat, publishing, password, phone, amounts and withdrawal. */
+/** Issue 8: the screens for chat, publishing, password, phone and pictures (amounts and withdrawal: WalletTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	static Backend.Account user(String mobile) {
-		Backend.Account a = StandIn.user(mobile);
-		StandIn.login(a);
-		return a;
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static List<String> titles(ListView lv) {
+	private static List<String> titles(ListView lv) {
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (lv.getAdapter().getItem(i) instanceof Idea)
@@ -73,23 +55,23 @@ public class ScreensTest {
 
 	@Test
 	public void publishShareAndCrowdfundingShowInMyLists() {
-		Backend.Account a = user("13900008001");
+		Backend.Account a = StandIn.login("13900008001");
 		EditShareActivity s = Robolectric.setupActivity(EditShareActivity.class);
-		type(s, R.id.et_title, "分享8001");
-		type(s, R.id.et_content, "一个点子");
+		StandIn.type(s, R.id.et_title, "分享8001");
+		StandIn.type(s, R.id.et_content, "一个点子");
 		s.findViewById(R.id.tv_title_right).performClick();
 		StandIn.await(s::isFinishing);
 		assertEquals("1", SPUtils.get(s, "EDIT", "0"));
 
 		EditDoActivity d = Robolectric.setupActivity(EditDoActivity.class);
-		type(d, R.id.et_title, "众筹8001");
-		type(d, R.id.et_content, "一个项目");
-		type(d, R.id.et_money, "100");
-		type(d, R.id.et_days, "30");
+		StandIn.type(d, R.id.et_title, "众筹8001");
+		StandIn.type(d, R.id.et_content, "一个项目");
+		StandIn.type(d, R.id.et_money, "100");
+		StandIn.type(d, R.id.et_days, "30");
 		d.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("请添加回报", ShadowToast.getTextOfLatestToast());
-		type(d, R.id.et_set_money, "10");
-		type(d, R.id.et_support_return, "明信片");
+		StandIn.type(d, R.id.et_set_money, "10");
+		StandIn.type(d, R.id.et_support_return, "明信片");
 		d.findViewById(R.id.tv_add_repay).performClick();
 		d.findViewById(R.id.tv_title_right).performClick();
 		StandIn.await(d::isFinishing);
@@ -105,41 +87,39 @@ public class ScreensTest {
 
 	@Test
 	public void chatShowsInTheOthersChatList() {
-		Backend.Account b = StandIn.user("13900008012"), a = user("13900008011");
+		Backend.Account b = StandIn.user("13900008012"), a = StandIn.login("13900008011");
 		ChatActivity c = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("userid", "" + b.id).putExtra("username", "13900008012")).setup().get();
-		type(c, R.id.et_content, "你好8011");
+		StandIn.type(c, R.id.et_content, "你好8011");
 		c.findViewById(R.id.bt_send).performClick();
 		ListView lv = (ListView) c.findViewById(R.id.lv_chat);
 		StandIn.await(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("你好8011", ((Chat) lv.getAdapter().getItem(0)).getContent());
 
 		StandIn.login(b);
-		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Message2_Fragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		ListView chats = (ListView) host.findViewById(R.id.lv_message);
-		StandIn.await(() -> chats.getAdapter().getCount() == 1);
-		Chat got = (Chat) chats.getAdapter().getItem(0);
+		MainActivity main = StandIn.tab(4);
+		StandIn.await(() -> main.findViewById(R.id.lv_message) != null
+				&& ((ListView) main.findViewById(R.id.lv_message)).getAdapter().getCount() == 1);
+		Chat got = (Chat) ((ListView) main.findViewById(R.id.lv_message)).getAdapter().getItem(0);
 		assertEquals("" + a.id, got.getSend_id());
 		assertEquals("你好8011", got.getContent());
 	}
 
 	@Test
 	public void changePasswordThenLogInWithIt() {
-		Backend.Account a = user("13900008021");
+		Backend.Account a = StandIn.login("13900008021");
 		ModifyActivity m = Robolectric.setupActivity(ModifyActivity.class);
-		type(m, R.id.et_old, "wrong");
-		type(m, R.id.et_pswd, "654321");
+		StandIn.type(m, R.id.et_old, "wrong");
+		StandIn.type(m, R.id.et_pswd, "654321");
 		m.findViewById(R.id.bt_ok).performClick();
-		StandIn.await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		type(m, R.id.et_old, "123456");
+		StandIn.toast("原密码错误");
+		StandIn.type(m, R.id.et_old, "123456");
 		m.findViewById(R.id.bt_ok).performClick();
 		StandIn.await(m::isFinishing);
 
 		LoginActivity l = Robolectric.setupActivity(LoginActivity.class);
-		type(l, R.id.et_tel, a.mobile);
-		type(l, R.id.et_pswd, "654321");
+		StandIn.type(l, R.id.et_tel, a.mobile);
+		StandIn.type(l, R.id.et_pswd, "654321");
 		l.findViewById(R.id.bt_login).performClick();
 		StandIn.await(l::isFinishing);
 		assertEquals(a.token, SPUtils.getuser(l).getAccess_token());
@@ -148,81 +128,38 @@ public class ScreensTest {
 	@Test
 	public void bindNewPhone() {
 		Backend b = StandIn.backend();
-		Backend.Account a = user("13900008031");
+		Backend.Account a = StandIn.login("13900008031");
 		String tel = "13900008032";
 		BindingTelActivity t = Robolectric.setupActivity(BindingTelActivity.class);
 		t.findViewById(R.id.bt_ok).performClick();
-		Intent next = shadowOf(t).getNextStartedActivity();
+		Intent next = StandIn.next(t, BindingTelDetailActivity.class);
 		BindingTelDetailActivity d = Robolectric.buildActivity(BindingTelDetailActivity.class, next).setup().get();
-		type(d, R.id.et_tel, tel);
+		StandIn.type(d, R.id.et_tel, tel);
 		d.findViewById(R.id.bt_getyzm).performClick();
 		StandIn.await(() -> b.lastSms.containsKey(tel));
-		type(d, R.id.et_yzm, b.lastSms.get(tel));
+		StandIn.type(d, R.id.et_yzm, b.lastSms.get(tel));
 		d.findViewById(R.id.bt_ok).performClick();
 		StandIn.await(d::isFinishing);
 		shadowOf(t).receiveResult(next, Activity.RESULT_OK, shadowOf(d).getResultIntent());
-		assertEquals("已绑定的手机号：" + tel, ((TextView) t.findViewById(R.id.tv_num)).getText().toString());
+		assertEquals("已绑定的手机号：" + tel, StandIn.text(t, R.id.tv_num));
 		assertEquals(a, b.byMobile(tel));
 		assertEquals(tel, SPUtils.get(RuntimeEnvironment.getApplication(), "username", ""));
 	}
 
 	@Test
-	public void enterAnAmountForAReward() {
-		Backend.Account to = StandIn.user("13900008042");
-		user("13900008041");
-		PayWayActivity p = Robolectric.buildActivity(PayWayActivity.class,
-				new Intent().putExtra("uid", "" + to.id).putExtra("pay_to", "" + to.id)).setup().get();
-		p.findViewById(R.id.tv_money).performClick();
-		Intent next = shadowOf(p).getNextStartedActivity();
-		TextMoneyActivity m = Robolectric.buildActivity(TextMoneyActivity.class, next).setup().get();
-		type(m, R.id.et_text, "0");
-		m.findViewById(R.id.bt_ok).performClick();
-		assertFalse(m.isFinishing());
-		type(m, R.id.et_text, "8.5");
-		m.findViewById(R.id.bt_ok).performClick();
-		assertTrue(m.isFinishing());
-		shadowOf(p).receiveResult(next, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-		assertEquals("8.5元", ((TextView) p.findViewById(R.id.tv_money)).getText().toString());
-	}
-
-	@Test
-	public void withdrawIsRefusedPastTheBalance() {
-		Backend.Account a = StandIn.user("13900008051");
-		synchronized (StandIn.backend()) {
-			a.money = 20;
-		}
-		StandIn.login(a);
-		WalletActivity w = Robolectric.setupActivity(WalletActivity.class);
-		TextView balance = (TextView) w.findViewById(R.id.tv_money_count);
-		StandIn.await(() -> "¥20.00".equals(balance.getText().toString()));
-		w.findViewById(R.id.tv_take).performClick();
-		TakeActivity t = Robolectric.buildActivity(TakeActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
-		type(t, R.id.et_money, "30");
-		type(t, R.id.et_account, "a@example.com");
-		t.findViewById(R.id.bt_ok).performClick();
-		StandIn.await(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(t.isFinishing());
-		type(t, R.id.et_money, "5");
-		t.findViewById(R.id.bt_ok).performClick();
-		StandIn.await(t::isFinishing);
-		assertEquals(15.0, a.money, 0.001);
-	}
-
-	@Test
 	public void detailPicturesOpenThePagerAtTheTappedOne() throws Exception {
-		Backend.Account a = IdeaDetailTest.user("13900008101");
-		String id = IdeaDetailTest.publish(a, Consts.URL_ADDARTICLE, "两图8101");
+		Backend.Account a = StandIn.login("13900008101");
+		String id = StandIn.publish(a, Consts.URL_ADDARTICLE, "两图8101");
 		java.io.File pic = java.io.File.createTempFile("pic", ".jpg");
 		java.nio.file.Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
 		for (int i = 0; i < 2; i++)
 			HttpURLConnectionUtils.upload(Consts.URL_UpdateArticle + a.token + "&article_id=" + id, pic);
-		Activity d = IdeaDetailTest.open(IdeaDetail1Activity.class, id);
-		IdeaDetailTest.loaded(d, "两图8101");
+		Activity d = StandIn.open(IdeaDetail1Activity.class, id, "两图8101");
 		ViewGroup pics = (ViewGroup) d.findViewById(R.id.ll_pic);
 		StandIn.await(() -> pics.getChildCount() == 2);
 		pics.getChildAt(1).performClick();
-		ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		ImagePagerActivity p = StandIn.start(d, ImagePagerActivity.class);
 		assertEquals(2, ((ViewPager) p.findViewById(R.id.vp_image)).getAdapter().getCount());
-		assertEquals("2/2", ((TextView) p.findViewById(R.id.tv_index)).getText().toString());
+		assertEquals("2/2", StandIn.text(p, R.id.tv_index));
 	}
 }

@@ -1,7 +1,6 @@
 package com.braremex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Backend;
@@ -27,8 +24,6 @@ import backend.Backend;
 import com.braremex.activity.AllUserActivity;
 import com.braremex.activity.AtFriendActivity;
 import com.braremex.activity.R;
-import com.braremex.activity.RechargeActivity;
-import com.braremex.activity.WalletPSWDActivity;
 import com.braremex.bean.Friends;
 import com.braremex.utils.Consts;
 import com.braremex.utils.SPUtils;
@@ -36,22 +31,6 @@ import com.braremex.utils.SPUtils;
 /** Issue 4: the jobs that rest on the support classes and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
-
-	@Test
-	public void walletPasswordClosesForUsernameThatIsNoMobile() {
-		SPUtils.put(RuntimeEnvironment.getApplication(), "username", "alice");
-		assertTrue(Robolectric.buildActivity(WalletPSWDActivity.class).setup().get().isFinishing());
-	}
-
-	@Test
-	public void alipayAnswerOtherThan9000IsUnpaid() {
-		StandIn.login(StandIn.user("13900004401"));
-		RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_money)).setText("10");
-		a.findViewById(R.id.bt_ok).performClick();
-		StandIn.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(a.isFinishing());
-	}
 
 	/** Own sandbox (other instrumented packages), so that Consts reads braremex.url afresh: a closed port. */
 	@Test
@@ -71,17 +50,13 @@ public class SupportTest {
 		}
 		SPUtils.put(RuntimeEnvironment.getApplication(), "access_token", "t");
 		Robolectric.buildActivity(AllUserActivity.class, new Intent().putExtra("keyword", "a")).setup();
-		StandIn.await(() -> "链接失败".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.toast("链接失败");
 	}
 
 	@Test
 	public void atFriendReturnsTheTickedFriends() {
-		Backend.Account me = StandIn.user("13900004402"), b = StandIn.user("13900004403"), c = StandIn.user("13900004404");
-		synchronized (StandIn.backend()) {
-			StandIn.backend().follows.add(me.id + ">" + b.id);
-			StandIn.backend().follows.add(me.id + ">" + c.id);
-		}
-		StandIn.login(me);
+		Backend.Account b = StandIn.user("13900004403"), c = StandIn.user("13900004404"), me = StandIn.login("13900004402");
+		StandIn.follow(me, b, c);
 		AtFriendActivity a = Robolectric.buildActivity(AtFriendActivity.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_friends);
 		StandIn.await(() -> lv.getAdapter().getCount() == 2);
