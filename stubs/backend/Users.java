@@ -190,7 +190,7 @@ public class Users {
 			Account a = b.byMobile(q.p("username"));
 			if (a == null)
 				throw new Fail("该用户不存在");
-			if (!a.password.equals(q.p("password")))
+			if (!q.p("password", "").equals(a.password))
 				throw new Fail("密码错误");
 			put(a.info, "client", q.p("client", "android"));
 			return ok(login(b, a), "登录成功");
@@ -267,7 +267,7 @@ public class Users {
 		});
 		b.routes.put("/v2/users/userrepassword", q -> {
 			Account a = q.user();
-			if (!a.password.equals(q.p("oldpassword")))
+			if (!q.p("oldpassword", "").equals(a.password))
 				throw new Fail("原密码错误");
 			if (q.p("password", "").isEmpty())
 				throw new Fail("密码不能为空");

@@ -151,7 +151,7 @@ public class Wallet {
 			else
 				throw new Fail("请选择参与方式");
 			art.supports.add(put(new JSONObject(), "id", "" + b.newId(), "by", a.id, "create_at", Backend.now(), "support_money",
-					m > 0 ? Ideas.money(m) : "", "message", q.p("message", ""), "is_join", join, "return_id", q.p("return_id", ""),
+					Ideas.money(m), "message", q.p("message", ""), "is_join", join, "return_id", q.p("return_id", ""),
 					"support_copies", "" + n, "ship", put(new JSONObject(), "name", q.p("name", ""), "mobile", q.p("mobile", ""),
 					"address", q.p("address", ""))));
 			if (tier != null)
@@ -159,7 +159,7 @@ public class Wallet {
 			art.got = Math.round((art.got + m) * 100) / 100.0;
 			if (art.need > 0 && art.got >= art.need && art.finished.isEmpty())
 				art.finished = Backend.now();
-			s.notice(to, "support", art, a, "content", q.p("message", ""), "support_money", m > 0 ? Ideas.money(m) : "", "is_join",
+			s.notice(to, "support", art, a, "content", q.p("message", ""), "support_money", Ideas.money(m), "is_join",
 					join);
 			return ok(null, "支持成功");
 		});

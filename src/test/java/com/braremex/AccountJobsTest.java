@@ -61,7 +61,7 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, l.findViewById(R.id.ll_otherway).getVisibility());
 		l.findViewById(R.id.iv_qq).performClick();
 		StandIn.await(l::isFinishing);
-		StandIn.next(l, MainActivity.class);
+		StandIn.next(l, AddInfoActivity.class);
 		Backend.Account a = b.byToken.get(SPUtils.getuser(l).getAccess_token());
 		assertEquals("QQ user", SPUtils.getuser(l).getQQnum());
 
@@ -72,6 +72,7 @@ public class AccountJobsTest {
 		StandIn.next(f, InterestActivity.class);
 		assertEquals(a, b.byMobile(tel));
 		assertEquals("pw1361", a.password);
+		assertEquals("pw1361", SPUtils.get(f, "pswd", ""));
 	}
 
 	/** A first pick of interests: two of the first category, one tapped off again, then on to MainActivity. */
@@ -81,7 +82,7 @@ public class AccountJobsTest {
 		InterestActivity i = Robolectric.setupActivity(InterestActivity.class);
 		LinearLayout left = i.findViewById(R.id.ll_container_items_left), right = i.findViewById(R.id.ll_container_items_right);
 		StandIn.await(() -> right.getChildCount() > 0);
-		assertEquals("移动应用", StandIn.text(right.getChildAt(0), R.id.tv_name));
+		assertEquals("科技", StandIn.text(right.getChildAt(0), R.id.tv_name));
 		left.getChildAt(0).performClick();
 		right.getChildAt(0).performClick();
 		left.getChildAt(1).performClick();
@@ -89,8 +90,8 @@ public class AccountJobsTest {
 		i.findViewById(R.id.tv_ok).performClick();
 		StandIn.toast("添加兴趣成功");
 		StandIn.next(i, MainActivity.class);
-		assertEquals("移动应用,互联网", a.info.optString("interest_name"));
-		assertEquals("102,103", SPUtils.getuser(i).getInterest());
+		assertEquals("科技,设计", a.info.optString("interest_name"));
+		assertEquals("5,6", SPUtils.getuser(i).getInterest());
 	}
 
 	/** Reset with an SMS code (once a wrong one). */
@@ -101,6 +102,7 @@ public class AccountJobsTest {
 		smsForm(f, a.mobile, "new1361", R.id.bt_ok);
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 		assertEquals("new1361", a.password);
+		assertEquals("new1361", SPUtils.get(f, "pswd", ""));
 	}
 
 	/** Binding WeChat asks for the login password (once a wrong one); unbinding asks to confirm. */

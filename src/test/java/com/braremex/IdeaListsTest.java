@@ -191,19 +191,19 @@ public class IdeaListsTest {
 	public void searchShowsUsersAndIdeasAndMoreIdeasPageOn() throws Exception {
 		Backend.Account a = StandIn.login("13630005001");
 		synchronized (StandIn.backend()) {
-			Backend.put(a.info, "nickname", "妙想5001甲");
-			Backend.put(StandIn.user("13630005002").info, "nickname", "妙想5001乙");
+			Backend.put(a.info, "nickname", "妙想 5001甲");
+			Backend.put(StandIn.user("13630005002").info, "nickname", "妙想 5001乙");
 		}
 		for (int i = 0; i < 11; i++)
-			publish(a, Consts.URL_ADDARTICLE, "妙想5001-" + i);
+			publish(a, Consts.URL_ADDARTICLE, "妙想 5001-" + i);
 		publish(a, Consts.URL_ADDARTICLE, "无关5001");
-		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "妙想5001"))
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "妙想 5001"))
 				.setup().get();
 		ListView lv = (ListView) r.findViewById(R.id.lv_search);
 		View header = lv.getAdapter().getView(0, null, lv);
 		ViewGroup users = (ViewGroup) header.findViewById(R.id.ll_user_content);
 		StandIn.await(() -> users.getChildCount() == 2 && lv.getAdapter().getCount() == 12);
-		assertEquals("妙想5001乙", StandIn.text(users.getChildAt(1), R.id.tv_name));
+		assertEquals("妙想 5001乙", StandIn.text(users.getChildAt(1), R.id.tv_name));
 		users.getChildAt(0).performClick();
 		StandIn.await(() -> shadowOf(r).peekNextStartedActivity() != null);
 		assertEquals("" + a.id, StandIn.next(r, OthersActivity.class).getStringExtra("uid"));
@@ -213,7 +213,7 @@ public class IdeaListsTest {
 		StandIn.await(() -> more.getAdapter().getCount() == 12);
 		more.onLoadMore();
 		StandIn.await(() -> more.getAdapter().getCount() == 13);
-		assertEquals("妙想5001-0", title(more, 11));
+		assertEquals("妙想 5001-0", title(more, 11));
 	}
 
 	@Test
@@ -238,7 +238,7 @@ public class IdeaListsTest {
 		right.getChildAt(0).performClick();
 		assertTrue(i.isFinishing());
 		Intent t = StandIn.next(i, SearchTypeActivity.class);
-		assertEquals("移动应用 102", t.getStringExtra("title") + " " + t.getStringExtra("interest_type"));
+		assertEquals("科技 5", t.getStringExtra("title") + " " + t.getStringExtra("interest_type"));
 	}
 
 	@Test

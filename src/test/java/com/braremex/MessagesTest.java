@@ -116,6 +116,8 @@ public class MessagesTest {
 		StandIn.next(main, NoticeAtMeListActivity.class);
 		main.findViewById(R.id.ll_replyme).performClick();
 		StandIn.next(main, NoticeReplyListActivity.class);
+		main.findViewById(R.id.ll_giveme).performClick();
+		StandIn.next(main, NoticeRewardListActivity.class);
 	}
 
 	@Test

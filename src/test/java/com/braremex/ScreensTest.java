@@ -76,6 +76,7 @@ public class ScreensTest {
 		d.findViewById(R.id.tv_title_right).performClick();
 		StandIn.await(d::isFinishing);
 		assertEquals("3", SPUtils.get(d, "EDIT", "0"));
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
 		NewMyIdeaActivity m = Robolectric.buildActivity(NewMyIdeaActivity.class,
 				new Intent().putExtra("uid", "" + a.id).putExtra("title", "我的")).setup().get();

@@ -1,5 +1,6 @@
 package com.braremex.activity;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -201,7 +202,7 @@ public class ActiveUserActivity extends BaseActivity implements View.OnClickList
 	private void getData(String keyword) {
 		String result = WebUtitle.doGet(Consts.URL_USERACTIVE
 				+ user.getAccess_token()
-				+ "&keyword="+keyword
+				+ "&keyword="+Uri.encode(keyword)
 				+ "&page="+pagenum);	
 		// "-5" is the only response treated as a connection failure. Any other text is parsed as
 		// JSON.

@@ -208,10 +208,11 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 						String message = jsonObj.getString("message");
 
 						if ("succeed".equals(result)) {
-							// On success the nickname, and the mobile number stored as "username",
-							// are saved locally.
+							// On success the nickname, the mobile number stored as "username" and
+							// the password ("pswd") are saved locally.
 							SPUtils.put(this, "nickname", nickname);
 							SPUtils.put(this, "username", mobile);
+							SPUtils.put(this, "pswd", password);
 							MobclickAgent.onEvent(AddInfoActivity.this,
 									"Regist");
 							

@@ -1,5 +1,6 @@
 package com.braremex.activity;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -208,7 +209,7 @@ public class AllIdeaActivity extends BaseActivity implements View.OnClickListene
 
 		tv_title_middle.setText("搜索妙想");
 		iv_title_left.setOnClickListener(this);
-		// Types map 1 to IdeaDetail1, 2 to IdeaDetail3 and 3 to IdeaDetail2; only type 3 passes
+		// Types map 1 to IdeaDetail1, 2 and 4 to IdeaDetail3 and 3 to IdeaDetail2; only type 3 passes
 		// is_tender, and any other type does nothing.
 		lv_ideas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -219,7 +220,7 @@ public class AllIdeaActivity extends BaseActivity implements View.OnClickListene
 					Intent intent_idea = new Intent(AllIdeaActivity.this, IdeaDetail1Activity.class);
 					intent_idea.putExtra("idea_id", list.get(arg2 - 1).getId());
 					startActivity(intent_idea);
-				} else if ("2".equals(list.get(arg2 - 1).getArticle_type())) {
+				} else if ("2".equals(list.get(arg2 - 1).getArticle_type()) || "4".equals(list.get(arg2 - 1).getArticle_type())) {
 					Intent intent_idea = new Intent(AllIdeaActivity.this, IdeaDetail3Activity.class);
 					intent_idea.putExtra("idea_id", list.get(arg2 - 1).getId());
 					startActivity(intent_idea);
@@ -238,7 +239,7 @@ public class AllIdeaActivity extends BaseActivity implements View.OnClickListene
 	private void getData() {
 		HttpClient httpClient = new DefaultHttpClient();
 		// The token is appended directly after the base URL, followed by keyword and page.
-		HttpGet httpGet = new HttpGet(Consts.URL_ALLARTICLE + user.getAccess_token() + "&keyword=" + keyword + "&page=" + pagenum);
+		HttpGet httpGet = new HttpGet(Consts.URL_ALLARTICLE + user.getAccess_token() + "&keyword=" + Uri.encode(keyword) + "&page=" + pagenum);
 		HttpResponse httpResponse;
 		try {
 			httpResponse = httpClient.execute(httpGet);

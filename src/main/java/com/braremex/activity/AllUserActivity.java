@@ -1,5 +1,6 @@
 package com.braremex.activity;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -210,7 +211,7 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
 	private void getData() {
 
 		// The token follows the base URL directly, then keyword and page.
-		String url = Consts.URL_AllUser + user.getAccess_token() + "&keyword=" + keyword + "&page=" + pagenum;
+		String url = Consts.URL_AllUser + user.getAccess_token() + "&keyword=" + Uri.encode(keyword) + "&page=" + pagenum;
 		String result = WebUtitle.doGet(url);
 		// The literal "-5" from WebUtitle.doGet is treated as a failed connection, and no parsing
 		// is attempted.

@@ -194,6 +194,7 @@ public class EditDoActivity extends BaseActivity implements View.OnClickListener
 			return;
 		JSONObject items = r.optJSONObject("items");
 		String id = items == null ? "" : items.optString("id");
+		String published = message;
 		for (Repay p : repays) {
 			params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("article_id", id));
@@ -206,6 +207,7 @@ public class EditDoActivity extends BaseActivity implements View.OnClickListener
 			if (!"succeed".equals(result))
 				return;
 		}
+		message = published;
 	}
 
 	/** 发送表单，result、message 记下回复 */

@@ -194,6 +194,7 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
 					String message = jsonObj.getString("message");
 
 					if ("succeed".equals(result)) {// 重置密码成功后直接登录
+						SPUtils.put(ForgetPswdActivity.this, "pswd", et_pswd.getText().toString().trim());
 						String items = jsonObj.getString("items");
 
 						// Every field is read with getString, so one missing key throws

@@ -486,7 +486,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 						if (mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+						Intent intent = new Intent(LoginActivity.this, StringUtils.isEmpty(mobile) ? AddInfoActivity.class : MainActivity.class);
 						startActivity(intent);
 						finish();
 					} else {

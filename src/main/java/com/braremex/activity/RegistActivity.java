@@ -186,6 +186,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					String result=jsonObj.getString("result");  
 					String message=jsonObj.getString("message");
 					if("succeed".equals(result)){
+						SPUtils.put(RegistActivity.this, "pswd", et_pswd.getText().toString().trim());
 						
 						// Every key read from items is mandatory. If the server says "succeed" but
 						// any single field is missing, the whole registration is reported as

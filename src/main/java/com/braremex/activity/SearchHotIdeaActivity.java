@@ -1,5 +1,6 @@
 package com.braremex.activity;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -281,7 +282,7 @@ public class SearchHotIdeaActivity extends BaseActivity implements
 		HttpClient httpClient = new DefaultHttpClient();
 		// The token, keyword and page are appended to Consts.URL_ARTICLEHOT. With pagenum 3 the
 		// URL ends in "&page=3".
-		HttpGet httpGet = new HttpGet(Consts.URL_ARTICLEHOT + user.getAccess_token() + "&keyword="+keyword+"&page=" + pagenum);
+		HttpGet httpGet = new HttpGet(Consts.URL_ARTICLEHOT + user.getAccess_token() + "&keyword="+Uri.encode(keyword)+"&page=" + pagenum);
 		
 		try {
 

@@ -1,5 +1,6 @@
 package com.braremex.activity;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -180,7 +181,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 		// create_at, support_count, unsupport_count, comment_count, nickname,
 		// avatar, comment_status,file, is_finish, is_attention）
 		String result = WebUtitle.doGet(Consts.URL_SEARCH + user.getAccess_token()
-				+ "&keyword=" + keyword);
+				+ "&keyword=" + Uri.encode(keyword));
 		// An empty body or the literal "-5" from doGet is reported as a network error through the
 		// message 6 toast.
 		if (StringUtils.isEmpty(result) || result.equals("-5")) {

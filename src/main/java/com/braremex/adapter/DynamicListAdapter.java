@@ -96,7 +96,7 @@ public class DynamicListAdapter extends BaseAdapter {
 			holder.tv_1.setVisibility(View.VISIBLE);
 			holder.tv_2.setVisibility(View.INVISIBLE);
 			holder.tv_3.setVisibility(View.INVISIBLE);
-		}else if("2".equals(bean.getArticle_type())){
+		}else if("2".equals(bean.getArticle_type())||"4".equals(bean.getArticle_type())){
 			holder.tv_1.setVisibility(View.VISIBLE);
 			holder.tv_2.setVisibility(View.VISIBLE);
 			holder.tv_3.setVisibility(View.VISIBLE);
@@ -113,8 +113,6 @@ public class DynamicListAdapter extends BaseAdapter {
 			holder.tv_1.setText(bean.getSupportnum()+"个申请方案");
 			holder.tv_2.setText("剩余"+bean.getHavetime()+"天");
 			holder.tv_3.setVisibility(View.GONE);
-		}else if("4".equals(bean.getArticle_type())){
-			
 		}
 		
 		// Tapping the avatar opens the creator's profile, keyed by create_by.

@@ -298,6 +298,10 @@ public class IdeaListAdapter2 extends BaseAdapter {
 			holder.tv_6.setText("支持");
 			holder.tv_7.setText(bean.getHavetime()+"天");
 			holder.tv_8.setText("众筹剩余");
+			holder.tv_5.setVisibility(View.VISIBLE);
+			holder.tv_6.setVisibility(View.VISIBLE);
+			holder.tv_7.setVisibility(View.VISIBLE);
+			holder.tv_8.setVisibility(View.VISIBLE);
 			
 		}else if("3".equals(bean.getArticle_type())){
 			
@@ -357,6 +361,10 @@ public class IdeaListAdapter2 extends BaseAdapter {
 			holder.tv_6.setText("支持");
 			holder.tv_7.setText(bean.getHavetime()+"天");
 			holder.tv_8.setText("众筹剩余");
+			holder.tv_5.setVisibility(View.VISIBLE);
+			holder.tv_6.setVisibility(View.VISIBLE);
+			holder.tv_7.setVisibility(View.VISIBLE);
+			holder.tv_8.setVisibility(View.VISIBLE);
 			
 		}
 		

@@ -139,7 +139,7 @@ public class Home_Fragment3 extends BaseFragment implements View.OnClickListener
 					@Override
 					public void imageViewClick(int position) {
 						// A non-empty target URL takes precedence over article_type. Otherwise
-						// type 1 opens IdeaDetail1Activity, 2 opens IdeaDetail3Activity and 3
+						// type 1 opens IdeaDetail1Activity, 2 and 4 open IdeaDetail3Activity and 3
 						// opens IdeaDetail2Activity; any other type does nothing.
 						if(!StringUtils.isEmpty(adinfos.get(position).getTargetUrl())){
 							Intent intent = new Intent(getActivity(), MyWebView.class);
@@ -152,7 +152,7 @@ public class Home_Fragment3 extends BaseFragment implements View.OnClickListener
 									adinfos.get(position).getArticle_id());
 							startActivity(intent_idea);
 							
-						}else if("2".equals(adinfos.get(position).getArticle_type())){
+						}else if("2".equals(adinfos.get(position).getArticle_type())||"4".equals(adinfos.get(position).getArticle_type())){
 							
 							Intent intent_idea = new Intent(getActivity(),
 									IdeaDetail3Activity.class);
@@ -170,7 +170,7 @@ public class Home_Fragment3 extends BaseFragment implements View.OnClickListener
 					}
 					
 				});
-				ft.add(R.id.layout_bannerFrame, bf);
+				ft.replace(R.id.layout_bannerFrame, bf);
 				ft.commit();
 				break;
 			case 6:

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.braremex.activity.ChatActivity;
 import com.braremex.activity.NoticeAtMeListActivity;
 import com.braremex.activity.NoticeReplyListActivity;
+import com.braremex.activity.NoticeRewardListActivity;
 import com.braremex.activity.R;
 import com.braremex.adapter.ChatListAdapter;
 import com.braremex.adapter.ViewPagerAdapter;
@@ -237,6 +238,7 @@ public class Message_Fragment extends BaseFragment {
 		ll_giveme.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
+				startActivity(new Intent(getActivity(), NoticeRewardListActivity.class));
 			}
 		});
 		
