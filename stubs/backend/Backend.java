@@ -105,6 +105,8 @@ public class Backend {
 	/** Puts a user's idea counts into its profile (article_num, join_num, collect_num, crowd_num, tender_num, bid_num); set by Ideas. */
 	public BiConsumer<Account, JSONObject> counts = (a, o) -> {
 	};
+	/** While set, each request's connection is closed unanswered, as a network failure shows to the app. */
+	public volatile boolean down;
 	private int nextId = 1;
 	private HttpServer server;
 
@@ -193,6 +195,10 @@ public class Backend {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getPath();
 		byte[] out;
 		String type = "application/json; charset=utf-8";

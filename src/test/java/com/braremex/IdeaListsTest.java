@@ -211,8 +211,7 @@ public class IdeaListsTest {
 		AllIdeaActivity all = StandIn.start(r, AllIdeaActivity.class);
 		AbPullListView more = (AbPullListView) all.findViewById(R.id.lv_search);
 		StandIn.await(() -> more.getAdapter().getCount() == 12);
-		more.onLoadMore();
-		StandIn.await(() -> more.getAdapter().getCount() == 13);
+		StandIn.loadMoreAfterFailure(more, 1);
 		assertEquals("妙想 5001-0", title(more, 11));
 	}
 

@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Users;
 
+import com.ab.view.pullview.AbPullListView;
 import com.braremex.activity.MainActivity;
 import com.braremex.activity.R;
 import com.braremex.utils.Consts;
@@ -196,6 +198,12 @@ public class StandIn {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Waits for a toast of this text and for the loading dialog to have gone (a failure the screen recovers from). */
+	public static void failed(String text) {
+		toast(text);
+		await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Types the payment password into the dialog a wallet payment opens, and confirms. */
 	public static void payPassword(String pswd) {
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -203,6 +211,35 @@ public class StandIn {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_pswd)).setText(pswd);
 		d.findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** Runs step with the stand-in unreachable (each request fails as on a network error), then brings it back. */
+	public static void offline(Runnable step) {
+		backend().down = true;
+		try {
+			step.run();
+		} finally {
+			backend().down = false;
+		}
+	}
+
+	/** Runs step, then waits until each worker thread it started has ended (its message loop quits once its request is done). */
+	public static void threadsEnd(Runnable step) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		step.run();
+		await(() -> Thread.getAllStackTraces().keySet().stream().allMatch(t -> before.contains(t) || !t.getName().startsWith("Thread-")));
+	}
+
+	/** A load-more on lv while the stand-in is down, then one once it is back: waits for that one to add rows rows. */
+	public static void loadMoreAfterFailure(AbPullListView lv, int rows) {
+		int n = lv.getAdapter().getCount();
+		TextView footer = (TextView) lv.getAdapter().getView(n - 1, null, lv);
+		offline(() -> {
+			lv.onLoadMore();
+			await(() -> "加载更多".equals(footer.getText().toString()));
+		});
+		lv.onLoadMore();
+		await(() -> lv.getAdapter().getCount() == n + rows);
 	}
 
 	/** Runs the main looper until done (tasks run off the main thread and post back), or fails after ~10 s. */

@@ -98,9 +98,9 @@ public class AllIdeaActivity extends BaseActivity implements View.OnClickListene
 				if (list_new != null && list_new.size() > 0) {
 
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 
 				if (mDialog != null) {
 					mDialog.dismiss();
@@ -150,11 +150,14 @@ public class AllIdeaActivity extends BaseActivity implements View.OnClickListene
 				// 加载更多：请求下一页，失败时退回页码
 				try {
 					Thread.sleep(700);
-					// Advanced before getData reads it; the catch below steps it back so a failed
-					// attempt asks for the same page again.
+					// Advanced before getData reads it; stepped back when the request failed (getData
+					// then nulls list_new), so a failed attempt asks for the same page again.
 					pagenum++;
 					list_new = new ArrayList<Idea>();
 					getData();
+					if (list_new == null) {
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum--;
