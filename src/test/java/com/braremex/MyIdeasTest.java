@@ -67,6 +67,7 @@ public class MyIdeasTest {
 				IdeaRealizeListActivity.class };
 		Class<?>[] details = { IdeaDetail1Activity.class, IdeaDetail3Activity.class, IdeaDetail2Activity.class,
 				IdeaDetail3Activity.class };
+		String[] gets = { Consts.URL_ARTICLE, Consts.URL_GetTender, Consts.URL_GetTender, Consts.URL_GetRealize };
 		String[][] ids = new String[4][11];
 		for (int k = 0; k < 4; k++)
 			for (int n = 0; n < 11; n++)
@@ -78,8 +79,8 @@ public class MyIdeasTest {
 			AbPullListView lv = (AbPullListView) l.findViewById(R.id.lv_search);
 			StandIn.await(() -> ids(lv).size() == 10 && ids(lv).get(0).equals(newest));
 			assertEquals("标题" + k, StandIn.text(l, R.id.tv_title_middle));
-			lv.onLoadMore();
-			StandIn.await(() -> ids(lv).contains(oldest));
+			StandIn.loadMoreAfterFailure(lv, call(a, gets[k], "article_type", type, "page", "2").getJSONArray("items").length());
+			assertTrue(ids(lv).contains(oldest));
 			for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
 				assertEquals(type, ((Idea) lv.getAdapter().getItem(i)).getArticle_type());
 			detail(l, R.id.lv_search, ids(lv).indexOf(oldest), details[k], oldest);
@@ -98,6 +99,8 @@ public class MyIdeasTest {
 		call(o, Consts.URL_ADDCOMMENT, "article_id", x, "content", "好");
 		call(o, Consts.URL_ADDCOMMENT, "article_id", y, "content", "好");
 		call(o, Consts.URL_ARTICLECOLLECT, "article_id", y);
+		for (int i = 0; i < 10; i++)
+			call(o, Consts.URL_ARTICLECOLLECT, "article_id", publish(a, Consts.URL_ADDARTICLE, "收藏2002-" + i));
 		OthersActivity p = Robolectric.buildActivity(OthersActivity.class, new Intent().putExtra("uid", "" + o.id)).setup().get();
 		StandIn.await(() -> "13640002001".equals(StandIn.text(p, R.id.tv_name)));
 
@@ -117,8 +120,11 @@ public class MyIdeasTest {
 		detail(j, R.id.lv_search, 1, IdeaDetail1Activity.class, x);
 		p.findViewById(R.id.ll_attent).performClick();
 		AttentionIdeaActivity c = StandIn.start(p, AttentionIdeaActivity.class);
-		StandIn.await(() -> ids(c.findViewById(R.id.lv_search)).equals(asList(y)));
-		detail(c, R.id.lv_search, 0, IdeaDetail3Activity.class, y);
+		AbPullListView cl = (AbPullListView) c.findViewById(R.id.lv_search);
+		StandIn.await(() -> ids(cl).size() == 10);
+		StandIn.loadMoreAfterFailure(cl, 1);
+		assertEquals(y, ids(cl).get(10));
+		detail(c, R.id.lv_search, 10, IdeaDetail3Activity.class, y);
 		assertTrue(Robolectric.buildActivity(MyIdeaActivity.class).setup().get().isFinishing());
 	}
 

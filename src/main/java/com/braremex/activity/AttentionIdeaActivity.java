@@ -86,9 +86,9 @@ public class AttentionIdeaActivity extends BaseActivity implements
 				// list_new is null when getData hit a non-JSON exception.
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -130,11 +130,15 @@ public class AttentionIdeaActivity extends BaseActivity implements
 			public void get() {
 				try {
 					Thread.sleep(700);
-					// The page advances before the request. getData catches its own exceptions, so
-					// this catch only sees ones thrown outside it.
+					// The page advances before the request. getData catches its own exceptions and
+					// nulls list_new, so a failed request steps the page back here, and this catch
+					// only sees exceptions thrown outside getData.
 					pagenum++;
 					list_new = new ArrayList<Idea>();
 					getData();
+					if (list_new == null) {
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum--;

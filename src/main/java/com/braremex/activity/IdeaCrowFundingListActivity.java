@@ -92,9 +92,9 @@ public class IdeaCrowFundingListActivity extends BaseActivity implements View.On
             	// fails leaves the list empty instead of keeping the old rows.
             	if(list_new!=null&&list_new.size()>0){
             		list.addAll(list_new);
-            		adapter.notifyDataSetChanged();
             		list_new.clear();
             	}
+            	adapter.notifyDataSetChanged();
             	if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -133,12 +133,15 @@ public class IdeaCrowFundingListActivity extends BaseActivity implements View.On
             @Override
             public void get() {
             	try{
-            		// The page is advanced before the request. It is rolled back only if an
-            		// exception escapes getData, such as one from building the URL before its try.
-            		// Failures caught inside getData leave the new page number in place.
+            		// The page is advanced before the request. It is rolled back when getData
+            		// catches a failure (it then nulls list_new), or when an exception escapes
+            		// getData, such as one from building the URL before its try.
             		pagenum +=1;
                 	list_new = new ArrayList<Idea>();
                 	getData(); 
+                	if(list_new==null){
+                		pagenum -=1;
+                	}
             	}catch(Exception e){
             		list_new.clear();
             		pagenum -=1;

@@ -88,9 +88,9 @@ public class IdeaRealizeListActivity extends BaseActivity implements OnClickList
 				if(list_new!=null&&list_new.size()>0)
 				{
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				
 				if(mDialog!=null)
 				{
@@ -143,11 +143,15 @@ public class IdeaRealizeListActivity extends BaseActivity implements OnClickList
 			public void get() {
 				// 获取数据
 				try {
-					// Pages are 1-based and advance one per load-more. The catch below steps the
-					// page back so a failed attempt can be retried.
+					// Pages are 1-based and advance one per load-more. A failed request (getData
+					// then nulls list_new) steps the page back so the attempt can be retried.
 					pagenum++;
 					list_new = new ArrayList<Idea>();
 					getData();
+					if(list_new == null)
+					{
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum--;
@@ -359,7 +363,7 @@ public class IdeaRealizeListActivity extends BaseActivity implements OnClickList
 				}catch(Exception e){
 					e.printStackTrace();
 					// On a network or other error, list_new becomes null. The null checks in both
-					// update() methods then leave the list untouched.
+					// update() methods then add nothing to the list, and load-more steps its page back.
 					list_new = null;
 				}finally{
 					// A new client is created for every call, so its connections are released here

@@ -82,10 +82,10 @@ public class IdeaShareListActivity extends BaseActivity implements View.OnClickL
 				list.clear();
 				if(list_new != null && list_new.size()>0){
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 			
 				}			
+				adapter.notifyDataSetChanged();
 				if(mDialog!=null){
 					mDialog.dismiss();
 				}
@@ -133,6 +133,10 @@ public class IdeaShareListActivity extends BaseActivity implements View.OnClickL
 					pagenum++;
 					list_new = new ArrayList<Idea>();
 					getData();
+					// getData nulls list_new when its request failed: ask for the same page again.
+					if(list_new == null){
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					// Exceptions thrown outside getData's own try, such as building the URL, land

@@ -101,9 +101,9 @@ public class IdeaTenderListActivity extends BaseActivity implements View.OnClick
 				list.clear();
 				if(list_new!=null&&list_new.size()>0){
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if(mDialog!=null){
 					mDialog.dismiss();
 				}
@@ -142,10 +142,14 @@ public class IdeaTenderListActivity extends BaseActivity implements View.OnClick
 			public void get() {
 				try{
 					// The page is advanced before the fetch so getData() requests it. It is rolled
-					// back on failure so the same page is tried again next time.
+					// back on failure (getData() then nulls list_new) so the same page is tried
+					// again next time.
 					pagenum ++;
 					list_new = new ArrayList<Idea>();
 					getData();
+					if(list_new==null){
+						pagenum--;
+					}
 				}catch (Exception e) {  
 					list_new.clear();
 					pagenum--;
