@@ -99,8 +99,10 @@ public class IdeaDetailTest {
 		more(d, R.id.layout_report);
 		ReportActivity r = StandIn.start(d, ReportActivity.class);
 		StandIn.await(() -> !StandIn.text(r, R.id.tv_report1).isEmpty());
-		r.findViewById(R.id.tv_report1).performClick();
-		StandIn.toast("举报成功");
+		StandIn.threadsEnd(() -> {
+			r.findViewById(R.id.tv_report1).performClick();
+			StandIn.toast("举报成功");
+		});
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.braremex;
 import static com.braremex.StandIn.call;
 import static com.braremex.StandIn.publish;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,15 @@ public class IdeaListsTest {
 
 	private static String title(ListView lv, int i) {
 		return ((Idea) lv.getAdapter().getItem(i)).getPost_title();
+	}
+
+	/** Taps on the pull header and the load-more footer of lv, as a pull list whose rows take taps reports them: they open nothing. */
+	private static void edges(Activity a, ListView lv) {
+		while (shadowOf(a).getNextStartedActivity() != null)
+			;
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	private static View find(View v, Class<?> c) {
@@ -197,6 +207,10 @@ public class IdeaListsTest {
 		for (int i = 0; i < 11; i++)
 			publish(a, Consts.URL_ADDARTICLE, "妙想 5001-" + i);
 		publish(a, Consts.URL_ADDARTICLE, "无关5001");
+		StandIn.offline(() -> {
+			Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "妙想 5001")).setup();
+			StandIn.failed("网络异常");
+		});
 		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "妙想 5001"))
 				.setup().get();
 		ListView lv = (ListView) r.findViewById(R.id.lv_search);
@@ -225,6 +239,15 @@ public class IdeaListsTest {
 		ListView lv = (ListView) s.findViewById(R.id.lv_search);
 		StandIn.await(() -> row(lv, hot) > 0 && row(lv, warm) > 0);
 		assertTrue(row(lv, hot) < row(lv, warm));
+		for (int i = 0; i < 11; i++)
+			publish(a, Consts.URL_ADDARTICLE, "热榜6001-" + i);
+		SearchHotIdeaActivity k = Robolectric.buildActivity(SearchHotIdeaActivity.class, new Intent().putExtra("keyword", "热榜6001"))
+				.setup().get();
+		AbPullListView more = (AbPullListView) k.findViewById(R.id.lv_search);
+		StandIn.await(() -> more.getAdapter().getCount() == 12);
+		edges(k, more);
+		StandIn.loadMoreAfterFailure(more, 1);
+		assertEquals("热榜6001-0", title(more, 11));
 	}
 
 	@Test
@@ -238,6 +261,15 @@ public class IdeaListsTest {
 		assertTrue(i.isFinishing());
 		Intent t = StandIn.next(i, SearchTypeActivity.class);
 		assertEquals("科技 5", t.getStringExtra("title") + " " + t.getStringExtra("interest_type"));
+		Backend.Account a = StandIn.login("13630007001");
+		for (int n = 0; n < 11; n++)
+			publish(a, Consts.URL_ADDARTICLE, "科技7001-" + n, "interest_type", "5");
+		int rows = call(a, Consts.URL_ARTICLESORT, "page", "2", "interest_type", "5").getJSONArray("items").length();
+		SearchTypeActivity type = Robolectric.buildActivity(SearchTypeActivity.class, t).setup().get();
+		AbPullListView lv = (AbPullListView) type.findViewById(R.id.lv_search);
+		StandIn.await(() -> lv.getAdapter().getCount() == 12);
+		edges(type, lv);
+		StandIn.loadMoreAfterFailure(lv, rows);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.braremex.StandIn.call;
 import static com.braremex.StandIn.publish;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,36 @@ public class MyIdeasTest {
 		Intent d = StandIn.next(a, c);
 		assertEquals(id, d.getStringExtra("idea_id"));
 		return d;
+	}
+
+	/** Taps on the pull header and the load-more footer of list lv, as a pull list whose rows take taps reports them: they open nothing. */
+	private static void edges(Activity a, int lv) {
+		ListView l = (ListView) a.findViewById(lv);
+		while (shadowOf(a).getNextStartedActivity() != null)
+			;
+		l.performItemClick(null, 0, 0);
+		l.performItemClick(null, l.getAdapter().getCount() - 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Publishes n shares of a's that o joins (comments on) and, if collect, collects. */
+	private static void joined(Backend.Account a, Backend.Account o, int n, boolean collect) throws Exception {
+		for (int i = 0; i < n; i++) {
+			String id = publish(a, Consts.URL_ADDARTICLE, "参与" + i);
+			call(o, Consts.URL_ADDCOMMENT, "article_id", id, "content", "好");
+			if (collect)
+				call(o, Consts.URL_ARTICLECOLLECT, "article_id", id);
+		}
+	}
+
+	/** Refreshes pull list lv of a (if refresh), waits for its first page of 10, and pages on past a failed load-more to rows more. */
+	private static void pagesOn(Activity a, int lv, boolean refresh, int rows) {
+		AbPullListView l = (AbPullListView) a.findViewById(lv);
+		if (refresh)
+			l.onRefresh();
+		StandIn.await(() -> ids(l).size() == 10);
+		edges(a, lv);
+		StandIn.loadMoreAfterFailure(l, rows);
 	}
 
 	private static MainActivity mine() {
@@ -106,8 +137,8 @@ public class MyIdeasTest {
 		assertEquals("Ta的项目", StandIn.text(m, R.id.tv_title_middle));
 		AbPullListView lv = (AbPullListView) m.findViewById(R.id.lv_search);
 		StandIn.await(() -> ids(lv).size() == 10);
-		lv.onLoadMore();
-		StandIn.await(() -> ids(lv).size() == 11);
+		edges(m, R.id.lv_search);
+		StandIn.loadMoreAfterFailure(lv, 1);
 		assertEquals(mine[0], ids(lv).get(10));
 		assertEquals("0", detail(m, R.id.lv_search, 0, IdeaDetail2Activity.class, mine[10]).getStringExtra("is_tender"));
 
@@ -115,6 +146,8 @@ public class MyIdeasTest {
 		JoinIdeaActivity j = StandIn.start(p, JoinIdeaActivity.class);
 		StandIn.await(() -> ids(j.findViewById(R.id.lv_search)).equals(asList(y, x)));
 		detail(j, R.id.lv_search, 1, IdeaDetail1Activity.class, x);
+		joined(a, o, 9, false);
+		pagesOn(j, R.id.lv_search, true, 1);
 		p.findViewById(R.id.ll_attent).performClick();
 		AttentionIdeaActivity c = StandIn.start(p, AttentionIdeaActivity.class);
 		StandIn.await(() -> ids(c.findViewById(R.id.lv_search)).equals(asList(y)));
@@ -158,6 +191,11 @@ public class MyIdeasTest {
 		assertEquals(IdeaDetail3Activity.class.getName(), d.intent.getComponent().getClassName());
 		assertEquals(c, d.intent.getStringExtra("idea_id"));
 		assertEquals(1, d.intent.getIntExtra("posion", -1));
+		joined(a, me, 10, true);
+		j.findViewById(R.id.tv_1).performClick();
+		pagesOn(j, R.id.lv_1, true, 2);
+		f.findViewById(R.id.tv_1).performClick();
+		pagesOn(f, R.id.lv_1, true, 1);
 	}
 
 	@Test
@@ -178,11 +216,15 @@ public class MyIdeasTest {
 		c.resume();
 		AbPullListView lv = (AbPullListView) n.findViewById(R.id.lv_2);
 		StandIn.await(() -> ids(lv).size() == 10 && ids(lv).get(0).equals(t[10]));
-		lv.onLoadMore();
-		StandIn.await(() -> ids(lv).size() == 11 && ids(lv).get(10).equals(t[0]));
+		StandIn.loadMoreAfterFailure(lv, 1);
+		assertEquals(t[0], ids(lv).get(10));
 		assertEquals(View.VISIBLE, n.findViewById(R.id.lv_2).getVisibility());
 		assertEquals(View.INVISIBLE, n.findViewById(R.id.lv_1).getVisibility());
 		assertEquals("0", SPUtils.get(n, "EDIT", ""));
+		for (int i = 0; i < 11; i++)
+			publish(me, Consts.URL_ADDARTICLE, "分享" + i);
+		n.findViewById(R.id.tv_1).performClick();
+		pagesOn(n, R.id.lv_1, false, 1);
 	}
 
 	@Test
@@ -195,6 +237,9 @@ public class MyIdeasTest {
 		assertEquals("我的找人", StandIn.text(l, R.id.tv_title_middle));
 		StandIn.await(() -> ids(l.findViewById(R.id.lv_search)).equals(asList(t2, t1)));
 		detail(l, R.id.lv_search, 1, IdeaDetail2Activity.class, t1);
+		for (int i = 3; i < 12; i++)
+			publish(me, Consts.URL_AddTender, "找人" + i);
+		pagesOn(l, R.id.lv_search, true, 1);
 		assertTrue(Robolectric.buildActivity(MyJoinTypeIdeaListActivity.class).setup().get().isFinishing());
 	}
 }

@@ -58,9 +58,15 @@ public class OtherScreensTest {
 		f.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		StandIn.type(f, R.id.et_text, "希望有夜间模式");
-		f.findViewById(R.id.tv_title_right).performClick();
-		StandIn.await(f::isFinishing);
-		StandIn.toast("感谢您的反馈");
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			f.findViewById(R.id.tv_title_right).performClick();
+			StandIn.failed("链接失败");
+		}));
+		StandIn.threadsEnd(() -> {
+			f.findViewById(R.id.tv_title_right).performClick();
+			StandIn.await(f::isFinishing);
+			StandIn.toast("感谢您的反馈");
+		});
 
 		String id = StandIn.publish(a, Consts.URL_AddCrowd, "p1366");
 		ActivityController<IdeaDetail3Activity> c = Robolectric.buildActivity(IdeaDetail3Activity.class,
@@ -70,8 +76,14 @@ public class OtherScreensTest {
 		FeedBackActivity u = StandIn.start(d, FeedBackActivity.class);
 		assertEquals("项目动态", StandIn.text(u, R.id.tv_title_middle));
 		StandIn.type(u, R.id.et_text, "样品做好了");
-		u.findViewById(R.id.tv_title_right).performClick();
-		StandIn.await(u::isFinishing);
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			u.findViewById(R.id.tv_title_right).performClick();
+			StandIn.failed("链接失败");
+		}));
+		StandIn.threadsEnd(() -> {
+			u.findViewById(R.id.tv_title_right).performClick();
+			StandIn.await(u::isFinishing);
+		});
 		c.pause().stop().restart().resume();
 		LinearLayout rows = (LinearLayout) d.findViewById(R.id.ll_dynamic);
 		StandIn.await(() -> rows.getChildCount() == 1);

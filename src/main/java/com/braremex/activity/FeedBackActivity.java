@@ -118,6 +118,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 							// the request method can be made off the main thread.
 							Looper.prepare();
 							getAddSuggest();// 发送意见反馈
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -134,6 +135,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						public void run() {
 							Looper.prepare();
 							getAddDynamic();// 发送项目动态
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -196,11 +198,27 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 
+			} else {
+				Toast.makeText(FeedBackActivity.this, "链接失败",
+						1000).show();
+				if (null != mDialog && mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			Toast.makeText(FeedBackActivity.this, "链接失败",
+					1000).show();
+			if (null != mDialog && mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(FeedBackActivity.this, "链接失败",
+					1000).show();
+			if (null != mDialog && mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
 		}
 	}
 	
@@ -255,11 +273,27 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 
+			} else {
+				Toast.makeText(FeedBackActivity.this, "链接失败",
+						1000).show();
+				if (null != mDialog && mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			Toast.makeText(FeedBackActivity.this, "链接失败",
+					1000).show();
+			if (null != mDialog && mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(FeedBackActivity.this, "链接失败",
+					1000).show();
+			if (null != mDialog && mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
 		}
 	}
 	

@@ -80,9 +80,9 @@ public class JoinIdeaActivity extends BaseActivity implements View.OnClickListen
 				list.clear();
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -125,11 +125,14 @@ public class JoinIdeaActivity extends BaseActivity implements View.OnClickListen
 				try {
 					// Waits 700 ms before fetching the next page.
 					Thread.sleep(700);
-					// The page is advanced before the request and decremented again in the catch
-					// below.
+					// The page is advanced before the request and decremented again when the
+					// request failed (getData then nulls list_new).
 					pagenum++;
 					list_new = new ArrayList<Idea>();
 					getData();
+					if (list_new == null) {
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum--;
@@ -197,7 +200,11 @@ public class JoinIdeaActivity extends BaseActivity implements View.OnClickListen
 					long arg3) {
 				// Positions are shifted by one because the pull list's header row takes position
 				// 0; position 3 maps to list index 2. Type "1" opens Detail1, "2" and "4" open
-				// Detail3, and "3" opens Detail2 with is_tender. Any other type does nothing.
+				// Detail3, and "3" opens Detail2 with is_tender. Any other type does nothing. The
+				// pull header and the load-more footer map to no item.
+				if(arg2 < 1 || arg2 > list.size()){
+					return;
+				}
 				if("1".equals(list.get(arg2-1).getArticle_type()))
 				{
 					Intent intent_idea = new Intent(JoinIdeaActivity.this,

@@ -79,9 +79,9 @@ public class MyIdeaActivity extends BaseActivity implements OnClickListener{
 				list.clear();
 				if(list_new!=null&&list_new.size()>0){
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				// 隐藏对话框
 				if (null != mDialog) {
 					mDialog.dismiss();
@@ -125,11 +125,15 @@ public class MyIdeaActivity extends BaseActivity implements OnClickListener{
 			public void get() {
 				try {
 					Thread.sleep(700);
-					// The page number is bumped before the fetch and stepped back if get() throws,
-					// so the next load-more asks for the same page again.
+					// The page number is bumped before the fetch and stepped back if the fetch
+					// failed (getData then nulls list_new) or get() throws, so the next load-more
+					// asks for the same page again.
 					++pagenum;
 					list_new = new ArrayList<Idea>();
 					getData();
+					if(list_new==null){
+						--pagenum;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					--pagenum;
@@ -196,7 +200,11 @@ public class MyIdeaActivity extends BaseActivity implements OnClickListener{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// List positions run one ahead of list indexes, so position 1 opens list.get(0).
-				// Types 2 and 4 share a detail screen; any other type does nothing.
+				// Types 2 and 4 share a detail screen; any other type does nothing. The pull
+				// header and the load-more footer map to no item.
+				if(arg2<1||arg2>list.size()){
+					return;
+				}
 				if("1".equals(list.get(arg2-1).getArticle_type())){
 				Intent intent_idea = new Intent(MyIdeaActivity.this,IdeaDetail1Activity.class);
 				intent_idea.putExtra("idea_id", list.get(arg2-1).getId());

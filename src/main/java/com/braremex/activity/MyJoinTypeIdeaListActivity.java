@@ -84,9 +84,9 @@ public class MyJoinTypeIdeaListActivity extends BaseActivity implements
 				list.clear();
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null)
 					mDialog.dismiss();
 				lv_ideas.stopRefresh();// 刷新完成
@@ -127,10 +127,13 @@ public class MyJoinTypeIdeaListActivity extends BaseActivity implements
 				try {
 					Thread.sleep(700);
 					// Incremented before the request so getData() puts the new page in the URL;
-					// the catch rolls it back if the fetch throws.
+					// rolled back if the fetch failed (getData() then nulls list_new).
 					pagenum++;
 					list_new = new ArrayList<Idea>();
 					getData();
+					if (list_new == null) {
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum--;
@@ -209,7 +212,10 @@ public class MyJoinTypeIdeaListActivity extends BaseActivity implements
 						// arg2 - 1 maps the clicked row to a list index, so data rows start one
 						// past position 0. The item's own article_type picks the detail screen:
 						// types 2 and 4 share IdeaDetail3Activity, only type 3 passes is_tender,
-						// and any other type does nothing.
+						// and any other type does nothing. The pull header and the load-more footer
+						// map to no item.
+						if(arg2 < 1 || arg2 > list.size())
+							return;
 						if("1".equals(list.get(arg2 - 1).getArticle_type())){
 							Intent intent_idea = new Intent(
 									MyJoinTypeIdeaListActivity.this,

@@ -199,7 +199,6 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 				list1.clear();
 				if(list_new1!=null&&list_new1.size()>0){
 					list1.addAll(list_new1);
-					adapter1.notifyDataSetChanged();
 					list_new1.clear();
 				}else{
 					((ViewGroup)lv_1.getParent()).removeView(emptyView);
@@ -209,6 +208,7 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 					// lists.
 					lv_1.setEmptyView(emptyView);
 				}
+				adapter1.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -259,13 +259,17 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 			public void get() {
 				try {
 					// Load more waits 700 ms and then asks for the next page. The counter is
-					// raised before the request, and the catch lowers it again so a failed attempt
+					// raised before the request, and lowered again when the request failed
+					// (getData1 then nulls list_new1) or the catch runs, so a failed attempt
 					// retries the same page. For example, after pages 1 and 2, a failure while
 					// fetching page 3 leaves pagenum1 at 2.
 					Thread.sleep(700);
 					pagenum1++;
 					list_new1 = new ArrayList<Idea>();
 					getData1();
+					if (list_new1 == null) {
+						pagenum1--;
+					}
 				} catch (Exception e) {
 					list_new1.clear();
 					pagenum1--;
@@ -291,13 +295,13 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 				list2.clear();
 				if(list_new2!=null&&list_new2.size()>0){
 					list2.addAll(list_new2);
-					adapter2.notifyDataSetChanged();
 					list_new2.clear();
 				}else{
 					((ViewGroup)lv_2.getParent()).removeView(emptyView);
 					((ViewGroup)lv_2.getParent()).addView(emptyView);
 					lv_2.setEmptyView(emptyView);
 				}
+				adapter2.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -344,6 +348,9 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 					pagenum2++;
 					list_new2 = new ArrayList<Idea>();
 					getData2();
+					if (list_new2 == null) {
+						pagenum2--;
+					}
 				} catch (Exception e) {
 					list_new2.clear();
 					pagenum2--;
@@ -369,13 +376,13 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 				list3.clear();
 				if(list_new3!=null&&list_new3.size()>0){
 					list3.addAll(list_new3);
-					adapter3.notifyDataSetChanged();
 					list_new3.clear();
 				}else{
 					((ViewGroup)lv_3.getParent()).removeView(emptyView);
 					((ViewGroup)lv_3.getParent()).addView(emptyView);
 					lv_3.setEmptyView(emptyView);
 				}
+				adapter3.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -422,6 +429,9 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 					pagenum3++;
 					list_new3 = new ArrayList<Idea>();
 					getData3();
+					if (list_new3 == null) {
+						pagenum3--;
+					}
 				} catch (Exception e) {
 					list_new3.clear();
 					pagenum3--;
@@ -561,6 +571,8 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if(arg2<1||arg2>list1.size()) return;
 				Intent intent_idea = new Intent(NewMyAttentionIdeaActivity.this, IdeaDetail1Activity.class);
 				// List positions run one ahead of list indices, so position 1 maps to
 				// list1.get(0). That index goes out as "posion" and comes back as "data" in
@@ -580,6 +592,7 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if(arg2<1||arg2>list2.size()) return;
 				Intent intent_idea = new Intent(NewMyAttentionIdeaActivity.this, IdeaDetail2Activity.class);
 				intent_idea.putExtra("idea_id", list2.get(arg2-1).getId());
 				// Only tab two passes is_tender to its detail screen.
@@ -598,6 +611,7 @@ public class NewMyAttentionIdeaActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if(arg2<1||arg2>list3.size()) return;
 				Intent intent_idea = new Intent(NewMyAttentionIdeaActivity.this, IdeaDetail3Activity.class);
 				intent_idea.putExtra("idea_id", list3.get(arg2-1).getId());
 				intent_idea.putExtra("posion", arg2-1);

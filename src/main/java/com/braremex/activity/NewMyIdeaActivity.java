@@ -205,7 +205,6 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 				// One emptyView serves all three lists.
 				if (list_new1!=null&&list_new1.size()>0) {
 					list1.addAll(list_new1);
-					adapter1.notifyDataSetChanged();
 					list_new1.clear();
 				}
 				else {
@@ -213,6 +212,7 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 			        ((ViewGroup) lv_1.getParent()).addView(emptyView);
 			        lv_1.setEmptyView(emptyView);
 				}
+				adapter1.notifyDataSetChanged();
 				if (mDialog!=null) {
 					mDialog.dismiss();
 				}
@@ -263,14 +263,17 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void get() {
 				try {
-					// The 700 ms pause runs before the page counter moves. If the pause or the
-					// fetch throws, pagenum1 is stepped back so the next load-more asks for the
-					// same page. Errors raised inside getData1 are caught there instead and leave
-					// list_new1 null.
+					// The 700 ms pause runs before the page counter moves. If the pause throws or
+					// the fetch fails, pagenum1 is stepped back so the next load-more asks for the
+					// same page. Errors raised inside getData1 are caught there and leave
+					// list_new1 null, which the check below reads as a failure.
 					Thread.sleep(700);
 					pagenum1++;
 					list_new1 = new ArrayList<Idea>();
 					getData1();
+					if (list_new1==null) {
+						pagenum1--;
+					}
 				} catch (Exception e) {
 					list_new1.clear();
 					pagenum1--;
@@ -301,7 +304,6 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 				list2.clear();
 				if (list_new2!=null&&list_new2.size()>0) {
 					list2.addAll(list_new2);
-					adapter2.notifyDataSetChanged();
 					list_new2.clear();
 				}
 				else {
@@ -309,6 +311,7 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 			        ((ViewGroup) lv_2.getParent()).addView(emptyView);
 			        lv_2.setEmptyView(emptyView);
 				}
+				adapter2.notifyDataSetChanged();
 				if (mDialog!=null) {
 					mDialog.dismiss();
 				}
@@ -357,6 +360,9 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 					pagenum2++;
 					list_new2 = new ArrayList<Idea>();
 					getData2();
+					if (list_new2==null) {
+						pagenum2--;
+					}
 				} catch (Exception e) {
 					list_new2.clear();
 					pagenum2--;
@@ -387,7 +393,6 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 				list3.clear();
 				if (list_new3!=null&&list_new3.size()>0) {
 					list3.addAll(list_new3);
-					adapter3.notifyDataSetChanged();
 					list_new3.clear();
 				}
 				else {
@@ -395,6 +400,7 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 			        ((ViewGroup) lv_3.getParent()).addView(emptyView);
 			        lv_3.setEmptyView(emptyView);
 				}
+				adapter3.notifyDataSetChanged();
 				if (mDialog!=null) {
 					mDialog.dismiss();
 				}
@@ -444,6 +450,9 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 					pagenum3++;
 					list_new3 = new ArrayList<Idea>();
 					getData3();
+					if (list_new3==null) {
+						pagenum3--;
+					}
 				} catch (Exception e) {
 					list_new3.clear();
 					pagenum3--;
@@ -589,6 +598,8 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
 			{
+				// The pull header and the load-more footer map to no row.
+				if(arg2<1||arg2>list1.size()) return;
 				Intent intent_idea = new Intent(NewMyIdeaActivity.this, IdeaDetail1Activity.class);
 				// List positions run one ahead of list1, so row 1 maps to index 0. The same index
 				// goes out as "posion" and comes back in onActivityResult to pick the row to
@@ -609,6 +620,7 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
 			{
+				if(arg2<1||arg2>list2.size()) return;
 				Intent intent_idea = new Intent(NewMyIdeaActivity.this, IdeaDetail2Activity.class);
 				intent_idea.putExtra("idea_id", list2.get(arg2-1).getId());
 				// Only the second tab also forwards is_tender to its detail screen.
@@ -628,6 +640,7 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
 			{
+				if(arg2<1||arg2>list3.size()) return;
 				Intent intent_idea = new Intent(NewMyIdeaActivity.this, IdeaDetail3Activity.class);
 				intent_idea.putExtra("idea_id", list3.get(arg2-1).getId());
 				intent_idea.putExtra("posion", arg2-1);

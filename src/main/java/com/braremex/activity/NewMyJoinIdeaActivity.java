@@ -149,13 +149,13 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 				list1.clear();
 				if(list_new1!=null&& list_new1.size()>0){
 					list1.addAll(list_new1);
-					adapter1.notifyDataSetChanged();
 					list_new1.clear();
 				}else{
 					((ViewGroup)lv_1.getParent()).removeView(emptyView);
 					((ViewGroup)lv_1.getParent()).addView(emptyView);
 					lv_1.setEmptyView(emptyView);
 				}
+				adapter1.notifyDataSetChanged();
 				if(mDialog!=null) mDialog.dismiss();
 				lv_1.stopRefresh();
 			}
@@ -197,13 +197,15 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void get() {
 				try {
-					// The page is advanced before the request and stepped back if an exception
-					// reaches this catch. getData1 handles its own request and parse failures, so
-					// this catch only sees the sleep or failures while building the request.
+					// The page is advanced before the request and stepped back when the request
+					// failed (getData1 handles its own request failures and then nulls list_new1)
+					// or an exception reaches this catch, which only sees the sleep or failures
+					// while building the request.
 					Thread.sleep(700);
 					pagenum1++;
 					list_new1=new ArrayList<Idea>();
 					getData1();
+					if(list_new1==null) pagenum1--;
 				} catch (Exception e) {
 					list_new1.clear();
 					pagenum1--;
@@ -233,13 +235,13 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 				list2.clear();
 				if(list_new2!=null&& list_new2.size()>0){
 					list2.addAll(list_new2);
-					adapter2.notifyDataSetChanged();
 					list_new2.clear();
 				}else{
 					((ViewGroup)lv_2.getParent()).removeView(emptyView);
 					((ViewGroup)lv_2.getParent()).addView(emptyView);
 					lv_2.setEmptyView(emptyView);
 				}
+				adapter2.notifyDataSetChanged();
 				if(mDialog!=null) mDialog.dismiss();
 				lv_2.stopRefresh();
 			}
@@ -280,6 +282,7 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 					pagenum2++;
 					list_new2=new ArrayList<Idea>();
 					getData2();
+					if(list_new2==null) pagenum2--;
 				} catch (Exception e) {
 					list_new2.clear();
 					pagenum2--;
@@ -305,13 +308,13 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 				list3.clear();
 				if(list_new3!=null&& list_new3.size()>0){
 					list3.addAll(list_new3);
-					adapter3.notifyDataSetChanged();
 					list_new3.clear();
 				}else{
 					((ViewGroup)lv_3.getParent()).removeView(emptyView);
 					((ViewGroup)lv_3.getParent()).addView(emptyView);
 					lv_3.setEmptyView(emptyView);
 				}
+				adapter3.notifyDataSetChanged();
 				if(mDialog!=null) mDialog.dismiss();
 				lv_3.stopRefresh();
 			}
@@ -352,6 +355,7 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 					pagenum3++;
 					list_new3=new ArrayList<Idea>();
 					getData3();
+					if(list_new3==null) pagenum3--;
 				} catch (Exception e) {
 					list_new3.clear();
 					pagenum3--;
@@ -492,6 +496,8 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				// The pull header and the load-more footer map to no row.
+				if(position<1||position>list1.size()) return;
 				Intent intent_idea = new Intent(NewMyJoinIdeaActivity.this,IdeaDetail1Activity.class);
 				// Rows are offset by one, so position 1 maps to list1 index 0. The same index is
 				// sent as "posion" and comes back in onActivityResult as the row to remove.
@@ -509,6 +515,7 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				if(position<1||position>list2.size()) return;
 				Intent intent_idea = new Intent(NewMyJoinIdeaActivity.this,IdeaDetail2Activity.class);
 				intent_idea.putExtra("idea_id", list2.get(position - 1).getId());
 				// Only the second tab passes is_tender to its detail screen.
@@ -526,6 +533,7 @@ public class NewMyJoinIdeaActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				if(position<1||position>list3.size()) return;
 				Intent intent_idea = new Intent(NewMyJoinIdeaActivity.this,IdeaDetail3Activity.class);
 				intent_idea.putExtra("idea_id", list3.get(position - 1).getId());
 				intent_idea.putExtra("posion", (position - 1));

@@ -199,6 +199,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 	

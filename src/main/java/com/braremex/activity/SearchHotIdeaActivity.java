@@ -121,11 +121,11 @@ public class SearchHotIdeaActivity extends BaseActivity implements
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
 
-					adapter.notifyDataSetChanged();
 					// The rows have already been copied into list, so clearing list_new here does
 					// not remove them from the screen.
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -174,11 +174,14 @@ public class SearchHotIdeaActivity extends BaseActivity implements
 					Thread.sleep(700);
 
 					// The page is advanced before the request, so getData asks for the next page.
-					// The catch steps it back.
+					// It is stepped back when the request failed (getData then nulls list_new).
 					pagenum++;
 
 					list_new = new ArrayList<Idea>();
 					getData();
+					if (list_new == null) {
+						pagenum--;
+					}
 
 				} catch (Exception e) {
 					list_new.clear();
@@ -240,7 +243,11 @@ public class SearchHotIdeaActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// Position 1 maps to list[0]. Types "2" and "4" both open IdeaDetail3Activity.
-				// Only type "3" also passes is_tender. Any other type does nothing.
+				// Only type "3" also passes is_tender. Any other type does nothing. The pull header
+				// and the load-more footer map to no item.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				if ("1".equals(list.get(arg2 - 1).getArticle_type())) {
 					Intent intent_idea = new Intent(
 							SearchHotIdeaActivity.this,

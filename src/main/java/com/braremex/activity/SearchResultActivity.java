@@ -189,6 +189,9 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			msg.what = 6;
 			msg.obj = "网络异常";
 			mHandler.sendMessage(msg);
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 		} else {
 			try {
 				JSONObject jsonObj1 = new JSONObject(result);
@@ -199,6 +202,9 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 					JSONArray jsonArr_user = jsonObj1.getJSONArray("itemsuser");
 					JSONArray jsonArr_idea = jsonObj1
 							.getJSONArray("itemsarticle");
+					// The ideas go to the adapter's list on the main thread (message 1), where the
+					// list view is notified of the change.
+					ArrayList<Idea> ideas = new ArrayList<Idea>();
 
 					for (int i = 0; i < jsonArr_user.length(); i++) {
 						JSONObject jsonObjStr = jsonArr_user.optJSONObject(i);
@@ -261,8 +267,8 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 						String is_tender = jsonObjStr
 								.optString("is_tender");
 						// getJSONArray throws when "file" is missing or not an array. That ends
-						// the whole parse in the catch, with no message sent. Items added before
-						// that point stay in the lists but are never shown.
+						// the whole parse in the catch, with no message sent. Items parsed before
+						// that point are never shown.
 						JSONArray jsonArr_file = jsonObjStr
 								.getJSONArray("file");
 						ArrayList<File> list_file = new ArrayList<File>();
@@ -297,11 +303,11 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 						idea.setSupportnum(supportnum);
 						idea.setArticle_type(article_type);
 						idea.setIs_tender(is_tender);
-						list_search_idea.add(idea);
+						ideas.add(idea);
 
 					}
 
-					mHandler.sendEmptyMessage(1);// 成功
+					mHandler.obtainMessage(1, ideas).sendToTarget();// 成功
 				} else {
 					Message msg = new Message();
 					msg.what = 6;
@@ -323,14 +329,15 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Created while the activity is being built on the main thread, so handleMessage runs there.
-	 * That lets getData, on its worker thread, fill the lists and leave every view change to this
-	 * handler.
+	 * That lets getData, on its worker thread, parse the results and leave every view change, and
+	 * every change to the adapter's list, to this handler.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 成功
+				list_search_idea.addAll((ArrayList<Idea>) msg.obj);
 				// The idea title is shown only when at least one idea came back. The adapter
 				// already holds this same list, so notifying it is enough to show the new rows.
 				if (list_search_idea != null && list_search_idea.size() > 0) {

@@ -84,9 +84,9 @@ public class SearchTypeActivity extends BaseActivity implements View.OnClickList
 				// did not return "succeed".
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -123,11 +123,14 @@ public class SearchTypeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void get() {
 				try {
-					// The page number is advanced before the request is made. The catch below
-					// steps it back only if an exception reaches this method.
+					// The page number is advanced before the request is made, and stepped back
+					// when the request failed (getData then nulls list_new).
 					pagenum += 1;
 					list_new = new ArrayList<Idea>();
 					getData();
+					if (list_new == null) {
+						pagenum -= 1;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum -= 1;
@@ -187,6 +190,10 @@ public class SearchTypeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				//按文章类型跳转点子详情页面
+				// The pull header and the load-more footer map to no item.
+				if(arg2<1||arg2>list.size()){
+					return;
+				}
 				if("1".equals(list.get(arg2-1).getArticle_type())){
 					Intent intent_idea = new Intent(SearchTypeActivity.this, IdeaDetail1Activity.class);
 					intent_idea.putExtra("idea_id", list.get(arg2-1).getId());
