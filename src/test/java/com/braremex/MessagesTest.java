@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -206,6 +210,29 @@ public class MessagesTest {
 		ListView lv = rows(l, R.id.lv_search, 2);
 		assertEquals("您的方案被选中了：方案" + tenders[1], ((ReplyNotice) lv.getAdapter().getItem(1)).getContent());
 		assertEquals(tenders[0], opened(l, lv, 2, IdeaDetail3Activity.class));
+	}
+
+	/** Each notice list and the system list asks again for a page whose load-more failed; a failed system list says so. */
+	@Test
+	public void noticeListsAskAgainForAPageThatFailed() {
+		Backend b = StandIn.backend();
+		Backend.Account me = StandIn.login("13650000081");
+		synchronized (b) {
+			for (String kind : new String[] { "reward", "support", "tender", "system" })
+				for (int i = 0; i < 11; i++)
+					b.notices.add(Backend.put(new JSONObject(), "id", b.newId(), "to", me.id, "kind", kind, "article", new JSONObject(),
+							"content", kind + i));
+		}
+		StandIn.offline(() -> {
+			Robolectric.setupActivity(MsgSystemListActivity.class);
+			StandIn.failed("连接失败");
+		});
+		List<Class<? extends Activity>> lists = Arrays.asList(NoticeRewardListActivity.class, NoticeSupportListActivity.class,
+				NoticeTenderListActivity.class, MsgSystemListActivity.class);
+		for (Class<? extends Activity> c : lists) {
+			Activity l = Robolectric.setupActivity(c);
+			StandIn.loadMoreAfterFailure((AbPullListView) rows(l, c == MsgSystemListActivity.class ? R.id.lv_msg : R.id.lv_search, 10), 1);
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,22 @@ public class ProfileTest {
 		assertEquals("关注", StandIn.text(self, R.id.tv_attention));
 	}
 
+	/** A profile that failed to load closes its dialog, says so, and its buttons then do nothing. */
+	@Test
+	public void othersPageThatFailedToLoadSaysSoAndIgnoresTaps() {
+		Backend.Account o = StandIn.user("13620000311");
+		StandIn.login("13620000312");
+		OthersActivity[] p = new OthersActivity[1];
+		StandIn.offline(() -> {
+			p[0] = Robolectric.buildActivity(OthersActivity.class, new Intent().putExtra("uid", "" + o.id)).setup().get();
+			StandIn.failed("链接失败");
+		});
+		for (int id : new int[] { R.id.tv_attention, R.id.tv_chat, R.id.ll_idea, R.id.ll_attention, R.id.ll_fans, R.id.ll_join,
+				R.id.ll_attent })
+			p[0].findViewById(id).performClick();
+		assertNull(shadowOf(p[0]).getNextStartedActivity());
+	}
+
 	private static List<UserOther> rows(ListView lv) {
 		List<UserOther> l = new ArrayList<UserOther>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
@@ -189,6 +206,24 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void followingAndFansListsAskAgainForAPageThatFailed() {
+		Backend.Account me = StandIn.user("13620000601");
+		for (int i = 10; i < 21; i++) {
+			Backend.Account u = StandIn.user("136200006" + i);
+			StandIn.follow(me, u);
+			StandIn.follow(u, me);
+		}
+		StandIn.login(me);
+		Intent mine = new Intent().putExtra("uid", "" + me.id);
+		AbPullListView att = Robolectric.buildActivity(AttentionUserActivity.class, mine).setup().get().findViewById(R.id.lv_user);
+		StandIn.await(() -> rows(att).size() == 10);
+		StandIn.loadMoreAfterFailure(att, 1);
+		AbPullListView fans = Robolectric.buildActivity(FansUserActivity.class, mine).setup().get().findViewById(R.id.lv_user);
+		StandIn.await(() -> rows(fans).size() == 10);
+		StandIn.loadMoreAfterFailure(fans, 1);
+	}
+
+	@Test
 	public void allUsersSearchPagesAndActiveUsersList() {
 		Backend b = StandIn.backend();
 		Backend.Account me = StandIn.user("13620000501");
@@ -200,13 +235,13 @@ public class ProfileTest {
 		AllUserActivity all = Robolectric.buildActivity(AllUserActivity.class, new Intent().putExtra("keyword", "搜友")).setup().get();
 		AbPullListView lv = all.findViewById(R.id.lv_user);
 		StandIn.await(() -> rows(lv).size() == 10);
-		lv.onLoadMore();
-		StandIn.await(() -> rows(lv).size() == 12);
+		StandIn.loadMoreAfterFailure(lv, 2);
 		assertEquals("搜友10 搜友21", rows(lv).get(0).getNickname() + " " + rows(lv).get(11).getNickname());
 
-		ListView act = Robolectric.setupActivity(ActiveUserActivity.class).findViewById(R.id.lv_user);
+		AbPullListView act = Robolectric.setupActivity(ActiveUserActivity.class).findViewById(R.id.lv_user);
 		StandIn.await(() -> rows(act).size() == 10);
 		for (UserOther u : rows(act))
 			assertNotEquals("" + me.id, u.getUid());
+		StandIn.loadMoreAfterFailure(act, Math.min(10, b.accounts.size() - 11));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +54,33 @@ public class SupportTest {
 		StandIn.toast("链接失败");
 	}
 
+	/** Waits, without running the main looper, until each worker thread started since before has ended. */
+	private static void workersEnd(Set<Thread> before) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
-	public void atFriendReturnsTheTickedFriends() {
+	public void atFriendReturnsTheTickedFriends() throws Exception {
 		Backend.Account b = StandIn.user("13900004403"), c = StandIn.user("13900004404"), me = StandIn.login("13900004402");
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			Robolectric.buildActivity(AtFriendActivity.class).setup();
+			StandIn.toast("连接失败");
+		}));
 		StandIn.follow(me, b, c);
-		AtFriendActivity a = Robolectric.buildActivity(AtFriendActivity.class).setup().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		AtFriendActivity a;
+		// The stand-in answers only once the screen is up, so the rows arrive while the main looper waits.
+		synchronized (StandIn.backend()) {
+			a = Robolectric.buildActivity(AtFriendActivity.class).setup().get();
+		}
 		ListView lv = (ListView) a.findViewById(R.id.lv_friends);
+		// Its worker has ended; the list changes only on the main thread, with the adapter told.
+		workersEnd(before);
+		assertEquals(0, lv.getAdapter().getCount());
 		StandIn.await(() -> lv.getAdapter().getCount() == 2);
 		String ticked = ((Friends) lv.getAdapter().getItem(1)).getUid();
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);

@@ -52,7 +52,7 @@ public class ActiveUserActivity extends BaseActivity implements View.OnClickList
 	private Dialog mDialog;
 	/**
 	 * Page number sent to the server. It starts at 1, goes back to 1 on refresh, and load-more
-	 * raises it by one. If a load-more fetch throws, it is lowered again.
+	 * raises it by one. If a load-more fetch brings no rows (as when it failed), it is lowered again.
 	 */
 	private int pagenum=1;
 	private AbTaskQueue mAbTaskQueue = null; //Task执行对象
@@ -81,9 +81,9 @@ public class ActiveUserActivity extends BaseActivity implements View.OnClickList
             	list.clear();
                 if (list_new != null && list_new.size() > 0) {
     				list.addAll(list_new);
-    				adapter.notifyDataSetChanged();
     				list_new.clear();
     			}
+    			adapter.notifyDataSetChanged();
     			if (null != mDialog)
     				mDialog.dismiss();
     			lv_user.stopRefresh();
@@ -123,11 +123,15 @@ public class ActiveUserActivity extends BaseActivity implements View.OnClickList
             public void get() {
                 try {
                 	Thread.sleep(700);
-                	// The page is raised before the fetch. The catch below lowers it again, so the
-                	// next load-more asks for the same page.
+                	// The page is raised before the fetch. It is lowered again when the page brought
+                	// no rows (getData's failures leave list_new empty), so the next load-more asks
+                	// for the same page.
                 	pagenum=pagenum+1;
 	    				list_new=new ArrayList<UserOther>();
 	    				getData("");
+	    				if (list_new.isEmpty()) {
+	    					pagenum=pagenum-1;
+	    				}
                 } catch (Exception e) {
                 	list_new.clear();
                 	pagenum=pagenum-1;

@@ -83,9 +83,9 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
 				if (list_new != null && list_new.size() > 0) {
 
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 
 				if (mDialog != null) {
 					mDialog.dismiss();
@@ -133,11 +133,15 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
 				// 加载更多：请求下一页，失败时退回页码
 				try {
 					Thread.sleep(700);
-					// Advanced before getData reads it; the catch steps it back so the next
-					// attempt asks for the same page.
+					// Advanced before getData reads it; stepped back when the page brought no users
+					// (getData's failures leave list_new empty), so the next attempt asks for the
+					// same page.
 					pagenum++;
 					list_new = new ArrayList<UserOther>();
 					getData();
+					if (list_new.isEmpty()) {
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum--;

@@ -53,14 +53,15 @@ public class AtFriendActivity extends BaseActivity implements View.OnClickListen
 		user = SPUtils.getuser(AtFriendActivity.this);
 		initWidget();
 
-		// loop() runs this thread's message queue so a Toast raised inside getattention can show.
-		// It does not return on its own, so the thread stays alive after the request.
+		// The Looper lets getattention make a Toast on this thread. It is quit before loop(), so
+		// loop() returns at once and the thread ends after the request.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 子线程中需要Looper才能显示Toast
 				Looper.prepare();
 				getattention();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -183,20 +184,22 @@ public class AtFriendActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * The field is built with the activity on the main thread, so handleMessage runs there. Only
-	 * what == 1 refreshes the list.
+	 * what == 1 refreshes the list: it adds the rows in obj and tells the adapter.
 	 */
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				list.addAll((ArrayList<Friends>) msg.obj);
 				adapter.notifyDataSetChanged();
 			}
 		}
 	};
 
 	/**
-	 * Runs on the worker thread started in onCreate. It appends to list there and leaves the
-	 * redraw to the handler.
+	 * Runs on the worker thread started in onCreate. It collects the rows there and leaves adding
+	 * them to list, and the redraw, to the handler.
 	 */
 	private void getattention() {
 		HttpClient httpClient = new DefaultHttpClient();
@@ -214,6 +217,7 @@ public class AtFriendActivity extends BaseActivity implements View.OnClickListen
 					String result = jsonObj1.getString("result");
 					String message = jsonObj1.getString("message");
 					if ("succeed".equals(result)) {
+						ArrayList<Friends> rows = new ArrayList<Friends>();
 						JSONArray jsonArr = jsonObj1.getJSONArray("items");
 						for (int j = 0; j < jsonArr.length(); j++) {
 							JSONObject jsonObjStr = jsonArr.optJSONObject(j);
@@ -224,12 +228,12 @@ public class AtFriendActivity extends BaseActivity implements View.OnClickListen
 							fr.setUid(uid);
 							fr.setName(name);
 							fr.setAvatar(avatar);
-							list.add(fr);
+							rows.add(fr);
 							// Rows start unselected, with the map index matching the position in
 							// list.
 							FriendsListAdapter.getIsSelected().put(j, false);
 						}
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, rows).sendToTarget();
 					} else {
 						Toast.makeText(AtFriendActivity.this, message, 1000)
 								.show();
@@ -243,6 +247,7 @@ public class AtFriendActivity extends BaseActivity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(AtFriendActivity.this, "连接失败", 1000).show();
 		} finally {
 			// Runs on every path, so the client's connections are released whether or not parsing
 			// worked.

@@ -76,9 +76,9 @@ public class AttentionUserActivity extends BaseActivity implements View.OnClickL
 				list.clear();
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -119,12 +119,15 @@ public class AttentionUserActivity extends BaseActivity implements View.OnClickL
 			public void get() {
 				try {
 					Thread.sleep(700);
-					// The page is advanced before fetching and restored on an exception. For
-					// example, if page 3 fails, pagenum returns to 2 and the next load asks for 3
-					// again.
+					// The page is advanced before fetching and restored when it brought no users
+					// (getData's failures leave list_new empty). For example, if page 3 fails,
+					// pagenum returns to 2 and the next load asks for 3 again.
 					pagenum++;
 					list_new = new ArrayList<UserOther>();
 					getData();
+					if (list_new.isEmpty()) {
+						pagenum--;
+					}
 
 				} catch (Exception e) {
 					list_new.clear();

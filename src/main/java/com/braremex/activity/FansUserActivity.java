@@ -86,10 +86,10 @@ public class FansUserActivity extends BaseActivity implements View.OnClickListen
 				list.clear();
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 
 				}
+				adapter.notifyDataSetChanged();
 				if (null != mDialog) {
 					mDialog.dismiss();
 				}
@@ -138,12 +138,15 @@ public class FansUserActivity extends BaseActivity implements View.OnClickListen
 			public void get() {
 				try {
 					Thread.sleep(700);
-					// The page is advanced before the fetch and rolled back if it throws. For
-					// example, if page 2 fails, pagenum returns to 1 and the next load-more asks
-					// for page 2 again.
+					// The page is advanced before the fetch and rolled back if it brought no fans
+					// (getData's failures leave list_new empty). For example, if page 2 fails,
+					// pagenum returns to 1 and the next load-more asks for page 2 again.
 					pagenum++;
 					list_new = new ArrayList<UserOther>();
 					getData();
+					if (list_new.isEmpty()) {
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum--;

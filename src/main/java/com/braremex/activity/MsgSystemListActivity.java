@@ -82,9 +82,9 @@ View.OnClickListener {
 				list.clear();
 				if(list_new!=null&&list_new.size()>0){
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -132,11 +132,14 @@ View.OnClickListener {
 				try {
 					// Each load-more request waits 700 ms before fetching.
 					Thread.sleep(700);
-					// getmsg reads pagenum, so the page must be advanced before the call. The
-					// catch steps it back.
+					// getmsg reads pagenum, so the page must be advanced before the call. It is
+					// stepped back when the request failed (getmsg then nulls list_new).
 					pagenum =pagenum+1;
 					list_new = new ArrayList<SystemMsg>();
 					getmsg();
+					if (list_new == null) {
+						pagenum = pagenum-1;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum = pagenum-1;
@@ -290,6 +293,12 @@ View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 6;
+			msg.obj = "连接失败";
+			mHandler.sendMessage(msg);
+			// Null marks the failure; both update() methods check for it.
+			list_new = null;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			// mDialog is created in onCreate, before onStart queues any fetch, so it is non-null

@@ -73,9 +73,9 @@ public class NoticeRewardListActivity extends BaseActivity implements View.OnCli
 				list.clear();
 				if(list_new != null && list_new.size() > 0){
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if(mDialog!=null) mDialog.dismiss();
 				lv_reply.stopRefresh();
 			}
@@ -114,6 +114,10 @@ public class NoticeRewardListActivity extends BaseActivity implements View.OnCli
 					pagenum = pagenum + 1;
 					list_new = new ArrayList<ReplyNotice>();
 					getData();
+					// getData's failures leave list_new empty: the same page is asked for again.
+					if (list_new.isEmpty()) {
+						pagenum = pagenum - 1;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					// Undoes the page step so the next load-more asks for the same page again. For

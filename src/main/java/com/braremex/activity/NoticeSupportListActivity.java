@@ -71,9 +71,9 @@ public class NoticeSupportListActivity extends BaseActivity implements View.OnCl
 				list.clear();
 				if(list_new != null && list_new.size() > 0){
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if(mDialog!=null) mDialog.dismiss();
 				lv_reply.stopRefresh();
 			}
@@ -113,6 +113,10 @@ public class NoticeSupportListActivity extends BaseActivity implements View.OnCl
 					pagenum = pagenum + 1;
 					list_new = new ArrayList<ReplyNotice>();
 					getData();
+					// getData's failures leave list_new empty: the same page is asked for again.
+					if (list_new.isEmpty()) {
+						pagenum = pagenum - 1;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					// Rolls pagenum back after a failed fetch so the next load-more retries the

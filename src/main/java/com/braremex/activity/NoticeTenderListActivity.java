@@ -56,7 +56,8 @@ public class NoticeTenderListActivity extends BaseActivity implements
 
 	/**
 	 * Holds the page being requested. Refresh resets it to 1 and load-more increments it. A
-	 * load-more that throws decrements it again, so the same page is asked for next time.
+	 * load-more that brings no rows (getData's failures leave list_new empty) or throws decrements
+	 * it again, so the same page is asked for next time.
 	 */
 	private int pagenum = 1;
 
@@ -82,9 +83,9 @@ public class NoticeTenderListActivity extends BaseActivity implements
 				list.clear();
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -129,6 +130,9 @@ public class NoticeTenderListActivity extends BaseActivity implements
 					pagenum++;
 					list_new = new ArrayList<ReplyNotice>();
 					getData();
+					if (list_new.isEmpty()) {
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					// Undoes the increment above so a failed page is not skipped.

@@ -62,8 +62,8 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_others);
 
 		initWidget();
-		// The dialog is shown before the worker starts, so it exists by the time getData's finally
-		// block dismisses it.
+		// The dialog is shown before the worker starts, so it exists by the time getData dismisses
+		// it.
 		showRoundProcessDialog(OthersActivity.this,
 				R.layout.loading_process_dialog_anim);
 		// getData blocks on the network, so it runs off the main thread; it reports back only
@@ -143,6 +143,10 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
+		// Every button but back reads the profile, which is there only once it has loaded.
+		if (p == null && v.getId() != R.id.iv_title_left) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.ll_join:
 			Intent intent_join = new Intent(this, JoinIdeaActivity.class);
@@ -220,6 +224,9 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 			failMsg.what = 6;
 			failMsg.obj = "链接失败";
 			handler.sendMessage(failMsg);
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 		} else {
 			try {
 
