@@ -3,6 +3,7 @@ package com.braremex;
 import static com.braremex.StandIn.call;
 import static com.braremex.StandIn.publish;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
 
 import backend.Backend;
 
@@ -47,6 +51,14 @@ public class IdeaListsTest {
 		return ((Idea) lv.getAdapter().getItem(i)).getPost_title();
 	}
 
+	/** A load-more on lv that fails, then one that adds the next page of route url as a sees it (checked by its first idea). */
+	private static void nextPageAfterFailure(AbPullListView lv, Backend.Account a, String url) throws Exception {
+		int first = lv.getAdapter().getCount() - lv.getFooterViewsCount();
+		JSONArray page = call(a, url, "page", "" + ((first - lv.getHeaderViewsCount()) / 10 + 1)).getJSONArray("items");
+		StandIn.loadMoreAfterFailure(lv, page.length());
+		assertEquals(page.getJSONObject(0).getString("id"), ((Idea) lv.getAdapter().getItem(first)).getId());
+	}
+
 	private static View find(View v, Class<?> c) {
 		for (int i = 0; !c.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = find(((ViewGroup) v).getChildAt(i), c);
@@ -59,6 +71,8 @@ public class IdeaListsTest {
 	@Test
 	public void homeShowsBannerEntryListsCategoriesAndHotList() throws Exception {
 		Backend.Account a = StandIn.login("13630001001");
+		for (int i = 0; i < 9; i++)
+			publish(a, Consts.URL_ADDARTICLE, "热门1001-" + i);
 		String share = publish(a, Consts.URL_ADDARTICLE, "热门1001", "interest_type", "5");
 		for (int i = 0; i < 5; i++)
 			call(a, Consts.URL_ADDCOMMENT, "article_id", share, "content", "顶");
@@ -67,6 +81,15 @@ public class IdeaListsTest {
 		AbPullListView hot = (AbPullListView) main.findViewById(R.id.lv_hot);
 		ViewGroup banner = (ViewGroup) main.findViewById(R.id.layout_bannerFrame);
 		StandIn.await(() -> row(hot, share) > 1 && banner.getChildCount() > 0);
+		TextView pull = (TextView) hot.getAdapter().getView(0, null, hot);
+		hot.onRefresh();
+		StandIn.await(() -> "下拉刷新".equals(pull.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, banner.getChildCount());
+		hot.performItemClick(null, 1, 0);
+		hot.performItemClick(null, hot.getAdapter().getCount() - 1, 0);
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		nextPageAfterFailure(hot, a, Consts.URL_ARTICLEHOT);
 		hot.performItemClick(null, row(hot, share), 0);
 		assertEquals(share, StandIn.next(main, IdeaDetail1Activity.class).getStringExtra("idea_id"));
 		((ViewPager) find(banner, ViewPager.class)).getChildAt(0).performClick();
@@ -91,7 +114,10 @@ public class IdeaListsTest {
 	@Test
 	public void feedShowsTheIdeasOfFollowedUsers() throws Exception {
 		Backend.Account star = StandIn.login("13630003002"), stranger = StandIn.login("13630003003");
+		for (int i = 0; i < 9; i++)
+			publish(star, Consts.URL_ADDARTICLE, "关注3002-" + i);
 		String share = publish(star, Consts.URL_ADDARTICLE, "关注3002"), tender = publish(star, Consts.URL_AddTender, "招标3002");
+		String realize = publish(star, Consts.URL_AddCrowd, "实现3002", "article_id", share);
 		String other = publish(stranger, Consts.URL_ADDARTICLE, "陌生3003");
 		Backend.Account me = StandIn.login("13630003001");
 		StandIn.follow(me, star);
@@ -101,8 +127,12 @@ public class IdeaListsTest {
 		assertEquals(-1, row(lv, other));
 		View r = lv.getAdapter().getView(row(lv, tender), null, lv);
 		assertEquals("0个申请方案", StandIn.text(r, R.id.tv_1));
+		View recycled = lv.getAdapter().getView(row(lv, realize), r, lv);
+		assertEquals("¥0/100", StandIn.text(recycled, R.id.tv_1));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_3).getVisibility());
 		lv.performItemClick(null, row(lv, tender), 0);
 		assertEquals("0", StandIn.next(main, IdeaDetail2Activity.class).getStringExtra("is_tender"));
+		nextPageAfterFailure((AbPullListView) lv, me, Consts.URL_Dynamic);
 	}
 
 	@Test
@@ -119,6 +149,8 @@ public class IdeaListsTest {
 	@Test
 	public void secondHomeTabsListEachKindAndShowTheNewTenderAfterPublishing() throws Exception {
 		Backend.Account a = StandIn.login("13630002001");
+		for (int i = 0; i < 10; i++)
+			publish(a, Consts.URL_ADDARTICLE, "分享2001-" + i);
 		String share = publish(a, Consts.URL_ADDARTICLE, "分享2001");
 		String[] ids = { share, publish(a, Consts.URL_AddTender, "招标2001"), publish(a, Consts.URL_AddCrowd, "众筹2001"),
 				publish(a, Consts.URL_AddCrowd, "实现2001", "article_id", share) };
@@ -135,8 +167,11 @@ public class IdeaListsTest {
 			String id = ids[k];
 			StandIn.await(() -> row(l, id) > 0);
 		}
-		View crowd = lv[2].getAdapter().getView(row(lv[2], ids[2]), null, lv[2]);
+		nextPageAfterFailure((AbPullListView) lv[0], a, Consts.URL_ARTICLE);
+		View tender = lv[1].getAdapter().getView(row(lv[1], ids[1]), null, lv[1]);
+		View crowd = lv[2].getAdapter().getView(row(lv[2], ids[2]), tender, lv[2]);
 		assertEquals("¥100 ¥0", StandIn.text(crowd, R.id.tv_1) + " " + StandIn.text(crowd, R.id.tv_3));
+		assertEquals(View.VISIBLE, crowd.findViewById(R.id.tv_5).getVisibility());
 		lv[3].performItemClick(null, row(lv[3], ids[3]), 0);
 		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("1", detail.getStringExtra("idea_start"));
@@ -166,8 +201,9 @@ public class IdeaListsTest {
 		MainActivity main = StandIn.tab(2);
 		AbPullListView lv = (AbPullListView) main.findViewById(R.id.lv_search);
 		StandIn.await(() -> lv.getAdapter().getCount() == 13 && "全部4001-11".equals(title(lv, 2)));
-		lv.onLoadMore();
-		StandIn.await(() -> lv.getAdapter().getCount() > 13);
+		lv.performItemClick(null, 1, 0);
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		nextPageAfterFailure(lv, a, Consts.URL_ALLARTICLE);
 		assertEquals("全部4001-1 全部4001-0", title(lv, 12) + " " + title(lv, 13));
 		String fresh = publish(a, Consts.URL_ADDARTICLE, "全部4001-新");
 		lv.onRefresh();
@@ -249,12 +285,16 @@ public class IdeaListsTest {
 		StandIn.await(() -> row(lv, id) > 0);
 		Idea idea = (Idea) lv.getAdapter().getItem(row(lv, id));
 		View r = lv.getAdapter().getView(row(lv, id), null, lv);
-		r.findViewById(R.id.ll_support).performClick();
-		StandIn.await(() -> "1".equals(idea.getSupport_count()) && "1".equals(idea.getIs_support()));
+		StandIn.threadsEnd(() -> {
+			r.findViewById(R.id.ll_support).performClick();
+			StandIn.await(() -> "1".equals(idea.getSupport_count()) && "1".equals(idea.getIs_support()));
+		});
 		View shown = lv.getAdapter().getView(row(lv, id), null, lv);
 		assertEquals("1", StandIn.text(shown, R.id.tv_support_num));
-		r.findViewById(R.id.ll_oppose).performClick();
-		StandIn.toast("您已经赞过了");
+		StandIn.threadsEnd(() -> {
+			r.findViewById(R.id.ll_oppose).performClick();
+			StandIn.toast("您已经赞过了");
+		});
 		assertEquals("0", idea.getUnsupport_count());
 		r.findViewById(R.id.ll_support).performClick();
 		StandIn.await(() -> "0".equals(idea.getSupport_count()) && "0".equals(idea.getIs_support()));

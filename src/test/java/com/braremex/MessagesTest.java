@@ -16,9 +16,12 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import java.util.Set;
 
 import backend.Backend;
 
@@ -52,6 +55,18 @@ public class MessagesTest {
 		return lv;
 	}
 
+	/** The tab main shows coming back (resume); waits until the threads that started have ended, without running the main thread. */
+	private static void resumedOffMain(MainActivity main) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		tab.onResume();
+		for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
 	/** Taps a row; checks the screen it opens and returns the idea_id it passes. */
 	private static String opened(Activity a, ListView lv, int position, Class<?> screen) {
 		lv.performItemClick(null, position, 0);
@@ -70,7 +85,9 @@ public class MessagesTest {
 		call(me, Consts.URL_AddBiding, "article_id", tender, "post_content", "方案");
 		call(b, Consts.URL_Acceptance, "article_id", tender, "user_id", "" + me.id);
 		StandIn.login(me);
-		MainActivity main = StandIn.tab(4);
+		MainActivity[] m = new MainActivity[1];
+		StandIn.threadsEnd(() -> m[0] = StandIn.tab(4));
+		MainActivity main = m[0];
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
 		StandIn.await(() -> "5".equals(StandIn.text(main, R.id.tv_notice_num)));
 		int[] rows = { R.id.ll_callme, R.id.ll_replyme, R.id.ll_giveme, R.id.ll_support, R.id.ll_win, R.id.ll_msg_system };
@@ -90,17 +107,29 @@ public class MessagesTest {
 		StandIn.await(() -> "4".equals(StandIn.text(main, R.id.tv_notice_num)));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_replyme_num).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_callme_num).getVisibility());
+		call(b, Consts.URL_USERCHAT, "receive_id", "" + me.id, "content", "你好");
+		ListView chats = (ListView) main.findViewById(R.id.lv_message);
+		resumedOffMain(main);
+		assertEquals(0, chats.getAdapter().getCount());
+		StandIn.await(() -> chats.getAdapter().getCount() == 1);
+		StandIn.offline(() -> {
+			StandIn.tab(4);
+			StandIn.failed("网络异常");
+		});
 	}
 
 	@Test
 	public void messageTabListsChatsAndNoticeCounts() throws Exception {
-		Backend.Account me = StandIn.login("13650000011"), f1 = StandIn.login("13650000012"), f2 = StandIn.login("13650000013");
+		Backend.Account me = StandIn.login("13650000011"), f1 = StandIn.login("13650000012"), f2 = StandIn.login("13650000013"),
+				f3 = StandIn.login("13650000014");
 		String share = publish(me, Consts.URL_ADDARTICLE, "分享0011");
 		call(f1, Consts.URL_USERCHAT, "receive_id", "" + me.id, "content", "你好1");
 		call(f2, Consts.URL_USERCHAT, "receive_id", "" + me.id, "content", "你好2");
 		call(f1, Consts.URL_ADDCOMMENT, "article_id", share, "content", "@13650000011 看看");
 		StandIn.login(me);
-		MainActivity main = StandIn.tab(5);
+		MainActivity[] m = new MainActivity[1];
+		StandIn.threadsEnd(() -> m[0] = StandIn.tab(5));
+		MainActivity main = m[0];
 		StandIn.await(() -> main.findViewById(R.id.tv_callme_num) != null && StandIn.text(main, R.id.tv_notice_num).equals("2")
 				&& StandIn.text(main, R.id.tv_message_num).equals("2"));
 		assertEquals("1", StandIn.text(main, R.id.tv_callme_num));
@@ -118,6 +147,10 @@ public class MessagesTest {
 		StandIn.next(main, NoticeReplyListActivity.class);
 		main.findViewById(R.id.ll_giveme).performClick();
 		StandIn.next(main, NoticeRewardListActivity.class);
+		call(f3, Consts.URL_USERCHAT, "receive_id", "" + me.id, "content", "你好3");
+		resumedOffMain(main);
+		assertEquals(2, chats.getAdapter().getCount());
+		StandIn.await(() -> chats.getAdapter().getCount() == 3);
 	}
 
 	@Test

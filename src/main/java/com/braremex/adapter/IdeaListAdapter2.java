@@ -214,6 +214,7 @@ public class IdeaListAdapter2 extends BaseAdapter {
 							}
 							
 							
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -253,6 +254,7 @@ public class IdeaListAdapter2 extends BaseAdapter {
 							}
 							
 							
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();

@@ -414,8 +414,8 @@ public class IdeaListAdapter3 extends BaseAdapter {
 					public void run() {
 						// Looper.prepare() is needed because support() may show a Toast from this
 						// worker thread, and a Toast needs a Looper on the thread that creates it.
-						// Looper.loop() then runs that thread's message queue so the toast can be
-						// shown.
+						// The looper is quit before Looper.loop(), so the thread ends once the vote
+						// is done.
 						Looper.prepare();
 						 String s=support(bean.getId(), "support");
 						 // The server's message text decides the change: "赞" adds a like and "取消赞"
@@ -445,6 +445,7 @@ public class IdeaListAdapter3 extends BaseAdapter {
 							 mList.get(position_s).setIs_support("0");
 							 handler.sendEmptyMessage(1);
 						 }
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -480,6 +481,7 @@ public class IdeaListAdapter3 extends BaseAdapter {
 							 mList.get(position_s).setIs_support("0");
 							 handler.sendEmptyMessage(1);
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();

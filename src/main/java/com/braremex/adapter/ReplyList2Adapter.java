@@ -73,10 +73,15 @@ public class ReplyList2Adapter extends BaseAdapter {
 		}
 
 		final Bid reply = list.get(position);
-		// Only the exact empty string skips loading, so a null avatar still reaches the loader.
+		// Only the exact empty string skips loading, so a null avatar still reaches the loader. An
+		// empty one shows the layout's default picture, also in a recycled row, where a picture
+		// still loading for the previous bid is cancelled.
 		if (!"".equals(reply.getAvatar())) {
 			ImageLoader.getInstance()
 					.displayImage(reply.getAvatar(), holder.avatar);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+			holder.avatar.setImageResource(R.drawable.ic_launcher);
 		}
 		// The rank area shows only when a ranking is present. Ranks "1" to "3" get an icon, and
 		// any other value keeps the area but hides the icon.

@@ -104,13 +104,15 @@ public class ReplyNoticeListAdapter extends BaseAdapter {
 		holder.tv_content_idea.setText(bean.getIdea().getPost_content());
 		
 		// Join "1" shows the amount plus the team-join text. Otherwise a non-empty amount shows
-		// the amount alone.
+		// the amount alone, and with neither the line is hidden.
 		if("1".equals(bean.getJoin())){//是加入支持我的人
 			holder.tv_join.setText("支持我："+bean.getSupport_money()+"元      加入团队");
 			holder.tv_join.setVisibility(View.VISIBLE);
 		}else if(!StringUtils.isEmpty(bean.getSupport_money())){
 			holder.tv_join.setText("支持我："+bean.getSupport_money()+"元");
 			holder.tv_join.setVisibility(View.VISIBLE);
+		}else{
+			holder.tv_join.setVisibility(View.GONE);
 		}
 		
 		holder.avatar.setOnClickListener(new View.OnClickListener() {

@@ -97,9 +97,9 @@ public class Dynamic_Fragment extends BaseFragment implements View.OnClickListen
 				list_search_idea.clear();
 				if(list_search_idea_new!=null && list_search_idea_new.size()>0){
 					list_search_idea.addAll(list_search_idea_new);
-					adapter.notifyDataSetChanged();
 					list_search_idea_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if(mDialog !=null){
 					mDialog.dismiss();
 				}
@@ -136,11 +136,14 @@ public class Dynamic_Fragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void get() {
 				try{
-					// Advance the page before fetching, and step back if the fetch throws, so a
-					// failed load-more retries the same page.
+					// Advance the page before fetching, and step back if the fetch failed (getData
+					// then nulls list_search_idea_new), so a failed load-more retries the same page.
 					pagenum++;
 					list_search_idea_new = new ArrayList<Idea>();
 					getData();
+					if(list_search_idea_new == null){
+						pagenum--;
+					}
 				}catch(Exception e){
 					list_search_idea_new.clear();
 					pagenum--;

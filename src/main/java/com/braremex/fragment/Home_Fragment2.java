@@ -163,7 +163,6 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 				list1.clear();
 				if (list_new1 != null && list_new1.size() > 0) {
 					list1.addAll(list_new1);
-					adapter1.notifyDataSetChanged();
 					list_new1.clear();
 				} else {
 					// 给ListView 设置空数据时显示内容。
@@ -171,6 +170,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 					((ViewGroup) lv_1.getParent()).addView(emptyView);
 					lv_1.setEmptyView(emptyView);
 				}
+				adapter1.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -235,6 +235,9 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 					pagenum1 = pagenum1 + 1;
 					list_new1 = new ArrayList<Idea>();
 					getData1();
+					if (list_new1 == null) {
+						pagenum1 = pagenum1 - 1;
+					}
 				} catch (Exception e) {
 					list_new1.clear();
 					// 出现异常，要恢复原页码
@@ -264,7 +267,6 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 				list2.clear();
 				if (list_new2 != null && list_new2.size() > 0) {
 					list2.addAll(list_new2);
-					adapter2.notifyDataSetChanged();
 					list_new2.clear();
 				} else {
 					// 给ListView 设置空数据时显示内容。
@@ -272,6 +274,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 					((ViewGroup) lv_2.getParent()).addView(emptyView);
 					lv_2.setEmptyView(emptyView);
 				}
+				adapter2.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -325,6 +328,9 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 					pagenum2 = pagenum2 + 1;
 					list_new2 = new ArrayList<Idea>();
 					getData2();
+					if (list_new2 == null) {
+						pagenum2 = pagenum2 - 1;
+					}
 				} catch (Exception e) {
 					list_new2.clear();
 					// 出现异常，要恢复原页码
@@ -355,7 +361,6 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 				list3.clear();
 				if (list_new3 != null && list_new3.size() > 0) {
 					list3.addAll(list_new3);
-					adapter3.notifyDataSetChanged();
 					list_new3.clear();
 				} else {
 					// 给ListView 设置空数据时显示内容。
@@ -363,6 +368,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 					((ViewGroup) lv_3.getParent()).addView(emptyView);
 					lv_3.setEmptyView(emptyView);
 				}
+				adapter3.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -416,6 +422,9 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 					pagenum3 = pagenum3 + 1;
 					list_new3 = new ArrayList<Idea>();
 					getData3();
+					if (list_new3 == null) {
+						pagenum3 = pagenum3 - 1;
+					}
 				} catch (Exception e) {
 					list_new3.clear();
 					// 出现异常，要恢复原页码
@@ -446,7 +455,6 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 				list4.clear();
 				if (list_new4 != null && list_new4.size() > 0) {
 					list4.addAll(list_new4);
-					adapter4.notifyDataSetChanged();
 					list_new4.clear();
 				} else {
 					// 给ListView 设置空数据时显示内容。
@@ -454,6 +462,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 					((ViewGroup) lv_4.getParent()).addView(emptyView);
 					lv_4.setEmptyView(emptyView);
 				}
+				adapter4.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -507,6 +516,9 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 					pagenum4 = pagenum4 + 1;
 					list_new4 = new ArrayList<Idea>();
 					getData4();
+					if (list_new4 == null) {
+						pagenum4 = pagenum4 - 1;
+					}
 				} catch (Exception e) {
 					list_new4.clear();
 					// 出现异常，要恢复原页码
@@ -889,8 +901,8 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Nulling the buffer sends update() down its empty path. After a refresh the list is
-			// cleared and emptyView is shown. After a load-more only the footer is stopped and the
-			// rows already loaded stay.
+			// cleared and emptyView is shown. After a load-more the page number is stepped back,
+			// only the footer is stopped and the rows already loaded stay.
 			list_new1 = null;
 		} finally {
 			// The client is created per call and shut down here on every path. The progress dialog

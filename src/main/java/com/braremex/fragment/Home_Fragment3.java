@@ -248,9 +248,9 @@ public class Home_Fragment3 extends BaseFragment implements View.OnClickListener
 				list.clear();
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter1.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter1.notifyDataSetChanged();
 
 				if (mDialog != null) {
 					mDialog.dismiss();
@@ -304,11 +304,15 @@ public class Home_Fragment3 extends BaseFragment implements View.OnClickListener
 			public void get() {
 				try {
 					Thread.sleep(700);
-					// The page is advanced before the request and stepped back on an exception, so
-					// a failed load-more asks for the same page next time.
+					// The page is advanced before the request and stepped back when it failed
+					// (getData1 then nulls list_new), so a failed load-more asks for the same page
+					// next time.
 					pagenum1++;
 					list_new = new ArrayList<Idea>();
 					getData1();
+					if (list_new == null) {
+						pagenum1--;
+					}
 
 				} catch (Exception e) {
 					list_new.clear();
@@ -546,7 +550,11 @@ public class Home_Fragment3 extends BaseFragment implements View.OnClickListener
 					long arg3) {
 				// Adapter positions run two ahead of list indices, so position 2 is list.get(0).
 				// The header added in initWidget is one of those leading rows, so changing the
-				// headers means changing every arg2 - 2 below.
+				// headers means changing every arg2 - 2 below. A tap on a header row or on the
+				// load-more footer has no idea behind it and opens nothing.
+				if (arg2 < 2 || arg2 - 2 >= list.size()) {
+					return;
+				}
 				Log.e("devtag", "----------------list.get(arg2 - 2).getArticle_type() = " + list.get(arg2 - 2).getArticle_type());
 				// This uses the same type-to-screen mapping as the banner, with type 4 also
 				// opening IdeaDetail3Activity. Only type 3 passes is_tender, and unknown types do

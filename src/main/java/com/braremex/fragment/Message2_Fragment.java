@@ -107,7 +107,7 @@ public class Message2_Fragment extends BaseFragment implements View.OnClickListe
 				@Override
 				public void run() {
 					// Looper.prepare() gives this worker thread a looper before the request runs;
-					// Looper.loop() then blocks the thread, and nothing in this class quits it.
+					// it is quit before Looper.loop(), so the thread ends once the request is done.
 					Looper.prepare();
 					// When the network check fails, message 6 carries the text to show as a toast.
 					if(isNetWork(getActivity())){
@@ -121,6 +121,7 @@ public class Message2_Fragment extends BaseFragment implements View.OnClickListe
 							mDialog.dismiss();
 						}
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -135,6 +136,7 @@ public class Message2_Fragment extends BaseFragment implements View.OnClickListe
 							mDialog.dismiss();
 						}
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -232,10 +234,10 @@ public class Message2_Fragment extends BaseFragment implements View.OnClickListe
 					if ("succeed".equals(result)) {
 						String total_count = jsonObj.getString("total_count");
 						JSONArray items = jsonObj.getJSONArray("items");
-						// Cleared before refilling so that repeated onResume calls don't append
-						// duplicates. The adapter holds this same list, so message 1 refreshes the
-						// view.
-						list.clear();
+						// Filled here and swapped into the adapter's list on the main thread, which
+						// alone touches that list, so repeated onResume calls don't append
+						// duplicates.
+						final ArrayList<Chat> chats = new ArrayList<Chat>();
 						for (int i = 0; i < items.length(); i++) {
 							JSONObject jsonObjStr = items.optJSONObject(i);
 							String content = jsonObjStr.optString("content");
@@ -253,15 +255,22 @@ public class Message2_Fragment extends BaseFragment implements View.OnClickListe
 							chat.setCreate_at(create_at);
 							chat.setNickname(nickname);
 							chat.setAvatar(avatar);
-							list.add(chat);
+							chats.add(chat);
 						}
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								list.clear();
+								list.addAll(chats);
+								adapter.notifyDataSetChanged();
+							}
+						});
 						android.os.Message msg = new android.os.Message();
 						msg.what = 1;
 						msg.obj = total_count;
 						mHandler.sendMessage(msg);
 
 					} else {
-						list.clear();
 						mHandler.sendEmptyMessage(3);
 					}
 				} catch (JSONException e) {
@@ -276,6 +285,9 @@ public class Message2_Fragment extends BaseFragment implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(4);
+			if(mDialog!=null){
+				mDialog.dismiss();
+			}
 		}	finally{
 			// Each call builds its own client, so shutting down its connection manager releases
 			// that request's connections.
@@ -334,7 +346,11 @@ public class Message2_Fragment extends BaseFragment implements View.OnClickListe
 					}
 					break;
 				case 3:
+					list.clear();
 					adapter.notifyDataSetChanged();
+					break;
+				case 4://获取消息列表失败
+					Toast.makeText(getActivity(),"网络异常",Toast.LENGTH_LONG).show();
 					break;
 				case 6://网络异常
 					Toast.makeText(getActivity(),msg.obj+"",Toast.LENGTH_LONG).show();

@@ -117,13 +117,13 @@ public class Message_Fragment extends BaseFragment {
 		showRoundProcessDialog(getActivity(), R.layout.loading_process_dialog_anim);
 		user = SPUtils.getuser(getActivity());
 		initWidget();
-		// Looper.loop() does not return until this thread's looper is quit, so the thread stays
-		// alive after the fetch finishes.
+		// Each thread quits its looper before Looper.loop(), so it ends once the fetch is done.
 		new Thread(new Runnable() {  
             @Override  
             public void run() {  
                 Looper.prepare();  
                 getchatlist();
+                Looper.myLooper().quit();
                 Looper.loop();
             }  
         }).start();
@@ -131,6 +131,7 @@ public class Message_Fragment extends BaseFragment {
 			public void run() {
 				Looper.prepare();
 				getNotiveCount();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -154,6 +155,7 @@ public class Message_Fragment extends BaseFragment {
 					public void run() {  
 						Looper.prepare();  
 						getchatlist();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}  
 				}).start();
@@ -161,6 +163,7 @@ public class Message_Fragment extends BaseFragment {
 					public void run() {
 						Looper.prepare();
 						getNotiveCount();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -370,9 +373,9 @@ public class Message_Fragment extends BaseFragment {
 					if ("succeed".equals(result)) {
 						String total_count = jsonObj.getString("total_count");
 						JSONArray items= jsonObj.getJSONArray("items");
-						// The adapter holds this same list instance, so it is refilled in place
-						// and the adapter is told to refresh through message 1.
-						list.clear();
+						// The adapter's list is refilled on the main thread, the only one that
+						// touches it; message 1 then sets the message badge.
+						final ArrayList<Chat> chats = new ArrayList<Chat>();
 						String content = "";
 						String send_id = "";
 						String read_status = "";
@@ -397,17 +400,24 @@ public class Message_Fragment extends BaseFragment {
 							chat.setCreate_at(create_at);
 							chat.setNickname(nickname);
 							chat.setAvatar(avatar);
-							list.add(chat);
+							chats.add(chat);
 						}
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								list.clear();
+								list.addAll(chats);
+								adapter.notifyDataSetChanged();
+							}
+						});
 						// what = 1 carries the server's total_count for the message badge.
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = total_count;
 						mHandler.sendMessage(msg);	
 					} else {
-						// On a non-succeed result the list is emptied, and message 3 refreshes the
-						// view to show no chats.
-						list.clear();
+						// On a non-succeed result message 3 empties the list and refreshes the view
+						// to show no chats.
 						mHandler.sendEmptyMessage(3);
 					}
 				} catch (JSONException e) {
@@ -509,7 +519,8 @@ public class Message_Fragment extends BaseFragment {
 				}
 				break;
 			case 3:
-				// Refreshes the list after it was cleared on a failed chat fetch.
+				// Empties the list on a failed chat fetch and refreshes it.
+				list.clear();
 				adapter.notifyDataSetChanged();
 				break;
 			}

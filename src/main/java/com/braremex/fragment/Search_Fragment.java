@@ -121,10 +121,10 @@ public class Search_Fragment extends BaseFragment implements
 				if (list_search_idea_new != null
 						&& list_search_idea_new.size() > 0) {
 					list_search_idea.addAll(list_search_idea_new);
-					adapter.notifyDataSetChanged();
 
 					list_search_idea_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				// 关闭进度条
 				if (mDialog != null) {
 					mDialog.dismiss();
@@ -166,11 +166,14 @@ public class Search_Fragment extends BaseFragment implements
 			@Override
 			public void get() {//获取数据
 				try {
-					// Moves to the next page before the fetch; the catch below steps it back so a
-					// failed load retries the same page.
+					// Moves to the next page before the fetch; it is stepped back when the fetch
+					// failed (getData then nulls the buffer), so a failed load retries the same page.
 					pagenum = pagenum + 1;
 					list_search_idea_new = new ArrayList<Idea>();
 					getData();
+					if (list_search_idea_new == null) {
+						pagenum = pagenum - 1;
+					}
 				} catch (Exception e) {
 					list_search_idea_new.clear();
 					pagenum = pagenum - 1;
@@ -281,6 +284,11 @@ public class Search_Fragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// Positions 0 and 1 are the pull and entry headers and the last is the load-more
+				// footer: none of them has an idea to open.
+				if (arg2 < 2 || arg2 - 2 >= list_search_idea.size()) {
+					return;
+				}
 				// 按文章类型打开不同的详情页
 				if ("1".equals(list_search_idea.get(arg2 - 2).getArticle_type())) {
 					Intent intent_idea = new Intent(getActivity(),
