@@ -133,6 +133,11 @@ public class IdeaDetailTest {
 		StandIn.fund(backer, 50, "654321");
 		IdeaDetail3Activity d = StandIn.open(IdeaDetail3Activity.class, id, "众筹7051");
 		d.findViewById(R.id.tv_back).performClick();
+		StandIn.offline(() -> {
+			StandIn.start(d, ReturnListActivity.class);
+			StandIn.failed("链接失败");
+		});
+		d.findViewById(R.id.tv_back).performClick();
 		ReturnListActivity tiers = StandIn.start(d, ReturnListActivity.class);
 		ListView lv = (ListView) tiers.findViewById(R.id.lv_return);
 		StandIn.await(() -> lv.getAdapter().getCount() == 3);
@@ -141,7 +146,10 @@ public class IdeaDetailTest {
 		PayWayJoin2Activity pay = StandIn.start(tiers, PayWayJoin2Activity.class);
 		pay.findViewById(R.id.ll_wallet).performClick();
 		pay.findViewById(R.id.tv_pay).performClick();
-		StandIn.payPassword("654321");
+		StandIn.payPassword("");
+		StandIn.failed("请输入支付密码");
+		pay.findViewById(R.id.tv_pay).performClick();
+		WalletTest.requestEndsFirst(() -> StandIn.payPassword("654321"), "支持成功");
 		StandIn.await(pay::isFinishing);
 		assertEquals(40, backer.money, 0.001);
 		assertEquals(10, a.money, 0.001);

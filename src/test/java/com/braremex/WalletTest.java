@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import com.ab.view.pullview.AbPullListView;
 import com.braremex.activity.PayWayActivity;
+import com.braremex.activity.PayWayJoinActivity;
 import com.braremex.activity.R;
 import com.braremex.activity.RechargeActivity;
 import com.braremex.activity.TakeActivity;
@@ -37,6 +41,25 @@ public class WalletTest {
 				new Intent().putExtra("uid", "" + to.id).putExtra("pay_to", "" + to.id)).setup().get();
 	}
 
+	/**
+	 * Runs step, which starts a request under the waiting dialog, and lets the threads it started end before the main looper runs
+	 * again (the request ends before the screen has made that dialog); then waits for the toast and for the dialog to have gone.
+	 */
+	static void requestEndsFirst(Runnable step, String toast) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		step.run();
+		for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));) {
+			assertTrue(System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		StandIn.failed(toast);
+	}
+
 	/** WalletActivity pages its records; RechargeActivity refuses a bad amount and takes Alipay's answer (not 9000) as unpaid. */
 	@Test
 	public void walletPagesAndRechargeEndsUnpaid() throws Exception {
@@ -44,11 +67,14 @@ public class WalletTest {
 		StandIn.fund(a, 100, null);
 		for (int i = 1; i <= 12; i++)
 			StandIn.call(a, Consts.URL_Withdraw, "money", "" + i, "account", "a@example.com");
+		StandIn.offline(() -> {
+			Robolectric.setupActivity(WalletActivity.class);
+			StandIn.failed("连接失败");
+		});
 		WalletActivity w = Robolectric.setupActivity(WalletActivity.class);
 		ListView lv = (ListView) w.findViewById(R.id.lv_money);
 		StandIn.await(() -> lv.getAdapter().getCount() == 12 && "¥22.00".equals(StandIn.text(w, R.id.tv_money_count)));
-		lv.getAdapter().getView(11, null, lv).performClick();
-		StandIn.await(() -> lv.getAdapter().getCount() == 14);
+		StandIn.loadMoreAfterFailure((AbPullListView) lv, 2);
 		for (int i = 1; i <= 12; i++)
 			assertEquals((13 - i) + ".00", ((Wallet) lv.getAdapter().getItem(i)).getDeal_money());
 
@@ -83,8 +109,7 @@ public class WalletTest {
 		assertTrue(m.isFinishing());
 		shadowOf(p).receiveResult(next, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 		assertEquals("8.5元", StandIn.text(p, R.id.tv_money));
-		p.findViewById(R.id.tv_pay).performClick();
-		StandIn.toast("支付失败");
+		requestEndsFirst(() -> p.findViewById(R.id.tv_pay).performClick(), "支付失败");
 		assertFalse(p.isFinishing());
 		assertEquals(0, to.money, 0.001);
 	}
@@ -98,12 +123,20 @@ public class WalletTest {
 		Backend.Account a = StandIn.login("13660000021");
 		WalletPSWDActivity w = Robolectric.setupActivity(WalletPSWDActivity.class);
 		assertEquals(a.mobile, StandIn.text(w, R.id.tv_tel));
-		w.findViewById(R.id.tv_getyzm).performClick();
-		StandIn.await(() -> b.lastSms.containsKey(a.mobile));
+		StandIn.threadsEnd(() -> {
+			w.findViewById(R.id.tv_getyzm).performClick();
+			StandIn.await(() -> b.lastSms.containsKey(a.mobile));
+		});
 		StandIn.type(w, R.id.et_pswd, "246810");
 		StandIn.type(w, R.id.et_yzm, "x");
-		w.findViewById(R.id.bt_ok).performClick();
-		StandIn.toast("验证码错误");
+		StandIn.offline(() -> {
+			w.findViewById(R.id.bt_ok).performClick();
+			StandIn.failed("链接失败");
+		});
+		StandIn.threadsEnd(() -> {
+			w.findViewById(R.id.bt_ok).performClick();
+			StandIn.toast("验证码错误");
+		});
 		assertFalse(w.isFinishing());
 		StandIn.type(w, R.id.et_yzm, b.lastSms.get(a.mobile));
 		w.findViewById(R.id.bt_ok).performClick();
@@ -120,8 +153,10 @@ public class WalletTest {
 		((TextView) p.findViewById(R.id.tv_money)).setText("12元");
 		p.findViewById(R.id.ll_wallet).performClick();
 		p.findViewById(R.id.tv_pay).performClick();
-		StandIn.payPassword("000000");
-		StandIn.toast("支付密码错误");
+		StandIn.payPassword("");
+		StandIn.failed("请输入支付密码");
+		p.findViewById(R.id.tv_pay).performClick();
+		requestEndsFirst(() -> StandIn.payPassword("000000"), "支付密码错误");
 		assertFalse(p.isFinishing());
 		assertEquals(0, to.money, 0.001);
 		p.findViewById(R.id.tv_pay).performClick();
@@ -130,6 +165,24 @@ public class WalletTest {
 		assertTrue(p.isFinishing());
 		assertEquals(38, payer.money, 0.001);
 		assertEquals(12, to.money, 0.001);
+	}
+
+	/** PayWayJoinActivity's wallet payment: an empty password sends nothing and leaves no waiting dialog; the right one backs the idea. */
+	@Test
+	public void joinFromTheWalletTakesThePaymentPassword() throws Exception {
+		String id = StandIn.publish(StandIn.login("13660000041"), Consts.URL_AddTender, "招标0041");
+		Backend.Account payer = StandIn.login("13660000042");
+		StandIn.fund(payer, 10, "112233");
+		PayWayJoinActivity p = Robolectric.buildActivity(PayWayJoinActivity.class,
+				new Intent().putExtra("idea_id", id).putExtra("return_id", "")).setup().get();
+		p.findViewById(R.id.ll_wallet).performClick();
+		p.findViewById(R.id.tv_pay).performClick();
+		StandIn.payPassword("");
+		StandIn.failed("请输入支付密码");
+		p.findViewById(R.id.tv_pay).performClick();
+		requestEndsFirst(() -> StandIn.payPassword("112233"), "支持成功");
+		assertTrue(p.isFinishing());
+		assertEquals(9, payer.money, 0.001);
 	}
 
 	@Test

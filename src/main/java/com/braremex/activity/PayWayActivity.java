@@ -309,10 +309,16 @@ public class PayWayActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(PayWayActivity.this, "链接失败", 1000).show();
+					Message msg = new Message();
+					msg.what = 6;
+					msg.obj = "链接失败";
+					mHandler.sendMessage(msg);
 				}
 			} else {
-				Toast.makeText(PayWayActivity.this, "连接失败", 1000).show();
+				Message msg = new Message();
+				msg.what = 6;
+				msg.obj = "连接失败";
+				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -320,9 +326,15 @@ public class PayWayActivity extends BaseActivity implements OnClickListener {
 			// Shutting down the connection manager releases the connections held by this one-off
 			// client.
 			httpClient.getConnectionManager().shutdown();
-			if (mDialog.isShowing()) {
-				mDialog.dismiss();
-			}
+			// Posted behind message 4, so the waiting dialog it makes is there to close even when
+			// the request ends first.
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+				}
+			});
 		}
 
 	}
@@ -373,9 +385,14 @@ public class PayWayActivity extends BaseActivity implements OnClickListener {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} finally {
-			if (mDialog.isShowing()) {
-				mDialog.dismiss();
-			}
+			// Posted behind message 4, as in ali().
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+				}
+			});
 		}
 
 	}
@@ -482,11 +499,11 @@ public class PayWayActivity extends BaseActivity implements OnClickListener {
 					new Thread(new Runnable() {
 						public void run() {
 							mydialog.dismiss();
-							mHandler.sendEmptyMessage(4);
-							// An empty or blank password sends no request; the user gets a prompt
-							// instead.
+							// An empty or blank password sends no request and shows no waiting
+							// dialog; the user gets a prompt instead.
 							if (!StringUtils.isEmpty(et_pswd.getText()
 									.toString().trim())) {
+								mHandler.sendEmptyMessage(4);
 								wallet(et_pswd.getText().toString().trim());
 							} else {
 								Message msg = new Message();

@@ -474,10 +474,15 @@ public class PayWayJoin2Activity extends BaseActivity implements OnClickListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-
-			if (mDialog.isShowing()) {
-				mDialog.dismiss();
-			}
+			// Posted behind message 4, so the loading dialog it makes is there to close even when
+			// the request ends first.
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+				}
+			});
 		}
 	}
 
@@ -555,10 +560,15 @@ public class PayWayJoin2Activity extends BaseActivity implements OnClickListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-
-			if (mDialog.isShowing()) {
-				mDialog.dismiss();
-			}
+			// Posted behind message 4, so the loading dialog it makes is there to close even when
+			// the request ends first.
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+				}
+			});
 		}
 	}
 
@@ -629,12 +639,13 @@ public class PayWayJoin2Activity extends BaseActivity implements OnClickListener
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// The dialog is closed and the loading dialog requested before the
-							// password is checked. An empty password then only shows a toast.
+							// The dialog is closed before the password is checked. An empty
+							// password then only shows a toast; the loading dialog is requested
+							// only for a request.
 							mydialog.dismiss();
-							mHandler.sendEmptyMessage(4);
 							if (!StringUtils.isEmpty(et_pswd.getText()
 									.toString().trim())) {
+								mHandler.sendEmptyMessage(4);
 								String msg = "";
 								if (!StringUtils.isEmpty(et_msg.getText()
 										.toString().trim())) {

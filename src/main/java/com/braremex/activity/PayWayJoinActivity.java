@@ -371,9 +371,15 @@ public class PayWayJoinActivity extends BaseActivity implements View.OnClickList
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (mDialog != null && mDialog.isShowing()) {
-				mDialog.dismiss();
-			}
+			// Posted behind message 4, so the loading dialog it makes is there to close even when
+			// the request ends first.
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (mDialog != null && mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+				}
+			});
 		}
 	}
 
@@ -418,9 +424,15 @@ public class PayWayJoinActivity extends BaseActivity implements View.OnClickList
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (mDialog != null && mDialog.isShowing()) {
-				mDialog.dismiss();
-			}
+			// Posted behind message 4, so the loading dialog it makes is there to close even when
+			// the request ends first.
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (mDialog != null && mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+				}
+			});
 		}
 	}
 
@@ -512,11 +524,11 @@ public class PayWayJoinActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void run() {
 							// The password dialog is closed before the loading dialog is
-							// requested.
+							// requested, which happens only when a request is sent.
 							mydialog.dismiss();
-							mHandler.sendEmptyMessage(4);
 							if (!StringUtils.isEmpty(et_pswd.getText()
 									.toString().trim())) {
+								mHandler.sendEmptyMessage(4);
 								String msg;
 								if (!StringUtils.isEmpty(et_msg.getText()
 										.toString().trim())) {

@@ -60,17 +60,26 @@ public class ReturnListActivity extends BaseActivity implements
 	private Repay choicerepay;
 	
 	/**
-	 * Message 1 redraws the list after the data or the selection changes. Message 6 shows msg.obj
-	 * as a toast and is used for server and parse failures.
+	 * Message 1 redraws the list after the data or the selection changes; from getData it carries
+	 * the loaded options in msg.obj, added to the list here on the main thread. Message 6 closes
+	 * the loading dialog and shows msg.obj as a toast; it is used for network, server and parse
+	 * failures.
 	 */
 	private Handler mHandler = new Handler() {
 		@SuppressLint("NewApi")
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.obj != null) {
+					list.addAll((ArrayList<Repay>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 6:
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				Toast.makeText(ReturnListActivity.this, msg.obj + "", 1000).show();
 			default:
 				break;
@@ -191,10 +200,11 @@ public class ReturnListActivity extends BaseActivity implements
 					// "result" or "message" key throws and shows "链接失败" instead.
 					if (recvstr.equals("succeed")) {
 						JSONArray jsonArr = jsonObj1.getJSONArray("items");
+						ArrayList<Repay> rows = new ArrayList<Repay>();
 						for (int i = 0; i < jsonArr.length(); i++) {
 							JSONObject jsonObjStr = jsonArr.optJSONObject(i);
 							// getString requires all eight keys on each item. A missing key ends
-							// parsing, and the items added before it stay in the list.
+							// parsing, and nothing is added to the list.
 							String return_id = jsonObjStr.getString("return_id");
 							String set_money = jsonObjStr.getString("set_money");
 							String set_copies = jsonObjStr.getString("set_copies");
@@ -215,14 +225,17 @@ public class ReturnListActivity extends BaseActivity implements
 							r.setSupport_copies(support_copies);
 							// Every option starts unselected until the user taps it.
 							r.setIschoice("0");
-							list.add(r);
+							rows.add(r);
 						}
-						Log.e("huwq", "--------------list = " + list.size());
+						Log.e("huwq", "--------------list = " + rows.size());
 						// An empty items array adds nothing, so no redraw is requested.
-						if (list.size() > 0) {
-							mHandler.sendEmptyMessage(1);
+						if (rows.size() > 0) {
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = rows;
+							mHandler.sendMessage(msg);
 						}
-						// The loading dialog is dismissed only in the succeed branch.
+						// Failures close the loading dialog through message 6.
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
@@ -250,6 +263,10 @@ public class ReturnListActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 6;
+			msg.obj="链接失败";
+			mHandler.sendMessage(msg);
 		} finally {
 			// This runs in finally, so the connection manager is shut down on every path,
 			// including exceptions.

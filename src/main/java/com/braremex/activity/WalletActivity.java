@@ -89,9 +89,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 				list.clear();
 				if (list_new != null && list_new.size() > 0) {
 					list.addAll(list_new);
-					adapter.notifyDataSetChanged();
 					list_new.clear();
 				}
+				adapter.notifyDataSetChanged();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -129,11 +129,15 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
 			public void get() {
 				try {
-					// Waits 700 ms before asking for the next page.
+					// Waits 700 ms before asking for the next page; a failed request (getwallet then
+					// nulls list_new) steps the page back, so the next attempt asks for it again.
 					Thread.sleep(700);
 					pagenum++;
 					list_new = new ArrayList<Wallet>();
 					getwallet();
+					if (list_new == null) {
+						pagenum--;
+					}
 				} catch (Exception e) {
 					list_new.clear();
 					pagenum--;
@@ -315,6 +319,15 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Null marks the failure; both update() methods check for it.
+			list_new = null;
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Message msg = new Message();
+			msg.what = 6;
+			msg.obj = "连接失败";
+			mHandler.sendMessage(msg);
 		} finally {
 			// A new client is built per call, so its connections are released here on every path.
 			httpClient.getConnectionManager().shutdown();

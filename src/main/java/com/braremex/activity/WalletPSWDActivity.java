@@ -143,9 +143,10 @@ public class WalletPSWDActivity extends BaseActivity implements
 						new Thread(new Runnable() {
 							public void run() {
 								// Prepares a looper so Toast can be created on this worker thread.
-								// loop() then keeps the thread alive to deliver those toasts.
+								// It is quit before loop(), so the thread ends once getdata is done.
 								Looper.prepare();
 								getdata();
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}).start();
@@ -203,12 +204,29 @@ public class WalletPSWDActivity extends BaseActivity implements
 							.show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+					Toast.makeText(WalletPSWDActivity.this, "链接失败", 1000).show();
 				}
+			} else {
+				if (mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				Toast.makeText(WalletPSWDActivity.this, "链接失败", 1000).show();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(WalletPSWDActivity.this, "链接失败", 1000).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(WalletPSWDActivity.this, "链接失败", 1000).show();
 		}
 	}
 
@@ -239,6 +257,7 @@ public class WalletPSWDActivity extends BaseActivity implements
 		} else {
 			Toast.makeText(WalletPSWDActivity.this, "链接失败", 1000).show();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
