@@ -79,6 +79,10 @@ public class AccountJobsTest {
 	@Test
 	public void pickInterests() {
 		Backend.Account a = StandIn.login("13610000002");
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			Robolectric.setupActivity(InterestActivity.class);
+			StandIn.failed("连接失败");
+		}));
 		InterestActivity i = Robolectric.setupActivity(InterestActivity.class);
 		LinearLayout left = i.findViewById(R.id.ll_container_items_left), right = i.findViewById(R.id.ll_container_items_right);
 		StandIn.await(() -> right.getChildCount() > 0);
@@ -87,6 +91,10 @@ public class AccountJobsTest {
 		right.getChildAt(0).performClick();
 		left.getChildAt(1).performClick();
 		left.getChildAt(0).performClick();
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			i.findViewById(R.id.tv_ok).performClick();
+			StandIn.failed("添加兴趣失败");
+		}));
 		i.findViewById(R.id.tv_ok).performClick();
 		StandIn.toast("添加兴趣成功");
 		StandIn.next(i, MainActivity.class);

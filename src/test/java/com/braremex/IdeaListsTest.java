@@ -230,6 +230,10 @@ public class IdeaListsTest {
 	@Test
 	public void aCategoryPickOpensItsList() throws Exception {
 		StandIn.backend();
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			Robolectric.buildActivity(InterestOneActivity.class, new Intent().putExtra("from", "分类浏览")).setup();
+			StandIn.failed("连接失败");
+		}));
 		InterestOneActivity i = Robolectric.buildActivity(InterestOneActivity.class, new Intent().putExtra("from", "分类浏览"))
 				.setup().get();
 		ViewGroup right = (ViewGroup) i.findViewById(R.id.ll_container_items_right);

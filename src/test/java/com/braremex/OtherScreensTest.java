@@ -85,13 +85,19 @@ public class OtherScreensTest {
 		StandIn.register("13660000052", code);
 		StandIn.register("13660000053", code);
 		StandIn.login(a);
-		InvitationActivity i = Robolectric.setupActivity(InvitationActivity.class);
-		StandIn.await(() -> code.equals(StandIn.text(i, R.id.tv_introduct_id)));
+		ActivityController<InvitationActivity> c = Robolectric.buildActivity(InvitationActivity.class);
+		StandIn.threadsEnd(() -> {
+			c.setup();
+			StandIn.await(() -> code.equals(StandIn.text(c.get(), R.id.tv_introduct_id)));
+		});
+		InvitationActivity i = c.get();
 		assertEquals("2", StandIn.text(i, R.id.tv_invitation_num));
 		assertEquals("0", StandIn.text(i, R.id.tv_invitation_money));
 		assertEquals("10", StandIn.text(i, R.id.tv_invitation_money_have));
-		i.findViewById(R.id.tv_invitation_money_get).performClick();
-		StandIn.await(i::isFinishing);
+		StandIn.threadsEnd(() -> {
+			i.findViewById(R.id.tv_invitation_money_get).performClick();
+			StandIn.await(i::isFinishing);
+		});
 		StandIn.toast("领取成功");
 
 		InvitationActivity again = Robolectric.setupActivity(InvitationActivity.class);

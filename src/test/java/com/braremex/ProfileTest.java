@@ -103,6 +103,12 @@ public class ProfileTest {
 		assertEquals("13620000201", StandIn.text(info, R.id.tv_name));
 		edit(info, R.id.ll_name, TextActivity.class, "");
 		assertEquals("输入为空!", ShadowToast.getTextOfLatestToast());
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			edit(info, R.id.ll_depict, Text2Activity.class, "不在线");
+			StandIn.toast("修改失败");
+			Robolectric.setupActivity(OccupationActivity.class);
+			StandIn.failed("连接失败");
+		}));
 		edit(info, R.id.ll_name, TextActivity.class, " 小刘 ");
 		edit(info, R.id.ll_depict, Text2Activity.class, "做木工的");
 		info.findViewById(R.id.ll_vocation).performClick();
@@ -121,6 +127,11 @@ public class ProfileTest {
 		MyInfoActivity again = Robolectric.setupActivity(MyInfoActivity.class);
 		assertEquals("小刘 女 " + job + " 做木工的", StandIn.text(again, R.id.tv_name) + " " + StandIn.text(again, R.id.tv_gender) + " "
 				+ StandIn.text(again, R.id.tv_vocation) + " " + StandIn.text(again, R.id.tv_depict));
+		StandIn.loginElsewhere(me);
+		StandIn.threadsEnd(() -> {
+			edit(again, R.id.ll_city, TextActivity.class, "杭州");
+			StandIn.toast("认证失败");
+		});
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
 				// off the main thread.
 				Looper.prepare();
 				getocc();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -173,6 +174,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
 							// Toasts from this thread.
 							Looper.prepare();
 							addinterest();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -294,6 +296,9 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mDialog.isShowing())
+				mDialog.dismiss();
+			Toast.makeText(InterestActivity.this, "连接失败", 1000).show();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -380,11 +385,21 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
 						mDialog.dismiss();
 					Toast.makeText(InterestActivity.this, "添加兴趣失败", 1000).show();
 				}
+			} else {
+				if (mDialog.isShowing())
+					mDialog.dismiss();
+				Toast.makeText(InterestActivity.this, "添加兴趣失败", 1000).show();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing())
+				mDialog.dismiss();
+			Toast.makeText(InterestActivity.this, "添加兴趣失败", 1000).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing())
+				mDialog.dismiss();
+			Toast.makeText(InterestActivity.this, "添加兴趣失败", 1000).show();
 		}
 	}
 

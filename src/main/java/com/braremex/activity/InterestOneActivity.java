@@ -85,6 +85,7 @@ public class InterestOneActivity extends BaseActivity implements View.OnClickLis
 				// Own Looper so the Toast calls in getocc work on this thread.
 				Looper.prepare();
 				getocc();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -239,6 +240,9 @@ public class InterestOneActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mDialog.isShowing())
+				mDialog.dismiss();
+			Toast.makeText(InterestOneActivity.this, "连接失败", 1000).show();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}

@@ -63,11 +63,12 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
             @Override  
             public void run() {  
                 // prepare() gives this worker thread a Looper, which Toast needs when getmyinvite
-                // shows one from here. loop() then blocks for as long as that looper runs.
+                // shows one from here. It is quit before loop(), so the thread ends after the request.
                 Looper.prepare();               
                 
                 getinvite();    
                 
+                Looper.myLooper().quit();
                 Looper.loop();  
             }  
         }).start();  
@@ -101,6 +102,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 	                
 	                getmyinvite();    
 	                
+	                Looper.myLooper().quit();
 	                Looper.loop();  
 	            }  
 	        }).start();

@@ -360,8 +360,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener{
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			// Any status other than 200 ends here with no message, and the shown value is left as
-			// set.
+			// Any status other than 200, like a failed request, shows "修改失败", and the shown value
+			// is left as set.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("result:" + recvstr);
@@ -378,10 +378,10 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener{
 						}
 					} else {
 						// This worker thread has no Looper, so one is prepared before the Toast is
-						// made. loop() then runs this thread's queue and does not return until
-						// that looper quits.
+						// made. It is quit before loop(), so loop() returns and the thread ends.
 						Looper.prepare();
 		                Toast.makeText(MyInfoActivity.this, message, 1000).show();
+		                Looper.myLooper().quit();
 		                Looper.loop();
 					}
 				} catch (Exception e) {
@@ -395,11 +395,30 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener{
 						}
 					});
 				}
+			} else {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(MyInfoActivity.this,"修改失败", 1000).show();
+					}
+				});
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MyInfoActivity.this,"修改失败", 1000).show();
+				}
+			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MyInfoActivity.this,"修改失败", 1000).show();
+				}
+			});
 		}
 	}
 	@Override

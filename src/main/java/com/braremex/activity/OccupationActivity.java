@@ -78,9 +78,10 @@ public class OccupationActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void run() {
 				// The fetch thread gets its own Looper so getocc() can show Toasts from it.
-				// Looper.loop() then keeps this thread running after the fetch.
+				// It is quit before Looper.loop(), so the thread ends after the fetch.
 				Looper.prepare();
 				getocc();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -215,6 +216,9 @@ public class OccupationActivity extends BaseActivity implements OnClickListener 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mDialog.isShowing())
+				mDialog.dismiss();
+			Toast.makeText(OccupationActivity.this, "连接失败", 1000).show();
 		} finally {
 			// Releases the client's connections on every path, including exceptions.
 			httpClient.getConnectionManager().shutdown();
