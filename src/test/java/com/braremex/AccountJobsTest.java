@@ -1,6 +1,8 @@
 package com.braremex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import com.braremex.activity.AddInfoActivity;
 import com.braremex.activity.BindingSocialActivity;
@@ -37,14 +42,23 @@ import com.braremex.utils.SPUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	/** On form f: asks for tel's SMS code, types the password, submits once with a wrong code, then with the right one. */
-	private static void smsForm(Activity f, String tel, String pswd, int submit) {
+	/**
+	 * On form f: asks for tel's SMS code, types the password, submits once offline (shows failure), once with a wrong code,
+	 * then with the right one.
+	 */
+	private static void smsForm(Activity f, String tel, String pswd, int submit, String failure) {
 		Backend b = StandIn.backend();
 		StandIn.type(f, R.id.et_tel, tel);
-		f.findViewById(R.id.bt_getyzm).performClick();
-		StandIn.await(() -> b.lastSms.containsKey(tel));
+		StandIn.threadsEnd(() -> {
+			f.findViewById(R.id.bt_getyzm).performClick();
+			StandIn.await(() -> b.lastSms.containsKey(tel));
+		});
 		StandIn.type(f, R.id.et_pswd, pswd);
 		StandIn.type(f, R.id.et_yzm, "000000".equals(b.lastSms.get(tel)) ? "111111" : "000000");
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			f.findViewById(submit).performClick();
+			StandIn.failed(failure);
+		}));
 		f.findViewById(submit).performClick();
 		StandIn.toast("验证码错误");
 		StandIn.type(f, R.id.et_yzm, b.lastSms.get(tel));
@@ -59,6 +73,13 @@ public class AccountJobsTest {
 		LoginActivity l = Robolectric.setupActivity(LoginActivity.class);
 		l.findViewById(R.id.iv_otherway).performClick();
 		assertEquals(View.VISIBLE, l.findViewById(R.id.ll_otherway).getVisibility());
+		l.showRoundProcessDialog(l, R.layout.loading_process_dialog_anim);
+		l.onError(new QQ(l), Platform.ACTION_USER_INFOR, new Throwable("stand-in"));
+		StandIn.failed("授权失败");
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			l.findViewById(R.id.iv_qq).performClick();
+			StandIn.failed("登录失败1");
+		}));
 		l.findViewById(R.id.iv_qq).performClick();
 		StandIn.await(l::isFinishing);
 		StandIn.next(l, AddInfoActivity.class);
@@ -68,11 +89,13 @@ public class AccountJobsTest {
 		String tel = "13610000001";
 		AddInfoActivity f = Robolectric.setupActivity(AddInfoActivity.class);
 		assertEquals("QQ user", StandIn.text(f, R.id.et_nickname));
-		smsForm(f, tel, "pw1361", R.id.bt_add);
+		smsForm(f, tel, "pw1361", R.id.bt_add, "修改失败");
 		StandIn.next(f, InterestActivity.class);
 		assertEquals(a, b.byMobile(tel));
 		assertEquals("pw1361", a.password);
-		assertEquals("pw1361", SPUtils.get(f, "pswd", ""));
+		assertTrue(SPUtils.checkpswd(f, "pw1361"));
+		assertFalse(SPUtils.checkpswd(f, "pw1362"));
+		assertNotEquals("pw1361", SPUtils.get(f, "pswd", ""));
 	}
 
 	/** A first pick of interests: two of the first category, one tapped off again, then on to MainActivity. */
@@ -99,31 +122,52 @@ public class AccountJobsTest {
 	public void resetPassword() {
 		Backend.Account a = StandIn.user("13610000003");
 		ForgetPswdActivity f = Robolectric.setupActivity(ForgetPswdActivity.class);
-		smsForm(f, a.mobile, "new1361", R.id.bt_ok);
+		smsForm(f, a.mobile, "new1361", R.id.bt_ok, "注册失败");
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 		assertEquals("new1361", a.password);
-		assertEquals("new1361", SPUtils.get(f, "pswd", ""));
+		assertTrue(SPUtils.checkpswd(f, "new1361"));
+		assertFalse(SPUtils.checkpswd(f, "123456"));
 	}
 
-	/** Binding WeChat asks for the login password (once a wrong one); unbinding asks to confirm. */
+	/**
+	 * Binding WeChat asks for the login password (once a wrong one); unbinding asks to confirm. A failed authorization, bind
+	 * or unbind says so.
+	 */
 	@Test
 	public void bindAndUnbindWechat() {
 		Backend.Account a = StandIn.login("13610000004");
 		BindingSocialActivity s = Robolectric.setupActivity(BindingSocialActivity.class);
 		TextView tv = s.findViewById(R.id.tv_weixin);
+		s.showRoundProcessDialog(s, R.layout.loading_process_dialog_anim);
+		s.onError(new Wechat(s), Platform.ACTION_USER_INFOR, new Throwable("stand-in"));
+		StandIn.failed("授权失败");
 		s.findViewById(R.id.ll_weixin).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_pswd)).setText("wrong");
 		d.findViewById(R.id.tv_ok).performClick();
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		StandIn.offline(() -> {
+			((EditText) d.findViewById(R.id.et_pswd)).setText("123456");
+			d.findViewById(R.id.tv_ok).performClick();
+			StandIn.failed("连接失败");
+		});
+		s.findViewById(R.id.ll_weixin).performClick();
 		((EditText) d.findViewById(R.id.et_pswd)).setText("123456");
 		d.findViewById(R.id.tv_ok).performClick();
 		StandIn.await(() -> "Wechat user".equals(tv.getText().toString()));
 		assertEquals("Wechat user", a.info.optString("weixinnum"));
+		StandIn.toast("绑定成功");
 
-		s.findViewById(R.id.ll_weixin).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-		StandIn.await(() -> "绑定微信".equals(tv.getText().toString()));
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			s.findViewById(R.id.ll_weixin).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+			StandIn.failed("连接失败");
+		}));
+		StandIn.threadsEnd(() -> {
+			s.findViewById(R.id.ll_weixin).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+			StandIn.await(() -> "绑定微信".equals(tv.getText().toString()));
+		});
 		assertEquals("", a.info.optString("weixinnum"));
 	}
 

@@ -1,6 +1,7 @@
 package com.braremex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,11 +28,17 @@ public class AccountTest {
 		String tel = "13712345678";
 		RegistActivity r = Robolectric.setupActivity(RegistActivity.class);
 		((EditText) r.findViewById(R.id.et_tel)).setText(tel);
-		r.findViewById(R.id.bt_getyzm).performClick();
-		StandIn.await(() -> b.lastSms.containsKey(tel));
+		StandIn.threadsEnd(() -> {
+			r.findViewById(R.id.bt_getyzm).performClick();
+			StandIn.await(() -> b.lastSms.containsKey(tel));
+		});
 		((EditText) r.findViewById(R.id.et_nickname)).setText("小新");
 		((EditText) r.findViewById(R.id.et_yzm)).setText(b.lastSms.get(tel));
 		((EditText) r.findViewById(R.id.et_pswd)).setText("secret1");
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			r.findViewById(R.id.bt_regist).performClick();
+			StandIn.failed("注册失败");
+		}));
 		r.findViewById(R.id.bt_regist).performClick();
 		StandIn.await(r::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
@@ -42,8 +49,13 @@ public class AccountTest {
 		l.findViewById(R.id.bt_login).performClick();
 		StandIn.toast("密码错误");
 		((EditText) l.findViewById(R.id.et_pswd)).setText("secret1");
+		StandIn.threadsEnd(() -> StandIn.offline(() -> {
+			l.findViewById(R.id.bt_login).performClick();
+			StandIn.failed("登录失败1");
+		}));
 		l.findViewById(R.id.bt_login).performClick();
 		StandIn.await(l::isFinishing);
 		assertEquals(b.byMobile(tel).token, SPUtils.getuser(l).getAccess_token());
+		assertTrue(SPUtils.checkpswd(l, "secret1"));
 	}
 }

@@ -117,6 +117,7 @@ public class ScreensTest {
 		StandIn.type(m, R.id.et_old, "123456");
 		m.findViewById(R.id.bt_ok).performClick();
 		StandIn.await(m::isFinishing);
+		assertTrue(SPUtils.checkpswd(m, "654321"));
 
 		LoginActivity l = Robolectric.setupActivity(LoginActivity.class);
 		StandIn.type(l, R.id.et_tel, a.mobile);

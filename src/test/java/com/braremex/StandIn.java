@@ -82,7 +82,7 @@ public class StandIn {
 			synchronized (b) {
 				u = Users.login(b, a);
 			}
-			SPUtils.put(c, "pswd", a.password);
+			SPUtils.putpswd(c, a.password);
 			for (String k : ("uid username create_at updated_at create_from nickname email qqnum weixinnum sinanum sex birthday age"
 					+ " occupation introduction avatar interest access_token client create_ip login_time last_login_time login_ip status"
 					+ " article_num attention_num fans_num interest_name occupation_name city realname address mobile").split(" "))

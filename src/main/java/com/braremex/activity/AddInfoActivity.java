@@ -155,8 +155,8 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void run() {
 
-						// The looper lets getdata show Toasts from this worker thread.
-						// Looper.loop() then keeps the thread running to deliver them.
+						// The looper lets getdata show Toasts from this worker thread. It is
+						// quit before Looper.loop(), so the thread ends once getdata is done.
 						Looper.prepare();
 
 						getdata(et_nickname.getText().toString().trim(),
@@ -164,6 +164,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 								et_pswd.getText().toString().trim(),
 								et_yzm.getText().toString().trim());
 						
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -195,8 +196,8 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 						.execute(httpPost);
 				// 若状态码为200 ok
 				System.out.println(httpResponse.getStatusLine().getStatusCode());
-				// Only a 200 response is parsed. Any other status, or an exception below, returns
-				// with no toast and without dismissing the dialog.
+				// Only a 200 response is parsed. Any other status, or an exception below, dismisses
+				// the dialog and shows "修改失败".
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 取出回应字串
 					String recvstr = EntityUtils.toString(httpResponse
@@ -209,10 +210,10 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 
 						if ("succeed".equals(result)) {
 							// On success the nickname, the mobile number stored as "username" and
-							// the password ("pswd") are saved locally.
+							// a salted hash of the password ("pswd") are saved locally.
 							SPUtils.put(this, "nickname", nickname);
 							SPUtils.put(this, "username", mobile);
-							SPUtils.put(this, "pswd", password);
+							SPUtils.putpswd(this, password);
 							MobclickAgent.onEvent(AddInfoActivity.this,
 									"Regist");
 							
@@ -246,11 +247,24 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 						Toast.makeText(AddInfoActivity.this, "修改失败", 1000).show();
 					}
 
+				} else {
+					if (mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+					Toast.makeText(AddInfoActivity.this, "修改失败", 1000).show();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				if (mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				Toast.makeText(AddInfoActivity.this, "修改失败", 1000).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				Toast.makeText(AddInfoActivity.this, "修改失败", 1000).show();
 			}
 		}
 		
@@ -324,6 +338,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 	

@@ -185,6 +185,7 @@ public class BindingSocialActivity extends BaseActivity implements
 								R.layout.loading_process_dialog_anim);
 						unbind(sw);
 						mydialog2.dismiss();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -232,8 +233,8 @@ public class BindingSocialActivity extends BaseActivity implements
 
 					if (!StringUtils.isEmpty(et_pswd.getText().toString()
 							.trim())
-							&& SPUtils.get(BindingSocialActivity.this, "pswd", "")
-									.equals(et_pswd.getText().toString().trim())) {
+							&& SPUtils.checkpswd(BindingSocialActivity.this,
+									et_pswd.getText().toString().trim())) {
 						showRoundProcessDialog(BindingSocialActivity.this,
 								R.layout.loading_process_dialog_anim);
 						if ("1".equals(sw)) {// 1微信2新浪3qq
@@ -376,7 +377,10 @@ public class BindingSocialActivity extends BaseActivity implements
 		}
 			break;
 		case MSG_AUTH_ERROR: {
-			Toast.makeText(this, "授权操作已取消", 1000).show();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(this, "授权失败", 1000).show();
 		}
 			break;
 		}
@@ -451,13 +455,18 @@ public class BindingSocialActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(6, "连接失败").sendToTarget();
 				}
+			} else {
+				mHandler.obtainMessage(6, "连接失败").sendToTarget();
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(6, "连接失败").sendToTarget();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(6, "连接失败").sendToTarget();
 		}
 
 	}
@@ -510,13 +519,30 @@ public class BindingSocialActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
+					mHandler.obtainMessage(6, "连接失败").sendToTarget();
 				}
+			} else {
+				if (mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				mHandler.obtainMessage(6, "连接失败").sendToTarget();
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			mHandler.obtainMessage(6, "连接失败").sendToTarget();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			mHandler.obtainMessage(6, "连接失败").sendToTarget();
 		}
 
 	}

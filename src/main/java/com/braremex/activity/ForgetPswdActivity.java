@@ -130,10 +130,11 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void run() {
 							// Looper.prepare lets getpswd create Toasts on this worker thread.
-							// Looper.loop then delivers them and blocks, since nothing here quits
-							// it.
+							// The looper is quit before loop(), so the thread ends once getpswd
+							// is done.
 							Looper.prepare();
 							getpswd();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -194,7 +195,7 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
 					String message = jsonObj.getString("message");
 
 					if ("succeed".equals(result)) {// 重置密码成功后直接登录
-						SPUtils.put(ForgetPswdActivity.this, "pswd", et_pswd.getText().toString().trim());
+						SPUtils.putpswd(ForgetPswdActivity.this, et_pswd.getText().toString().trim());
 						String items = jsonObj.getString("items");
 
 						// Every field is read with getString, so one missing key throws
@@ -291,18 +292,31 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
 					}
 					Toast.makeText(ForgetPswdActivity.this,"注册失败",1000).show();
 				}
+			} else {
+				if (mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				Toast.makeText(ForgetPswdActivity.this,"注册失败",1000).show();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(ForgetPswdActivity.this,"注册失败",1000).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(ForgetPswdActivity.this,"注册失败",1000).show();
 		}
 	}
 	
 	/** 获取验证码 */
 	private void getYzm() {
 		// The same Looper pairing as the reset thread: the Toasts below need a Looper on this
-		// thread, and loop() at the end blocks it.
+		// thread, and it is quit before loop() at the end, so the thread ends.
 		Looper.prepare();
 		String result = WebUtitle.doGet(Consts.URL_GETSMSCODE + et_tel.getText().toString().trim() + "&verify_type=2");
 		// An empty reply or "-5" counts as a connection failure. Only a non-"succeed" result shows
@@ -321,6 +335,7 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
 		} else {
 			Toast.makeText(ForgetPswdActivity.this, "链接失败", 1000).show();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 	

@@ -147,6 +147,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 						public void run() {
 							Looper.prepare();
 							getlogin();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -235,6 +236,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
 			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				if (mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				Toast.makeText(LoginActivity.this, "登录失败1", 1000).show();
 			} else {
 				// 获得响应信息
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
@@ -244,7 +249,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 					String result = jsonObj.getString("result");
 					String message = jsonObj.getString("message");
 					if ("succeed".equals(result)) {
-						SPUtils.put(LoginActivity.this, "pswd", et_pswd.getText().toString().trim());
+						SPUtils.putpswd(LoginActivity.this, et_pswd.getText().toString().trim());
 						String items = jsonObj.getString("items");
 						JSONObject jsonObj_items = new JSONObject(items);
 						String uid = jsonObj_items.getString("uid");
@@ -359,8 +364,16 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(LoginActivity.this, "登录失败1", 1000).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(LoginActivity.this, "登录失败1", 1000).show();
 		}
 	}
 	/**
@@ -504,8 +517,16 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(LoginActivity.this, "登录失败1", 1000).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(LoginActivity.this, "登录失败1", 1000).show();
 		}
 	}
 	@Override
@@ -580,6 +601,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 			public void run() {
 				Looper.prepare();
 				getlogin3(platform.getDb().getToken(),id2,typeapp,platform.getDb().getUserGender(),platform.getDb().getUserIcon(),platform.getDb().getUserName());
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -621,7 +643,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 			}
 			break;
 		case MSG_AUTH_ERROR:
-			Toast.makeText(this,"授权操作已取消", 1000).show();
+			Toast.makeText(this,"授权失败", 1000).show();
 			if(mDialog.isShowing()){
 				mDialog.dismiss();
 			}

@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * 修改登录密码（URL_MODIFY_PSWD）：原密码、新密码。成功后存下新密码（"pswd"，绑定社交账号时核对）。
+ * 修改登录密码（URL_MODIFY_PSWD）：原密码、新密码。成功后存下新密码的加盐散列（"pswd"，绑定社交账号时核对）。
  */
 public class ModifyActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView iv_title_left;
@@ -91,7 +91,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 				public void update() {
 					Toast.makeText(ModifyActivity.this, message, 1000).show();
 					if ("succeed".equals(result)) {
-						SPUtils.put(ModifyActivity.this, "pswd", pswd);
+						SPUtils.putpswd(ModifyActivity.this, pswd);
 						finish();
 					}
 				}

@@ -144,6 +144,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 							// this worker thread.
 							Looper.prepare();
 							getregist();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -186,7 +187,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					String result=jsonObj.getString("result");  
 					String message=jsonObj.getString("message");
 					if("succeed".equals(result)){
-						SPUtils.put(RegistActivity.this, "pswd", et_pswd.getText().toString().trim());
+						SPUtils.putpswd(RegistActivity.this, et_pswd.getText().toString().trim());
 						
 						// Every key read from items is mandatory. If the server says "succeed" but
 						// any single field is missing, the whole registration is reported as
@@ -291,11 +292,24 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						}
 						Toast.makeText(this, "注册失败", 1000).show();	
 					}
+			} else {
+				if (mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				Toast.makeText(this, "注册失败", 1000).show();
 			}
 		}  catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(this, "注册失败", 1000).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			Toast.makeText(this, "注册失败", 1000).show();
 		}
 	}
 	
@@ -350,6 +364,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(this, "链接失败", 1000).show();
 		}
 		
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 	

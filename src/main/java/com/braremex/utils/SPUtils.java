@@ -7,7 +7,13 @@ import com.braremex.bean.User;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * SharePreferences存储工具类
@@ -76,6 +82,52 @@ public class SPUtils {
 		return null;
 	}
 	
+	/**
+	 * 存储登录密码：不存明文，"pswd"下存十六进制的"盐:散列"（随机16字节盐，PBKDF2WithHmacSHA1）
+	 * @param context
+	 * @param pswd  登录密码
+	 */
+	public static void putpswd(Context context, String pswd) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		put(context, "pswd", hex(salt) + ":" + hex(pbkdf2(pswd, salt)));
+	}
+
+	/**
+	 * 核对密码与存下的是否一致
+	 * @param context
+	 * @param pswd  输入的密码
+	 * @return 一致为true；没有存过密码（或存的不是"盐:散列"）时为false
+	 */
+	public static boolean checkpswd(Context context, String pswd) {
+		String[] stored = ((String) get(context, "pswd", "")).split(":");
+		if (stored.length != 2 || !stored[0].matches("[0-9a-f]{32}")) {
+			return false;
+		}
+		byte[] salt = new byte[stored[0].length() / 2];
+		for (int i = 0; i < salt.length; i++) {
+			salt[i] = (byte) Integer.parseInt(stored[0].substring(2 * i, 2 * i + 2), 16);
+		}
+		return MessageDigest.isEqual(stored[1].getBytes(), hex(pbkdf2(pswd, salt)).getBytes());
+	}
+
+	private static byte[] pbkdf2(String pswd, byte[] salt) {
+		try {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(pswd.toCharArray(), salt, 10000, 256)).getEncoded();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * 存储User
 	 * @param context
