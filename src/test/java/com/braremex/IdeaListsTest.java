@@ -51,15 +51,6 @@ public class IdeaListsTest {
 		return ((Idea) lv.getAdapter().getItem(i)).getPost_title();
 	}
 
-	/** Taps on the pull header and the load-more footer of lv, as a pull list whose rows take taps reports them: they open nothing. */
-	private static void edges(Activity a, ListView lv) {
-		while (shadowOf(a).getNextStartedActivity() != null)
-			;
-		lv.performItemClick(null, 0, 0);
-		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
-		assertNull(shadowOf(a).getNextStartedActivity());
-	}
-
 	/** A load-more on lv that fails, then one that adds the next page of route url as a sees it (checked by its first idea). */
 	private static void nextPageAfterFailure(AbPullListView lv, Backend.Account a, String url) throws Exception {
 		int first = lv.getAdapter().getCount() - lv.getFooterViewsCount();
@@ -141,6 +132,7 @@ public class IdeaListsTest {
 		assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_3).getVisibility());
 		lv.performItemClick(null, row(lv, tender), 0);
 		assertEquals("0", StandIn.next(main, IdeaDetail2Activity.class).getStringExtra("is_tender"));
+		StandIn.edges(main, lv);
 		nextPageAfterFailure((AbPullListView) lv, me, Consts.URL_Dynamic);
 	}
 
@@ -175,6 +167,7 @@ public class IdeaListsTest {
 			ListView l = lv[k] = (ListView) main.findViewById(lists[k]);
 			String id = ids[k];
 			StandIn.await(() -> row(l, id) > 0);
+			StandIn.edges(main, l);
 		}
 		nextPageAfterFailure((AbPullListView) lv[0], a, Consts.URL_ARTICLE);
 		View tender = lv[1].getAdapter().getView(row(lv[1], ids[1]), null, lv[1]);
@@ -260,6 +253,7 @@ public class IdeaListsTest {
 		AllIdeaActivity all = StandIn.start(r, AllIdeaActivity.class);
 		AbPullListView more = (AbPullListView) all.findViewById(R.id.lv_search);
 		StandIn.await(() -> more.getAdapter().getCount() == 12);
+		StandIn.edges(all, more);
 		StandIn.loadMoreAfterFailure(more, 1);
 		assertEquals("妙想 5001-0", title(more, 11));
 	}
@@ -280,7 +274,7 @@ public class IdeaListsTest {
 				.setup().get();
 		AbPullListView more = (AbPullListView) k.findViewById(R.id.lv_search);
 		StandIn.await(() -> more.getAdapter().getCount() == 12);
-		edges(k, more);
+		StandIn.edges(k, more);
 		StandIn.loadMoreAfterFailure(more, 1);
 		assertEquals("热榜6001-0", title(more, 11));
 	}
@@ -307,7 +301,7 @@ public class IdeaListsTest {
 		SearchTypeActivity type = Robolectric.buildActivity(SearchTypeActivity.class, t).setup().get();
 		AbPullListView lv = (AbPullListView) type.findViewById(R.id.lv_search);
 		StandIn.await(() -> lv.getAdapter().getCount() == 12);
-		edges(type, lv);
+		StandIn.edges(type, lv);
 		StandIn.loadMoreAfterFailure(lv, rows);
 	}
 

@@ -264,7 +264,9 @@ public class MessagesTest {
 				NoticeTenderListActivity.class, MsgSystemListActivity.class);
 		for (Class<? extends Activity> c : lists) {
 			Activity l = Robolectric.setupActivity(c);
-			StandIn.loadMoreAfterFailure((AbPullListView) rows(l, c == MsgSystemListActivity.class ? R.id.lv_msg : R.id.lv_search, 10), 1);
+			ListView lv = rows(l, c == MsgSystemListActivity.class ? R.id.lv_msg : R.id.lv_search, 10);
+			StandIn.edges(l, lv);
+			StandIn.loadMoreAfterFailure((AbPullListView) lv, 1);
 		}
 	}
 

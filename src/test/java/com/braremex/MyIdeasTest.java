@@ -53,16 +53,6 @@ public class MyIdeasTest {
 		return d;
 	}
 
-	/** Taps on the pull header and the load-more footer of list lv, as a pull list whose rows take taps reports them: they open nothing. */
-	private static void edges(Activity a, int lv) {
-		ListView l = (ListView) a.findViewById(lv);
-		while (shadowOf(a).getNextStartedActivity() != null)
-			;
-		l.performItemClick(null, 0, 0);
-		l.performItemClick(null, l.getAdapter().getCount() - 1, 0);
-		assertNull(shadowOf(a).getNextStartedActivity());
-	}
-
 	/** Publishes n shares of a's that o joins (comments on) and, if collect, collects. */
 	private static void joined(Backend.Account a, Backend.Account o, int n, boolean collect) throws Exception {
 		for (int i = 0; i < n; i++) {
@@ -79,7 +69,7 @@ public class MyIdeasTest {
 		if (refresh)
 			l.onRefresh();
 		StandIn.await(() -> ids(l).size() == 10);
-		edges(a, lv);
+		StandIn.edges(a, l);
 		StandIn.loadMoreAfterFailure(l, rows);
 	}
 
@@ -110,6 +100,7 @@ public class MyIdeasTest {
 			AbPullListView lv = (AbPullListView) l.findViewById(R.id.lv_search);
 			StandIn.await(() -> ids(lv).size() == 10 && ids(lv).get(0).equals(newest));
 			assertEquals("标题" + k, StandIn.text(l, R.id.tv_title_middle));
+			StandIn.edges(l, lv);
 			StandIn.loadMoreAfterFailure(lv, call(a, gets[k], "article_type", type, "page", "2").getJSONArray("items").length());
 			assertTrue(ids(lv).contains(oldest));
 			for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
@@ -140,7 +131,7 @@ public class MyIdeasTest {
 		assertEquals("Ta的项目", StandIn.text(m, R.id.tv_title_middle));
 		AbPullListView lv = (AbPullListView) m.findViewById(R.id.lv_search);
 		StandIn.await(() -> ids(lv).size() == 10);
-		edges(m, R.id.lv_search);
+		StandIn.edges(m, lv);
 		StandIn.loadMoreAfterFailure(lv, 1);
 		assertEquals(mine[0], ids(lv).get(10));
 		assertEquals("0", detail(m, R.id.lv_search, 0, IdeaDetail2Activity.class, mine[10]).getStringExtra("is_tender"));
@@ -155,6 +146,7 @@ public class MyIdeasTest {
 		AttentionIdeaActivity c = StandIn.start(p, AttentionIdeaActivity.class);
 		AbPullListView cl = (AbPullListView) c.findViewById(R.id.lv_search);
 		StandIn.await(() -> ids(cl).size() == 10);
+		StandIn.edges(c, cl);
 		StandIn.loadMoreAfterFailure(cl, 1);
 		assertEquals(y, ids(cl).get(10));
 		detail(c, R.id.lv_search, 10, IdeaDetail3Activity.class, y);

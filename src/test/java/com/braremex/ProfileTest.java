@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -226,12 +227,13 @@ public class ProfileTest {
 		}
 		StandIn.login(me);
 		Intent mine = new Intent().putExtra("uid", "" + me.id);
-		AbPullListView att = Robolectric.buildActivity(AttentionUserActivity.class, mine).setup().get().findViewById(R.id.lv_user);
-		StandIn.await(() -> rows(att).size() == 10);
-		StandIn.loadMoreAfterFailure(att, 1);
-		AbPullListView fans = Robolectric.buildActivity(FansUserActivity.class, mine).setup().get().findViewById(R.id.lv_user);
-		StandIn.await(() -> rows(fans).size() == 10);
-		StandIn.loadMoreAfterFailure(fans, 1);
+		for (Class<? extends Activity> c : Arrays.asList(AttentionUserActivity.class, FansUserActivity.class)) {
+			Activity l = Robolectric.buildActivity(c, mine).setup().get();
+			AbPullListView lv = l.findViewById(R.id.lv_user);
+			StandIn.await(() -> rows(lv).size() == 10);
+			StandIn.edges(l, lv);
+			StandIn.loadMoreAfterFailure(lv, 1);
+		}
 	}
 
 	@Test
@@ -246,11 +248,14 @@ public class ProfileTest {
 		AllUserActivity all = Robolectric.buildActivity(AllUserActivity.class, new Intent().putExtra("keyword", "搜友")).setup().get();
 		AbPullListView lv = all.findViewById(R.id.lv_user);
 		StandIn.await(() -> rows(lv).size() == 10);
+		StandIn.edges(all, lv);
 		StandIn.loadMoreAfterFailure(lv, 2);
 		assertEquals("搜友10 搜友21", rows(lv).get(0).getNickname() + " " + rows(lv).get(11).getNickname());
 
-		AbPullListView act = Robolectric.setupActivity(ActiveUserActivity.class).findViewById(R.id.lv_user);
+		ActiveUserActivity active = Robolectric.setupActivity(ActiveUserActivity.class);
+		AbPullListView act = active.findViewById(R.id.lv_user);
 		StandIn.await(() -> rows(act).size() == 10);
+		StandIn.edges(active, act);
 		for (UserOther u : rows(act))
 			assertNotEquals("" + me.id, u.getUid());
 		StandIn.loadMoreAfterFailure(act, Math.min(10, b.accounts.size() - 11));

@@ -1,6 +1,7 @@
 package com.braremex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -196,6 +198,15 @@ public class StandIn {
 	/** Waits for a toast of this text. */
 	public static void toast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps on the pull header and the load-more footer of lv, as a pull list whose rows take taps reports them: they open nothing. */
+	public static void edges(Activity a, ListView lv) {
+		while (shadowOf(a).getNextStartedActivity() != null)
+			;
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** Waits for a toast of this text and for the loading dialog to have gone (a failure the screen recovers from). */

@@ -191,6 +191,10 @@ public class ActiveUserActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				Intent intent_others = new Intent(ActiveUserActivity.this,
 						OthersActivity.class);
 				// Positions count the pull list's header row, so position 1 is list index 0.

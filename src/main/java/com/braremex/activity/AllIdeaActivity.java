@@ -218,6 +218,10 @@ public class AllIdeaActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				// 位置减1：列表首项是下拉刷新的头部
 				if ("1".equals(list.get(arg2 - 1).getArticle_type())) {
 					Intent intent_idea = new Intent(AllIdeaActivity.this, IdeaDetail1Activity.class);

@@ -200,6 +200,10 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				// 位置减1：列表首项是下拉刷新的头部
 				Intent intent_others = new Intent(AllUserActivity.this, OthersActivity.class);
 				// The position is shifted by one for the refresh header; the uid is the only extra

@@ -206,6 +206,10 @@ public class AttentionIdeaActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The pull header and the load-more footer map to no row.
+				if (position < 1 || position > list.size()) {
+					return;
+				}
 				// Rows are read at position - 1, so list-view position 0 is treated as not
 				// belonging to list. Types 2 and 4 both open IdeaDetail3Activity. Only type 3 also
 				// passes is_tender, and any other type does nothing.

@@ -185,6 +185,10 @@ public class AttentionUserActivity extends BaseActivity implements View.OnClickL
 		lv_user.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				Intent intent_others = new Intent(AttentionUserActivity.this, OthersActivity.class);
 				// List positions are one ahead of list indices, so position 1 opens list.get(0).
 				intent_others.putExtra("uid", list.get(arg2 - 1).getUid());

@@ -215,6 +215,10 @@ public class FansUserActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				Intent intent_others = new Intent(FansUserActivity.this,
 						OthersActivity.class);
 				// The position counts the list's header row, so one is subtracted to index into

@@ -207,6 +207,10 @@ public class IdeaCrowFundingListActivity extends BaseActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				// The list's positions run one ahead of the indices of list, so position arg2
 				// shows list.get(arg2-1). Types "2" and "4" both open IdeaDetail3Activity, only
 				// type "3" also passes is_tender, and any other type does nothing.

@@ -224,6 +224,10 @@ public class IdeaRealizeListActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The pull header and the load-more footer map to no row.
+				if (position < 1 || position > list.size()) {
+					return;
+				}
 				
 				// 列表带有下拉头，位置需减一
 				if("1".equals(list.get(position-1).getArticle_type()))

@@ -205,6 +205,10 @@ public class IdeaShareListActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				// Positions count one row ahead of list, so position 1 maps to list.get(0); type
 				// "1" opens IdeaDetail1, "2" and "4" open IdeaDetail3, "3" opens IdeaDetail2 with
 				// is_tender, and any other type does nothing.

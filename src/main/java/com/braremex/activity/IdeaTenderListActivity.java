@@ -215,6 +215,10 @@ public class IdeaTenderListActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				// Positions are offset by one from list, so arg2-1 is the index into list. Types 2
 				// and 4 open the same screen, and only type 3 passes is_tender. Any other type
 				// does nothing.

@@ -195,6 +195,10 @@ View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				// List positions are offset by one from indices in list, so position 1 opens
 				// list.get(0). Only the four message types checked here open a screen, and any
 				// other type does nothing.

@@ -173,6 +173,10 @@ public class NoticeRewardListActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				Intent intent_idea = new Intent(NoticeRewardListActivity.this,IdeaDetail1Activity.class);
 				// Item positions are one ahead of list indices, so position 1 opens list.get(0).
 				intent_idea.putExtra("idea_id", list.get(arg2-1).getIdea().getId());

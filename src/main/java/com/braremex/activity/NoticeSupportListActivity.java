@@ -172,6 +172,10 @@ public class NoticeSupportListActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				Intent intent_idea = new Intent(NoticeSupportListActivity.this,IdeaDetail3Activity.class);
 				// List positions run one ahead of list indices, so position 1 maps to list.get(0).
 				intent_idea.putExtra("idea_id", list.get(arg2-1).getIdea().getId());

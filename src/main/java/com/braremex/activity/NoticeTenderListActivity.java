@@ -194,6 +194,10 @@ public class NoticeTenderListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list.size()) {
+					return;
+				}
 				Intent intent_idea = new Intent(NoticeTenderListActivity.this,
 						IdeaDetail3Activity.class);
 				// The position is shifted by one to skip the row the pull list shows above the

@@ -207,6 +207,10 @@ public class Dynamic_Fragment extends BaseFragment implements View.OnClickListen
 		lv_dynamic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The pull header and the load-more footer map to no row.
+				if (position < 1 || position > list_search_idea.size()) {
+					return;
+				}
 				// position-1 skips the pull-to-refresh header row
 				if("1".equals(list_search_idea.get(position-1).getArticle_type())){
 					Intent intent_idea = new Intent(getActivity(),IdeaDetail1Activity.class);

@@ -685,6 +685,10 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list1.size()) {
+					return;
+				}
 				Intent intent_idea = new Intent(getActivity(),
 						IdeaDetail1Activity.class);
 				// Click positions run one ahead of list1, so position 1 maps to list1.get(0). The
@@ -707,6 +711,10 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list2.size()) {
+					return;
+				}
 				Intent intent_idea = new Intent(getActivity(),
 						IdeaDetail2Activity.class);
 				intent_idea.putExtra("idea_id", list2.get(arg2 - 1).getId());
@@ -726,6 +734,10 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) { 
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list3.size()) {
+					return;
+				}
 				Intent intent_idea = new Intent(getActivity(),
 						IdeaDetail3Activity.class);
 				intent_idea.putExtra("idea_id",
@@ -744,6 +756,10 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The pull header and the load-more footer map to no row.
+				if (arg2 < 1 || arg2 > list4.size()) {
+					return;
+				}
 				Intent intent_idea = new Intent(getActivity(),
 						IdeaDetail3Activity.class);
 				intent_idea.putExtra("idea_id",
