@@ -60,15 +60,11 @@ public class MessagesTest {
 	}
 
 	/** The tab main shows coming back (resume); waits until the threads that started have ended, without running the main thread. */
-	private static void resumedOffMain(MainActivity main) throws InterruptedException {
+	private static void resumedOffMain(MainActivity main) {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 		tab.onResume();
-		for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+		StandIn.workersEnd(before);
 	}
 
 	/** Taps a row; checks the screen it opens and returns the idea_id it passes. */

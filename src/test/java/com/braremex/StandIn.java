@@ -241,6 +241,20 @@ public class StandIn {
 		await(() -> Thread.getAllStackTraces().keySet().stream().allMatch(t -> before.contains(t) || !t.getName().startsWith("Thread-")));
 	}
 
+	/** Waits, without running the main looper, until each worker thread started since before has ended. */
+	public static void workersEnd(Set<Thread> before) {
+		for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** A load-more on lv while the stand-in is down, then one once it is back: waits for that one to add rows rows. */
 	public static void loadMoreAfterFailure(AbPullListView lv, int rows) {
 		int n = lv.getAdapter().getCount();

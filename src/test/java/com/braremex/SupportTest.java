@@ -54,15 +54,6 @@ public class SupportTest {
 		StandIn.toast("链接失败");
 	}
 
-	/** Waits, without running the main looper, until each worker thread started since before has ended. */
-	private static void workersEnd(Set<Thread> before) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	@Test
 	public void atFriendReturnsTheTickedFriends() throws Exception {
 		Backend.Account b = StandIn.user("13900004403"), c = StandIn.user("13900004404"), me = StandIn.login("13900004402");
@@ -79,7 +70,7 @@ public class SupportTest {
 		}
 		ListView lv = (ListView) a.findViewById(R.id.lv_friends);
 		// Its worker has ended; the list changes only on the main thread, with the adapter told.
-		workersEnd(before);
+		StandIn.workersEnd(before);
 		assertEquals(0, lv.getAdapter().getCount());
 		StandIn.await(() -> lv.getAdapter().getCount() == 2);
 		String ticked = ((Friends) lv.getAdapter().getItem(1)).getUid();

@@ -48,15 +48,7 @@ public class WalletTest {
 	static void requestEndsFirst(Runnable step, String toast) {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		step.run();
-		for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));) {
-			assertTrue(System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		StandIn.workersEnd(before);
 		StandIn.failed(toast);
 	}
 
@@ -170,8 +162,8 @@ public class WalletTest {
 	/** PayWayJoinActivity's wallet payment: an empty password sends nothing and leaves no waiting dialog; the right one backs the idea. */
 	@Test
 	public void joinFromTheWalletTakesThePaymentPassword() throws Exception {
-		String id = StandIn.publish(StandIn.login("13660000041"), Consts.URL_AddTender, "招标0041");
-		Backend.Account payer = StandIn.login("13660000042");
+		String id = StandIn.publish(StandIn.login("13660000071"), Consts.URL_AddTender, "招标0071");
+		Backend.Account payer = StandIn.login("13660000072");
 		StandIn.fund(payer, 10, "112233");
 		PayWayJoinActivity p = Robolectric.buildActivity(PayWayJoinActivity.class,
 				new Intent().putExtra("idea_id", id).putExtra("return_id", "")).setup().get();
