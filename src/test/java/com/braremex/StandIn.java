@@ -238,13 +238,17 @@ public class StandIn {
 	public static void threadsEnd(Runnable step) {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		step.run();
-		await(() -> Thread.getAllStackTraces().keySet().stream().allMatch(t -> before.contains(t) || !t.getName().startsWith("Thread-")));
+		await(() -> !workersLeft(before));
+	}
+
+	/** Whether a worker thread (a plain new Thread) started since before is still alive. */
+	private static boolean workersLeft(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));
 	}
 
 	/** Waits, without running the main looper, until each worker thread started since before has ended. */
 	public static void workersEnd(Set<Thread> before) {
-		for (long end = System.currentTimeMillis() + 10000; Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-"));) {
+		for (long end = System.currentTimeMillis() + 10000; workersLeft(before);) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
 			try {
