@@ -212,9 +212,9 @@ public class AttentionUserActivity extends BaseActivity implements View.OnClickL
 				String recvstr = jsonObj1.getString("result");
 				String message = jsonObj1.getString("message");
 				if (recvstr.equals("succeed")) {
-					JSONArray jsonObjStr1 = jsonObj1.getJSONArray("items");
-					for (int i = 0; i < jsonObjStr1.length(); i++) {
-						JSONObject jsonObjStr = jsonObjStr1.optJSONObject(i);
+					JSONArray jsonArr = jsonObj1.getJSONArray("items");
+					for (int i = 0; i < jsonArr.length(); i++) {
+						JSONObject jsonObjStr = jsonArr.optJSONObject(i);
 						// These locals shadow the fields uid and user, so the fields keep their
 						// values.
 						String uid = jsonObjStr.optString("uid");
