@@ -195,8 +195,7 @@ public class IdeaShareListActivity extends BaseActivity implements View.OnClickL
 		adapter = new IdeaListAdapter2(this, list, user);
 		lv_ideas.setAdapter(adapter);
 		
-		String type = getIntent().getStringExtra("title");
-		tv_title_middle.setText(type);
+		tv_title_middle.setText(getIntent().getStringExtra("title"));
 		
 		iv_title_left.setOnClickListener(this);
 		
