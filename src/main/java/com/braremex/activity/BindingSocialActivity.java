@@ -432,15 +432,15 @@ public class BindingSocialActivity extends BaseActivity implements
 
 						Message msg = new Message();
 						if ("1".equals(apptype)) {// 1微信2新浪3qq
-							msg.what = MSG_USERID_FOUND;
+							msg.what = 1;
 							SPUtils.put(this, "weixinnum", nickname);
 							user.setWeixinnum(nickname);
 						} else if ("2".equals(apptype)) {
-							msg.what = MSG_LOGIN;
+							msg.what = 2;
 							SPUtils.put(this, "sinanum", nickname);
 							user.setSinanum(nickname);
 						} else if ("3".equals(apptype)) {
-							msg.what = MSG_AUTH_CANCEL;
+							msg.what = 3;
 							SPUtils.put(this, "qqnum", nickname);
 							user.setQQnum(nickname);
 						}
