@@ -62,8 +62,8 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 		new Thread(new Runnable() {  
             @Override  
             public void run() {  
-                // prepare() gives this worker thread a Looper, which Toast needs when getmyinvite
-                // shows one from here. It is quit before loop(), so the thread ends after the request.
+                // prepare() gives this worker thread a Looper, as in onClick; getinvite itself shows no
+                // Toast but posts to mHandler. It is quit before loop(), so the thread ends after the request.
                 Looper.prepare();               
                 
                 getinvite();    
