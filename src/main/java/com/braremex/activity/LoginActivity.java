@@ -535,7 +535,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
           switch(requestCode)
           {
           case 100:
-        	  if(resultCode==-1){
+        	  if(resultCode==RESULT_OK){
         		  if(iswelcome){
         			  Intent intent = new Intent(LoginActivity.this, MainActivity.class);
       				  startActivity(intent);
