@@ -261,8 +261,7 @@ public class MyJoinTypeIdeaListActivity extends BaseActivity implements
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			if (httpEntity != null) {
-				String charset = "utf-8";
-				String recvstr = EntityUtils.toString(httpEntity, charset);
+				String recvstr = EntityUtils.toString(httpEntity, "utf-8");
 				try {
 					JSONObject jsonObj1 = new JSONObject(recvstr);
 					// getString throws if "result" or "message" is absent, which lands in the
