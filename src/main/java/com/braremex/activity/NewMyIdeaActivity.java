@@ -263,8 +263,8 @@ public class NewMyIdeaActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void get() {
 				try {
-					// The 700 ms pause runs before the page counter moves. If the pause throws or
-					// the fetch fails, pagenum1 is stepped back so the next load-more asks for the
+					// The 700 ms pause runs before the page counter moves. If the fetch fails,
+					// pagenum1 is stepped back so the next load-more asks for the
 					// same page. Errors raised inside getData1 are caught there and leave
 					// list_new1 null, which the check below reads as a failure.
 					Thread.sleep(700);

@@ -92,8 +92,8 @@ public class NoticeAtMeListActivity extends BaseActivity implements View.OnClick
 					list_new = new ArrayList<AtMeNotice>();
 					getData();
 				} catch (Exception e) {
-					// Any exception that escapes getData, not only a JSON error, ends up here and
-					// drops the whole page.
+					// Any exception that escapes getData ends up here and drops the whole page.
+					// JSON errors are caught inside getData.
 					list_new.clear();
 				}
 			}

@@ -115,8 +115,8 @@ public class NoticeReplyListActivity extends BaseActivity implements View.OnClic
 			public void get() {
 				try {
 					Thread.sleep(700);
-					// The page number is advanced before fetching. On failure it is stepped back
-					// so the next load-more retries that page.
+					// The page number is advanced before fetching. If getData throws, it is
+					// stepped back so the next load-more retries that page.
 					pagenum = pagenum + 1;
 					list_new = new ArrayList<ReplyNotice>();
 					getData();
