@@ -341,9 +341,9 @@ public class OccupationActivity extends BaseActivity implements OnClickListener 
 						Intent intent = new Intent();
 						intent.putExtra("text", od.getSub_id());
 						intent.putExtra("text2", od.getSub_name());
-						// -1 is Activity.RESULT_OK. The caller receives the subcategory id as
+						// The caller receives the subcategory id as
 						// "text" and its name as "text2".
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				});

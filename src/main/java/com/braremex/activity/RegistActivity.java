@@ -271,8 +271,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						if (mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						// -1 is Activity.RESULT_OK.
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 						
 					}else{
