@@ -343,8 +343,7 @@ public class PayWayActivity extends BaseActivity implements OnClickListener {
 	 * 表示的是余额支付
 	 * **/
 	private void wallet(String pswd) {
-		HttpPost request = null;
-		request = new HttpPost(
+		HttpPost request = new HttpPost(
 				Consts.URL_WalletPay + user.getAccess_token());
 
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();

@@ -193,8 +193,7 @@ public class ReturnListActivity extends BaseActivity implements
 				try {
 					JSONObject jsonObj1 = new JSONObject(json);
 
-					String recvstr;
-					recvstr = jsonObj1.getString("result");
+					String recvstr = jsonObj1.getString("result");
 					String message = jsonObj1.getString("message");
 					// Any result other than "succeed" shows the server's message. A missing
 					// "result" or "message" key throws and shows "链接失败" instead.

@@ -301,8 +301,7 @@ public class SearchHotIdeaActivity extends BaseActivity implements
 				try {
 					JSONObject jsonObj1 = new JSONObject(json);
 
-					String recvstr;
-					recvstr = jsonObj1.getString("result");
+					String recvstr = jsonObj1.getString("result");
 					String message = jsonObj1.getString("message");
 					if (recvstr.equals("succeed")) {
 						JSONArray jsonArr = jsonObj1.getJSONArray("items");
