@@ -322,8 +322,7 @@ public class WalletPSWDActivity extends BaseActivity implements
 		 */
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 			tv_getyzm.setClickable(false);
-			tv_getyzm.setText(new StringBuilder()
-					.append(millisUntilFinished / 1000).append("秒").toString());
+			tv_getyzm.setText(millisUntilFinished / 1000 + "秒");
 		}
 	}
 }
