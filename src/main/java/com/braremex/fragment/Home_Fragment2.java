@@ -1331,7 +1331,7 @@ public class Home_Fragment2 extends BaseFragment implements View.OnClickListener
 			case 6:
 				// Concatenating with an empty string turns a null obj into the text "null" instead
 				// of throwing.
-				Toast.makeText(getActivity(), "" + msg.obj, 1).show();
+				Toast.makeText(getActivity(), "" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -382,8 +382,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 97:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				user = SPUtils.getuser(getActivity());
 				civ_avatar.setBackgroundResource(R.drawable.ic_launcher);
 				tv_name.setText("");
@@ -396,7 +395,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 		// Returned from MyInfoActivity; only the name and occupation are re-read from the stored
 		// user.
 		case 100:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				user = SPUtils.getuser(getActivity());
 				if (user != null && !"".equals(user.getUid())) {
 					if (!StringUtils.isEmpty(user.getNickname())) {
