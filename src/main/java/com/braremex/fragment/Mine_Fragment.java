@@ -540,19 +540,19 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 		int quality = 100;
 		OutputStream stream = null;
 		try {
-			File file = new File(imgUrl);
-			if (!file.exists()) {
+			File dir = new File(imgUrl);
+			if (!dir.exists()) {
 				try {
-					file.mkdirs();
+					dir.mkdirs();
 				} catch (Exception e) {
 
 				}
 
 			}
-			File dir = new File(imgUrl + filename);
-			if (!dir.exists()) {
+			File file = new File(imgUrl + filename);
+			if (!file.exists()) {
 				try {
-					dir.createNewFile();
+					file.createNewFile();
 				} catch (Exception e) {
 
 				}
