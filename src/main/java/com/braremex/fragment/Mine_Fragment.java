@@ -281,9 +281,9 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 			 startActivity(intent_guide);
 			break;
 		case R.id.ll_feedback:// 意见
-			Intent intent_step = new Intent(getActivity(), FeedBackActivity.class);
-			intent_step.putExtra("title", "意见反馈");
-			startActivity(intent_step);
+			Intent intent_feedback = new Intent(getActivity(), FeedBackActivity.class);
+			intent_feedback.putExtra("title", "意见反馈");
+			startActivity(intent_feedback);
 			break;
 		case R.id.ll_invitation://邀请码
 			Intent intent_invitation = new Intent(getActivity(), InvitationActivity.class);
