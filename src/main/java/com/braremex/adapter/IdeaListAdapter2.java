@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.braremex.activity.OthersActivity;
 import com.braremex.activity.R;
-import com.braremex.bean.File;
 import com.braremex.bean.Idea;
 import com.braremex.bean.User;
 import com.braremex.utils.Consts;
@@ -139,7 +138,7 @@ public class IdeaListAdapter2 extends BaseAdapter {
 		// Only the first attached file's URL is shown. With no file the default drawable is set,
 		// which also replaces a recycled row's old image.
 		if(bean.getFile()!=null&&bean.getFile().size()>0)
-			ImageLoader.getInstance().displayImage(((File) bean.getFile().get(0)).getUrl(), holder.iv_pic);
+			ImageLoader.getInstance().displayImage(bean.getFile().get(0).getUrl(), holder.iv_pic);
 		else
 			holder.iv_pic.setImageResource(R.drawable.image_default);
 		holder.title.setText(bean.getPost_title());
