@@ -581,16 +581,16 @@ public class IdeaListAdapter3 extends BaseAdapter {
 				try {
 					JSONObject jsonObj = new JSONObject(recvstr);
 					String result = jsonObj.getString("result");
-					String string = jsonObj.getString("message");
+					String message = jsonObj.getString("message");
 					// Only a "succeed" result returns the server message. A non-200 status,
 					// unparseable JSON or an I/O error all end in "". A non-succeed result also
 					// shows its message in a toast.
 					if ("succeed".equals(result)) {
-						return string;
+						return message;
 					} else {
 						// This Toast runs on the caller's thread, which is why the click threads
 						// call Looper.prepare() first.
-						Toast.makeText(mContext, string, 1000).show();
+						Toast.makeText(mContext, message, 1000).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
