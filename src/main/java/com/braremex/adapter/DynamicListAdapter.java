@@ -27,10 +27,10 @@ public class DynamicListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext;
 
-	public DynamicListAdapter(Context context,ArrayList<Idea> mypoststatuslist) {
+	public DynamicListAdapter(Context context,ArrayList<Idea> list) {
 		this.mInflater = LayoutInflater.from(context);
 		this.mContext = context;
-		this.mList = mypoststatuslist;
+		this.mList = list;
 	}
 
 	@Override
