@@ -281,9 +281,9 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 			 startActivity(intent_guide);
 			break;
 		case R.id.ll_feedback:// 意见
-			Intent intent_step = new Intent(getActivity(), FeedBackActivity.class);
-			intent_step.putExtra("title", "意见反馈");
-			startActivity(intent_step);
+			Intent intent_feedback = new Intent(getActivity(), FeedBackActivity.class);
+			intent_feedback.putExtra("title", "意见反馈");
+			startActivity(intent_feedback);
 			break;
 		case R.id.ll_invitation://邀请码
 			Intent intent_invitation = new Intent(getActivity(), InvitationActivity.class);
@@ -382,8 +382,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 97:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				user = SPUtils.getuser(getActivity());
 				civ_avatar.setBackgroundResource(R.drawable.ic_launcher);
 				tv_name.setText("");
@@ -396,7 +395,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 		// Returned from MyInfoActivity; only the name and occupation are re-read from the stored
 		// user.
 		case 100:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				user = SPUtils.getuser(getActivity());
 				if (user != null && !"".equals(user.getUid())) {
 					if (!StringUtils.isEmpty(user.getNickname())) {
@@ -541,19 +540,19 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 		int quality = 100;
 		OutputStream stream = null;
 		try {
-			File file = new File(imgUrl);
-			if (!file.exists()) {
+			File dir = new File(imgUrl);
+			if (!dir.exists()) {
 				try {
-					file.mkdirs();
+					dir.mkdirs();
 				} catch (Exception e) {
 
 				}
 
 			}
-			File dir = new File(imgUrl + filename);
-			if (!dir.exists()) {
+			File file = new File(imgUrl + filename);
+			if (!file.exists()) {
 				try {
-					dir.createNewFile();
+					file.createNewFile();
 				} catch (Exception e) {
 
 				}
