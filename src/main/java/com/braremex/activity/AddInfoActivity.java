@@ -30,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -198,7 +199,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 				System.out.println(httpResponse.getStatusLine().getStatusCode());
 				// Only a 200 response is parsed. Any other status, or an exception below, dismisses
 				// the dialog and shows "修改失败".
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取出回应字串
 					String recvstr = EntityUtils.toString(httpResponse
 							.getEntity());

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -420,7 +421,7 @@ public class BindingSocialActivity extends BaseActivity implements
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("result:" + recvstr);
 				try {
@@ -482,7 +483,7 @@ public class BindingSocialActivity extends BaseActivity implements
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("result:" + recvstr);
 				try {

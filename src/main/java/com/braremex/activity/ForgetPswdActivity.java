@@ -29,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -186,7 +187,7 @@ public class ForgetPswdActivity extends BaseActivity implements View.OnClickList
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);// 发送Post
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {// 判断请求是否成功，正常为200
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 判断请求是否成功，正常为200
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				
 				try {

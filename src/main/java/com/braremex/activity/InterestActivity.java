@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -351,7 +352,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("result:" + recvstr);
 				try {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -362,7 +363,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener{
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
 			// Any status other than 200, like a failed request, shows "修改失败", and the shown value
 			// is left as set.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("result:" + recvstr);
 				try {

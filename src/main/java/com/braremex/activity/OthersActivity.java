@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -341,7 +342,7 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 
 			// Only a 200 reply is parsed. Other codes and exceptions are just logged, and the
 			// button stays as it was.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("result:" + recvstr);
 

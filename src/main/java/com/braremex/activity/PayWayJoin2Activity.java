@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -405,7 +406,7 @@ public class PayWayJoin2Activity extends BaseActivity implements OnClickListener
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
 			// Only a 200 response is read. Any other status produces no message, and only the
 			// finally block runs.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String json = EntityUtils.toString(httpResponse.getEntity());
 				try {
 					JSONObject jsonObj1 = new JSONObject(json);
@@ -532,7 +533,7 @@ public class PayWayJoin2Activity extends BaseActivity implements OnClickListener
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				Log.e("PayWayJoin", "-------------recvstr = " + recvstr);
 				try {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -306,7 +307,7 @@ public class PayWayJoinActivity extends BaseActivity implements View.OnClickList
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
 			// A non-200 status or an IO error shows no message. Only the finally block runs and
 			// closes the loading dialog.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String json = EntityUtils.toString(httpResponse.getEntity());
 				try {
 					JSONObject jsonObj1 = new JSONObject(json);
@@ -401,7 +402,7 @@ public class PayWayJoinActivity extends BaseActivity implements View.OnClickList
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				try {
 					JSONObject jsonObj = new JSONObject(recvstr);

@@ -30,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -177,7 +178,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse=new DefaultHttpClient().execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode()==200) {
+			if (httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 				String recvstr=EntityUtils.toString(httpResponse.getEntity());
 				try {
 					

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -176,7 +177,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse=new DefaultHttpClient().execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode()==200) {
+			if (httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 				String recvstr=EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("result:"+recvstr);
 				try {

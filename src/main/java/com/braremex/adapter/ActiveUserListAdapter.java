@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -146,7 +147,7 @@ public class ActiveUserListAdapter extends BaseAdapter {
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
 			// Only HTTP 200 is parsed; other codes, I/O errors and malformed JSON all end in "".
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String recvstr = EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("result:" + recvstr);
 				JSONObject jsonObj;
